@@ -22,7 +22,7 @@ public final class Setting {
     public static final String  APP_BROADCAST    = "com.elvelia.bottle.broadcast";
     public static final String  HAS_SYNC_MESSAGE = "0";
 
-    public static final String  WS_URL           = "ws://chat.example:8282";
+    public static final String  WS_URL           = System.getProperty("bottle.ws.url", "ws://chat.example:8282");
 
 
     public static final Integer accountActivatedFail = -115;

@@ -34,7 +34,7 @@ public class ApiHttpClient {
     private static Context mContext;
 
     static {
-        API_URL = "https://api-host.example/api/";
+        API_URL = System.getProperty("live.api.url", "https://api-host.example/api/");
     }
 
     /**
