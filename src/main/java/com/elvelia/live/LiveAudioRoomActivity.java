@@ -278,7 +278,7 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
                         baseInquiryDialog.dismiss();
                     }
                 });
-                baseInquiryDialog.setSureListener(v -> {
+                baseInquiryDialog.setSureListener(view -> {
                     baseInquiryDialog.dismiss();
                     //返回房间列表
                     finish();

@@ -658,7 +658,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
                         chuck_keyboard.setBackgroundResource(R.drawable.chat_voice);
                         InputMethodManager imm = (InputMethodManager) chuck_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(chuck_edit, InputMethodManager.SHOW_FORCED);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     } else if (inputMode % 2 != 0) {
                         chuck_keyboard.setBackgroundResource(R.drawable.chatting_setmode_keyboard_btn_normal);
                         chuck_edit.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
         chuck_edit.requestFocus();
         InputMethodManager imm = (InputMethodManager) chuck_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(chuck_edit, InputMethodManager.SHOW_FORCED);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         modalBg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -249,7 +249,7 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
                     }
                 });
                 // Confirming finishes the activity, and onDestroy then ends the stream.
-                baseInquiryDialog.setSureListener(v -> {
+                baseInquiryDialog.setSureListener(view -> {
                     baseInquiryDialog.dismiss();
                     finish();
                 });

@@ -308,7 +308,7 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
                     }
                 });
 
-               dialog.setSureListener(v -> {
+               dialog.setSureListener(view -> {
                    dialog.dismiss();
 
                    // Finishing runs onDestroy, which calls stopStream, so confirming exit also

@@ -285,7 +285,7 @@ public class PlayRoomActivity extends AppCompatActivity {
                         baseInquiryDialog.dismiss();
                     }
                 });
-                baseInquiryDialog.setSureListener((View v) -> {
+                baseInquiryDialog.setSureListener((View view) -> {
                     baseInquiryDialog.dismiss();
                     finish();
                 });

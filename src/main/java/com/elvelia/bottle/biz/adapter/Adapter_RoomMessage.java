@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.elvelia.bottle.R;
-import com.elvelia.bottle.biz.UserProfileActivity;
+import com.elvelia.bottle.biz.user.UserPageActivity;
 import com.elvelia.bottle.biz.bean.ChatMessage;
 import com.elvelia.bottle.utils.StringUtils;
 
@@ -129,7 +129,7 @@ public class Adapter_RoomMessage extends BaseAdapter {
             @Override public void onClick(View v) {
                 // Opens the sender's profile with the chat id, hide_action "1", and is_me_send as
                 // the string "0" or "1".
-                Intent intent = new Intent(context, UserProfileActivity.class);
+                Intent intent = new Intent(context, UserPageActivity.class);
                 intent.putExtra("uid", mChatMessage.getFrom_uid());
                 intent.putExtra("hide_action","1");
                 intent.putExtra("chat_id",mChatMessage.getChat_id());

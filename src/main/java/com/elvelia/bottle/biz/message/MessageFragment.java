@@ -92,6 +92,8 @@ public class MessageFragment extends BaseFragment implements NavFragment.OnNavig
     View xiaomishu_unreadCount;
     @BindView(R.id.changeNotice)
     View changeNotice;
+    @BindView(R.id.startNotice)
+    View startNotice;
     @BindView(R.id.list_view)
     ListView listView;
     @BindView(R.id.refreshLayout)
