@@ -1,0 +1,4 @@
+package com.elvelia.bottle.biz.bean;
+
+public class CpThemeBlurItem extends UserInfo {
+}

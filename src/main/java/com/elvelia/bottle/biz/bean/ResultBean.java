@@ -1,0 +1,4 @@
+package com.elvelia.bottle.biz.bean;
+
+public class ResultBean<T> extends com.elvelia.live.bean.ResultBean<T> {
+}
