@@ -108,8 +108,12 @@ public class MainActivity extends BasicActivity implements NavFragment.OnNavigat
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         app = (App) getApplication();
-        app.initApp();
-        app.initService();
+        // Once per process: initApp sets locationService, and a second initService would register
+        // App's push receiver twice.
+        if (app.locationService == null) {
+            app.initApp();
+            app.initService();
+        }
         bindService(new Intent(this, JWebSocketClientService.class), serviceConnection, BIND_AUTO_CREATE);
         ContextCompat.registerReceiver(this, appReceiver, new IntentFilter(Setting.APP_BROADCAST), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, pushReceiver, new IntentFilter("com.xch.servicecallback.content.piaoliu"), ContextCompat.RECEIVER_NOT_EXPORTED);

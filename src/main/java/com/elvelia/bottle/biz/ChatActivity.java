@@ -107,6 +107,7 @@ public class ChatActivity extends BasicActivity {
     private final ArrayList<ChatMessage> messages = new ArrayList<>();
     private Adapter_ChatMessage mAdapter;
     private LQRPhotoSelectUtils mLqrPhotoSelectUtils;
+    private int lastScrollY;
 
     private final BroadcastReceiver chatMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -168,8 +169,10 @@ public class ChatActivity extends BasicActivity {
         anotherMatchAvatar.setOnClickListener(v -> openUser(UserPageActivity.class));
         guanpeiIcon.setOnClickListener(v -> openUser(GuanPeiProfileActivity.class));
         // Scrolling to the very top pages older messages in from the local database.
-        scrollView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
-            if (y == 0 && oldY > 0) loadOlder();
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+            int y = scrollView.getScrollY();
+            if (y == 0 && lastScrollY > 0) loadOlder();
+            lastScrollY = y;
         });
 
         mLqrPhotoSelectUtils = new LQRPhotoSelectUtils(this, (File outputFile, Uri outputUri) ->
