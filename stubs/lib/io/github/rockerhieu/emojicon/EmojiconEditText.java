@@ -1,0 +1,21 @@
+// Stand-in for emojicon's EmojiconEditText: the AndroidX AppCompatEditText (emoji show as the system font draws them).
+package io.github.rockerhieu.emojicon;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public class EmojiconEditText extends AppCompatEditText {
+    public EmojiconEditText(Context context) {
+        super(context);
+    }
+
+    public EmojiconEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EmojiconEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
