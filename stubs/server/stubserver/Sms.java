@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Sms {
 
-    public static final int CODE_LENGTH = 4;
+    public static final int CODE_LENGTH = 6;
 
     private static final Map<String, String> OUTBOX = new ConcurrentHashMap<>();
 
