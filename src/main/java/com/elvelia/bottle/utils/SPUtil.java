@@ -1,0 +1,4 @@
+package com.elvelia.bottle.utils;
+
+public class SPUtil extends com.elvelia.live.utils.SPUtil {
+}
