@@ -1,0 +1,6 @@
+// Stand-in for Android-PickerView: an item that names its own text in a picker column.
+package com.contrarywind.interfaces;
+
+public interface IPickerViewData {
+    String getPickerViewText();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Zego Express SDK (host service): what an engine is created with.
+package im.zego.zegoexpress.entity;
+
+import android.app.Application;
+
+import im.zego.zegoexpress.constants.ZegoScenario;
+
+public class ZegoEngineProfile {
+    public long appID;
+    public ZegoScenario scenario;
+    public Application application;
+}
