@@ -54,6 +54,20 @@ public final class StubServer {
         return new StubServer();
     }
 
+    private static StubServer shared;
+
+    /** The one server of this process (tests and the start command), with the settings pointed at it. */
+    public static synchronized StubServer shared() {
+        if (shared == null) {
+            try {
+                shared = start().setSystemProperties();
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return shared;
+    }
+
     public void stop() throws InterruptedException {
         http.stop(0);
         executor.shutdown();

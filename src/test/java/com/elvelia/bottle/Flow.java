@@ -1,0 +1,173 @@
+package com.elvelia.bottle;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.utils.SPUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Sms;
+import stubserver.StubServer;
+
+/** Drives the app the way a user and the backend would: start, wait, click, read. */
+public final class Flow {
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    private Flow() {
+    }
+
+    public static StubServer server() {
+        return StubServer.shared();
+    }
+
+    /** A fresh phone number, so each test has its own account. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Lets the main looper run (virtual time too) until the condition holds; fails after 10 s. */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the app as the launcher does. */
+    public static Activity startApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until `from` starts an activity of the given class, then starts it. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent[] started = new Intent[1];
+        until(cls.getSimpleName() + " to start", () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && i.getComponent() != null && !i.getComponent().getClassName().equals(cls.getName())) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return (started[0] = i) != null;
+        });
+        shadowOf(from).getNextStartedActivity();
+        return cls.cast(start(started[0]));
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** An account made through the server's API as a client would: phone, SMS code, profile. */
+    public static final class Account {
+        public final String phone;
+        public final String code;
+        public final String skey;
+        public final String uid;
+
+        Account(String phone, String code, String skey, String uid) {
+            this.phone = phone;
+            this.code = code;
+            this.skey = skey;
+            this.uid = uid;
+        }
+    }
+
+    public static Account signUp(String name, String sex) {
+        String phone = newPhone();
+        call("account/account-read/mobile-sms-code?phone=" + phone, "");
+        String code = Sms.lastCode(phone);
+        JSONObject login = call("account/account-read/mobile-sms-login?phone=" + phone + "&code=" + code, "").getJSONObject("data");
+        String skey = login.getString("skey");
+        call("account/account-read/update-user-info?sex=" + sex + "&name=" + enc(name) + "&birthday=1998-06-18", skey);
+        String uid = call("account/account-read/get-user-info?", skey).getJSONObject("data").getString("id");
+        return new Account(phone, code, skey, uid);
+    }
+
+    /** What the app keeps after a login, so that the next start logs in again. */
+    public static void saveLogin(Account account) {
+        Context context = RuntimeEnvironment.getApplication();
+        SPUtil.put(context, Setting.APP_PHONE, account.phone);
+        SPUtil.put(context, Setting.APP_PHONE_CODE, account.code);
+        SPUtil.put(context, Setting.SKEY_NAME, "skey");
+        SPUtil.put(context, Setting.SKEY, account.skey);
+    }
+
+    /** Calls the stand-in server as the account (skey may be empty) and returns the whole answer. */
+    public static JSONObject call(String pathAndQuery, String skey) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().apiUrl() + pathAndQuery).openConnection();
+            c.setRequestProperty("Cookie", "skey=" + skey);
+            try (InputStream in = c.getInputStream()) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+}
