@@ -160,6 +160,10 @@ public final class Push extends WebSocketServer {
         conn.setAttachment(null);
     }
 
+    public Store store() {
+        return store;
+    }
+
     public boolean isOnline(String uid) {
         return online.containsKey(uid);
     }
@@ -254,6 +258,7 @@ public final class Push extends WebSocketServer {
     private void changeOnlineStatus(User from, JSONObject frame) {
         String uid = Json.str(frame.getString("content"));
         audioQueue.remove(uid.isEmpty() ? from.id : uid);
+        BottleApi.leaveTextMatch(store, uid.isEmpty() ? from.id : uid);
     }
 
     /** Passes the frame on to to_uid with the sender and a fresh message_id. */

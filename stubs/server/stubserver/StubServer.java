@@ -27,6 +27,8 @@ public final class StubServer {
     static {
         AccountApi.register();
         ProfileApi.register();
+        BottleApi.register();
+        WishApi.register();
     }
 
     private final Store store = new Store();
