@@ -157,13 +157,13 @@ public final class AccountApi {
         o.put("is_super_vip", u.superVip);
         o.put("hasVipSuper", u.superVip);
         o.put("discount_flag", false);
-        o.put("hasCpAsk", false);
+        o.put("hasCpAsk", GuanPeiApi.hasCpAsk(u));
         o.put("new_unread_flag", false);
         o.put("blur_flag", false);
         o.put("has_load_frame", false);
         o.put("tag_list", ProfileApi.tagList(u.tags));
         o.put("tag_text", ProfileApi.tagText(u.tags));
-        o.put("badge_auth_list", new JSONObject[0]);
+        o.put("badge_auth_list", GuanPeiApi.badgeAuthList(u));
         o.put("all_badge", new JSONObject[0]);
         return o;
     }

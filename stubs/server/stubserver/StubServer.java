@@ -27,6 +27,8 @@ public final class StubServer {
     static {
         AccountApi.register();
         ProfileApi.register();
+        ThemeApi.register();
+        GuanPeiApi.register();
     }
 
     private final Store store = new Store();
