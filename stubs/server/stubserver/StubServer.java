@@ -29,6 +29,8 @@ public final class StubServer {
         ProfileApi.register();
         BottleApi.register();
         WishApi.register();
+        ThemeApi.register();
+        GuanPeiApi.register();
     }
 
     private final Store store = new Store();
