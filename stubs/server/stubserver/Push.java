@@ -223,7 +223,7 @@ public final class Push extends WebSocketServer {
 
     private void say(User from, JSONObject frame) {
         Store.Chat chat = chatOf(from, frame);
-        if (chat != null) {
+        if (chat != null && !RelationApi.blocked(store, chat.a, chat.b)) {
             deliver(chat, from.id, frame);
         }
     }

@@ -27,6 +27,10 @@ public final class StubServer {
     static {
         AccountApi.register();
         ProfileApi.register();
+        ChatApi.register();
+        RelationApi.register();
+        NoticeApi.register();
+        TalkApi.register();
     }
 
     private final Store store = new Store();
