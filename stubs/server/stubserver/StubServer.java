@@ -31,6 +31,10 @@ public final class StubServer {
         WishApi.register();
         ThemeApi.register();
         GuanPeiApi.register();
+        ChatApi.register();
+        RelationApi.register();
+        NoticeApi.register();
+        TalkApi.register();
     }
 
     private final Store store = new Store();
