@@ -27,6 +27,8 @@ public final class StubServer {
     static {
         AccountApi.register();
         ProfileApi.register();
+        DynamicApi.register();
+        TileApi.register();
     }
 
     private final Store store = new Store();
@@ -40,6 +42,8 @@ public final class StubServer {
 
     private StubServer() throws IOException, InterruptedException {
         ProfileApi.seed(store);
+        DynamicApi.seed(store);
+        TileApi.seed(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::api);
         http.createContext("/oss/", this::oss);
