@@ -35,6 +35,8 @@ public final class StubServer {
         RelationApi.register();
         NoticeApi.register();
         TalkApi.register();
+        DynamicApi.register();
+        TileApi.register();
     }
 
     private final Store store = new Store();
@@ -48,6 +50,8 @@ public final class StubServer {
 
     private StubServer() throws IOException, InterruptedException {
         ProfileApi.seed(store);
+        DynamicApi.seed(store);
+        TileApi.seed(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::api);
         http.createContext("/oss/", this::oss);
