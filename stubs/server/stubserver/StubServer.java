@@ -27,6 +27,8 @@ public final class StubServer {
     static {
         AccountApi.register();
         ProfileApi.register();
+        ConfigApi.register();
+        MeApi.register();
     }
 
     private final Store store = new Store();
@@ -40,6 +42,7 @@ public final class StubServer {
 
     private StubServer() throws IOException, InterruptedException {
         ProfileApi.seed(store);
+        MeApi.seed(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::api);
         http.createContext("/oss/", this::oss);

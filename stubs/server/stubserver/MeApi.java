@@ -1,0 +1,113 @@
+// Stands in for the backend's me-page area (API.md 5.I, 5.H dress): daily sign-in, coins for VIP, avatar frames.
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class MeApi {
+
+    private static final int SIGNIN_COINS = 20;
+    private static final int VIP_PRICE_COINS = 300;
+    private static final long VIP_DAYS_MILLIS = 7L * 24 * 3600 * 1000;
+    /** Avatar frames (SVGA files under /oss/) by dress id. */
+    private static final String[] FRAMES = {"dress/frame-1.svga", "dress/frame-2.svga", "dress/frame-3.svga"};
+
+    /** The day each user last signed in (yyyy-MM-dd). */
+    private static final Map<User, String> SIGNED_ON = new WeakHashMap<>();
+
+    private MeApi() {
+    }
+
+    static void register() {
+        Api.register("cp-biz/get-day-signin", MeApi::getDaySignin);
+        Api.register("cp-biz/write-day-signin", MeApi::writeDaySignin);
+        Api.register("cp-pay/write-exchange-vip", MeApi::writeExchangeVip);
+        Api.register("cp-theme/get-cp-dress-list", MeApi::getCpDressList);
+        Api.register("cp-theme/write-user-dress", MeApi::writeUserDress);
+    }
+
+    /** Puts the frame animations into the store's files. */
+    static void seed(Store store) {
+        for (int i = 0; i < FRAMES.length; i++) {
+            store.files.put(FRAMES[i], ("svga-stub duration=" + (1200 + 400 * i) + " frame " + (i + 1))
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static Object getDaySignin(Req req) {
+        return LocalDate.now().toString().equals(SIGNED_ON.get(req.user()));
+    }
+
+    /** The coins awarded, "0" when the user already signed in today. */
+    private static Object writeDaySignin(Req req) {
+        User u = req.user();
+        String today = LocalDate.now().toString();
+        if (today.equals(SIGNED_ON.get(u))) {
+            return "0";
+        }
+        SIGNED_ON.put(u, today);
+        u.score += SIGNIN_COINS;
+        return String.valueOf(SIGNIN_COINS);
+    }
+
+    /** The one rule that grants VIP: 300 signed-in coins buy 7 more days. */
+    private static Object writeExchangeVip(Req req) {
+        User u = req.user();
+        if (u.score < VIP_PRICE_COINS) {
+            throw Api.fail("金币不足" + VIP_PRICE_COINS + "，每日签到可获得金币");
+        }
+        u.score -= VIP_PRICE_COINS;
+        u.vipUntil = Math.max(u.vipUntil, System.currentTimeMillis()) + VIP_DAYS_MILLIS;
+        return "兑换成功，会员有效期至" + Store.time(u.vipUntil);
+    }
+
+    private static Object getCpDressList(Req req) {
+        req.user();
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < FRAMES.length; i++) {
+            list.add(Json.obj("id", String.valueOf(i + 1), "src", req.ossUrl(FRAMES[i])));
+        }
+        return list;
+    }
+
+    /** Members wear frames free; others only while a CP-task frame privilege lasts (avatar_frame_count "1"). */
+    private static Object writeUserDress(Req req) {
+        User u = req.user();
+        if (req.param("cancel_flag").equals("1")) {
+            u.info.put("avatar_frame", "");
+            return "已取消使用";
+        }
+        int index;
+        try {
+            index = Integer.parseInt(req.param("dress_id")) - 1;
+        } catch (NumberFormatException e) {
+            index = -1;
+        }
+        if (index < 0 || index >= FRAMES.length) {
+            throw Api.fail("头像框不存在");
+        }
+        if (!u.vip() && !u.superVip && !framePrivilege(u)) {
+            throw Api.fail(Api.VIP_REQUIRED, "开通会员后可免费使用头像框");
+        }
+        u.info.put("avatar_frame", req.ossUrl(FRAMES[index]));
+        return "使用成功";
+    }
+
+    private static boolean framePrivilege(User u) {
+        if (!u.get("avatar_frame_count").equals("1")) {
+            return false;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(u.get("avatar_frame_time")).getTime()
+                    > System.currentTimeMillis();
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+}
