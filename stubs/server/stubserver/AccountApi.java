@@ -139,7 +139,7 @@ public final class AccountApi {
         return true;
     }
 
-    /** The UserInfo bean of u; the login account shows only to its owner. */
+    /** The UserInfo bean of u; the login account shows only to its owner, age and place as the owner's flags allow. */
     public static JSONObject userInfo(User u, boolean self) {
         JSONObject o = new JSONObject(true);
         o.put("id", u.id);
@@ -148,6 +148,14 @@ public final class AccountApi {
         }
         o.put("age", age(u.get("birthday")));
         o.put("account_name", self ? u.phone : "");
+        if (!self && u.get("show_age_flag").equals("0")) {
+            o.put("age", "");
+        }
+        if (!self && u.get("show_position_flag").equals("0")) {
+            for (String column : Arrays.asList("province_code", "city_code", "area_code", "street_code")) {
+                o.put(column, "");
+            }
+        }
         o.put("create_time", Store.time(u.created));
         o.put("update_time", Store.time(u.updated));
         o.put("score", String.valueOf(u.score));

@@ -42,6 +42,7 @@ public final class StubServer {
 
     private StubServer() throws IOException, InterruptedException {
         ProfileApi.seed(store);
+        ConfigApi.seed(store);
         MeApi.seed(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::api);
