@@ -37,6 +37,8 @@ public final class StubServer {
         TalkApi.register();
         DynamicApi.register();
         TileApi.register();
+        ConfigApi.register();
+        MeApi.register();
     }
 
     private final Store store = new Store();
@@ -52,6 +54,8 @@ public final class StubServer {
         ProfileApi.seed(store);
         DynamicApi.seed(store);
         TileApi.seed(store);
+        ConfigApi.seed(store);
+        MeApi.seed(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::api);
         http.createContext("/oss/", this::oss);
