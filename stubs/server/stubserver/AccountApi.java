@@ -157,6 +157,7 @@ public final class AccountApi {
         o.put("is_super_vip", u.superVip);
         o.put("hasVipSuper", u.superVip);
         o.put("discount_flag", false);
+        o.put("has_charge", PayApi.charged(u) ? 1 : 0);
         o.put("hasCpAsk", false);
         o.put("new_unread_flag", false);
         o.put("blur_flag", false);

@@ -27,6 +27,10 @@ public final class StubServer {
     static {
         AccountApi.register();
         ProfileApi.register();
+        SettingApi.register();
+        PayApi.register();
+        FaceApi.register();
+        AnchorApi.register();
     }
 
     private final Store store = new Store();
@@ -40,6 +44,8 @@ public final class StubServer {
 
     private StubServer() throws IOException, InterruptedException {
         ProfileApi.seed(store);
+        SettingApi.seed(store);
+        FaceApi.seed(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::api);
         http.createContext("/oss/", this::oss);
