@@ -166,6 +166,7 @@ public final class AccountApi {
         o.put("hasVipSuper", u.superVip);
         o.put("discount_flag", false);
         o.put("hasCpAsk", GuanPeiApi.hasCpAsk(u));
+        o.put("has_charge", PayApi.charged(u) ? 1 : 0);
         o.put("new_unread_flag", false);
         o.put("blur_flag", false);
         o.put("has_load_frame", false);
