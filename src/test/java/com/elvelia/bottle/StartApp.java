@@ -23,7 +23,7 @@ import java.time.Duration;
 
 /**
  * Starts the app under Robolectric, its host, against the stand-in server: the launcher activity
- * from the launcher intent, then each screen it starts, as a device would. Prints the screen that
+ * from the launcher intent, then each screen that replaces it, as a device would. Prints the screen that
  * shows (the view tree with ids and texts) and writes target/start-app.png.
  * Run: mvn test -Dtest=StartApp
  */
@@ -40,6 +40,10 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
+                break;
+            }
+            if (!activity.isFinishing()) {
+                System.out.println(activity.getClass().getSimpleName() + " also opened " + next.getComponent().getClassName());
                 break;
             }
             System.out.println(activity.getClass().getSimpleName() + " -> " + next.getComponent().getClassName());
