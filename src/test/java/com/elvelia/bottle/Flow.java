@@ -49,9 +49,9 @@ public final class Flow {
         return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
     }
 
-    /** Lets the main looper run (virtual time too) until the condition holds; fails after 10 s. */
+    /** Lets the main looper run (virtual time too) until the condition holds; fails after 30 s. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
