@@ -5,8 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -75,14 +80,35 @@ public final class Flow {
         return start(intent);
     }
 
+    /**
+     * Starts an activity as the system would. Once a session is stored it also hosts the push service
+     * (Robolectric binds none by itself: it creates the service with that session and hands its binder
+     * to bindService). The choreographer is paused, so endless animations advance only with the clock.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        hostPushService();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Application hosted;
+
+    private static void hostPushService() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        if (hosted == app || ((String) SPUtil.get(app, Setting.SKEY, "")).isEmpty()) {
+            return;
+        }
+        hosted = app;
+        Intent intent = new Intent(app, JWebSocketClientService.class);
+        IBinder binder = Robolectric.buildService(JWebSocketClientService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, JWebSocketClientService.class), binder);
     }
 
     /** Waits until `from` starts an activity of the given class, then starts it. */
