@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
 
@@ -171,13 +172,14 @@ public final class Flow {
         return new Account(phone, code, skey, uid);
     }
 
-    /** What the app keeps after a login, so that the next start logs in again. */
+    /** What the app keeps after a login, so that the next start logs in again (its HTTP client sends the session). */
     public static void saveLogin(Account account) {
         Context context = RuntimeEnvironment.getApplication();
         SPUtil.put(context, Setting.APP_PHONE, account.phone);
         SPUtil.put(context, Setting.APP_PHONE_CODE, account.code);
         SPUtil.put(context, Setting.SKEY_NAME, "skey");
         SPUtil.put(context, Setting.SKEY, account.skey);
+        ApiHttpClient.destroyAndRestore(context);
     }
 
     /** Calls the stand-in server as the account (skey may be empty) and returns the whole answer. */
