@@ -5,19 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.biz.ChatActivity;
 import com.elvelia.bottle.biz.DynamicFragmentV2;
 import com.elvelia.bottle.biz.MatchBottleFragment;
+import com.elvelia.bottle.biz.bean.ChatMessage;
 import com.elvelia.bottle.biz.login.LoginUiActivity;
 import com.elvelia.bottle.biz.message.MessageFragment;
 import com.elvelia.bottle.biz.theme.StarMatchFragment;
 import com.elvelia.bottle.biz.user.UserInfoFragment;
+import com.elvelia.bottle.db.LiteChatList;
+import com.elvelia.bottle.db.LiteChatMessage;
+import com.elvelia.bottle.utils.BizUtils;
 import com.elvelia.bottle.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
@@ -75,5 +83,47 @@ public class MainJobsTest {
         assertTrue(main.isFinishing());
         assertEquals("", SPUtil.get(main, Setting.APP_PHONE, ""));
         assertEquals("", SPUtil.get(main, Setting.SKEY, ""));
+    }
+
+    static ChatMessage row(App app, String chatId) {
+        int i = BizUtils.findIndexByChatId(app.getChatList(), chatId);
+        return i < 0 ? null : app.getChatList().get(i);
+    }
+
+    @Test
+    public void job77PushIntake() throws Exception {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        PushPeer other = new PushPeer(Flow.signUp("小红", "2"));
+        MainActivity main = start(me);
+        App app = (App) main.getApplication();
+
+        other.send("push_type", "say", "chat_id", "", "to_uid", me.uid, "content", "你好呀", "type", "1", "size", "", "local_id", "l1");
+        String chatId = other.next("say").getString("chat_id");
+        Flow.until("the pushed message in the chat list", () -> row(app, chatId) != null);
+        assertEquals("你好呀", row(app, chatId).getContent());
+        assertEquals("小红", row(app, chatId).getAnother_name());
+        assertEquals(1, row(app, chatId).getUnread());
+        assertEquals(1, LitePal.where("chat_id = ?", chatId).findFirst(LiteChatList.class).getUnread());
+        assertTrue(LitePal.isExist(LiteChatMessage.class, "chat_id = ? and content = ?", chatId, "你好呀"));
+
+        Flow.click(main, R.id.nav_item_message);
+        Flow.until("the message tab", () -> tab(main) instanceof MessageFragment);
+        ListView list = main.findViewById(R.id.list_view);
+        list.performItemClick(null, app.getChatList().indexOf(row(app, chatId)), 0);
+        ChatActivity chat = Flow.next(main, ChatActivity.class);
+        assertEquals(0, row(app, chatId).getUnread());
+        Flow.type(chat, R.id.edit_input, "你好，我是阿明");
+        Flow.click(chat, R.id.chat_tool_box_send);
+        JSONObject received = other.next("say");
+        assertEquals("你好，我是阿明", received.getString("content"));
+        assertEquals(me.uid, received.getString("from_uid"));
+        assertEquals(0, received.getIntValue("isMeSend"));
+        chat.finish();
+
+        main.jWebSClientService.client.closeBlocking();
+        Flow.until("the user away", () -> !Flow.server().push().isOnline(me.uid));
+        other.send("push_type", "say", "chat_id", chatId, "to_uid", me.uid, "content", "还在吗", "type", "1", "size", "", "local_id", "l2");
+        Flow.until("the message kept for the away user to arrive on reconnect", () -> "还在吗".equals(row(app, chatId).getContent()));
+        assertTrue(LitePal.isExist(LiteChatMessage.class, "chat_id = ? and content = ?", chatId, "还在吗"));
     }
 }
