@@ -32,6 +32,7 @@ import com.elvelia.bottle.push.JWebSocketClient;
 import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.BizUtils;
 import com.elvelia.bottle.utils.DbUtils;
+import com.elvelia.bottle.utils.NotificationHelper;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
@@ -179,6 +180,9 @@ public class App extends Application {
                 switch (tmp.getPush_type()){
                     case "say":
                         addChatItem(tmp);
+                        if (!curChatId.equals(tmp.getChat_id()) && NotificationHelper.isBackground(context)) {
+                            NotificationHelper.show(context, tmp);
+                        }
                         break;
                     case "off_line_message":
                         if (tmp.getList() != null) {

@@ -2,7 +2,12 @@ package com.elvelia.bottle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 @RunWith(AppTestRunner.class)
 public class MainJobsTest {
@@ -125,5 +132,27 @@ public class MainJobsTest {
         other.send("push_type", "say", "chat_id", chatId, "to_uid", me.uid, "content", "还在吗", "type", "1", "size", "", "local_id", "l2");
         Flow.until("the message kept for the away user to arrive on reconnect", () -> "还在吗".equals(row(app, chatId).getContent()));
         assertTrue(LitePal.isExist(LiteChatMessage.class, "chat_id = ? and content = ?", chatId, "还在吗"));
+    }
+
+    @Test
+    public void job34NewMessageNotification() throws Exception {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        PushPeer other = new PushPeer(Flow.signUp("小红", "2"));
+        MainActivity main = start(me);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = main.getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+        other.send("push_type", "say", "chat_id", "", "to_uid", me.uid, "content", "在干嘛", "type", "1", "size", "", "local_id", "l1");
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Flow.until("the notification", () -> shadowOf(manager).size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("小红", shadowOf(notification).getContentTitle());
+        assertEquals("在干嘛", shadowOf(notification).getContentText());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        MainActivity opened = (MainActivity) Flow.start(open);
+        Flow.until("the message tab", () -> tab(opened) instanceof MessageFragment);
     }
 }
