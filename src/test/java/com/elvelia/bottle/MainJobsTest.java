@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elvelia.bottle.biz.ChatActivity;
 import com.elvelia.bottle.biz.DynamicFragmentV2;
@@ -24,6 +27,7 @@ import com.elvelia.bottle.biz.message.MessageFragment;
 import com.elvelia.bottle.biz.theme.StarMatchFragment;
 import com.elvelia.bottle.biz.user.UserInfoFragment;
 import com.elvelia.bottle.db.LiteChatList;
+import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.db.LiteChatMessage;
 import com.elvelia.bottle.utils.BizUtils;
 import com.elvelia.bottle.utils.SPUtil;
@@ -33,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class MainJobsTest {
@@ -154,5 +160,63 @@ public class MainJobsTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         MainActivity opened = (MainActivity) Flow.start(open);
         Flow.until("the message tab", () -> tab(opened) instanceof MessageFragment);
+    }
+
+    /** A control frame as the call and match screens build it, sent through MainActivity's push service. */
+    static void signal(MainActivity main, String pushType, String toUid, String content, String type) {
+        ChatMessage m = new ChatMessage();
+        m.setIm_code(2);
+        m.setPush_type(pushType);
+        m.setChat_id("0");
+        m.setGi_uid("");
+        m.setTo_uid(toUid);
+        m.setContent(content);
+        m.setType(type);
+        m.setSize("");
+        m.setLocal_id(toUid);
+        main.jWebSClientService.sendMsg(JSON.toJSONString(m));
+    }
+
+    @Test
+    public void job78PresenceAndSignalling() throws Exception {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        Flow.Account other = Flow.signUp("小红", "2");
+        PushPeer peer = new PushPeer(other);
+        MainActivity main = start(me);
+        List<ChatMessage> arrived = new ArrayList<>();
+        main.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                arrived.add(JSON.parseObject(intent.getStringExtra("message"), ChatMessage.class));
+            }
+        }, new IntentFilter(JWebSocketClientService.BROADCAST_ACTION));
+
+        signal(main, "start_notice_action_v2", other.uid, "阿明邀请你进行视频通话", "chat_video");
+        JSONObject invite = peer.next("start_notice_action_v2");
+        assertEquals(me.uid, invite.getString("from_uid"));
+        assertEquals("阿明邀请你进行视频通话", invite.getString("content"));
+        peer.send("push_type", "audio_video_join_v2", "chat_id", "0", "to_uid", me.uid, "content", "room-1", "type", "chat_video");
+        Flow.until("the relayed room id", () -> arrived.stream().anyMatch(m -> "audio_video_join_v2".equals(m.getPush_type())
+                && "room-1".equals(m.getContent()) && other.uid.equals(m.getFrom_uid())));
+
+        peer.send("push_type", "start_notice_action_v2", "chat_id", "0", "to_uid", me.uid, "content", "小红邀请你进行语音通话", "type", "chat_audio");
+        Intent answer = Flow.next(main, GlobalDialogVideoActivity.class).getIntent();
+        assertEquals("1", answer.getStringExtra("isAnchor"));
+        assertEquals(other.uid, answer.getStringExtra("fromUid"));
+        assertEquals("chat_audio", answer.getStringExtra("type"));
+
+        signal(main, "start_match_audio_action", "", "语音通话匹配", "chat_audio");
+        main.showAudioMatchView("audio");
+        Flow.click(main, R.id.quitMatchLoading);
+        signal(main, "audio_video_create", other.uid, "ok", "chat_audio");
+        peer.next("audio_video_create");
+        peer.send("push_type", "start_match_audio_action", "chat_id", "0", "to_uid", "", "content", "语音通话匹配", "type", "chat_audio");
+        peer.send("push_type", "audio_video_create", "chat_id", "0", "to_uid", me.uid, "content", "ok", "type", "chat_audio");
+        Flow.until("the peer queued", () -> arrived.stream().anyMatch(m -> "audio_video_create".equals(m.getPush_type())));
+        signal(main, "start_match_audio_action", "", "语音通话匹配", "chat_audio");
+        Flow.until("the voice match", () -> arrived.stream().anyMatch(m -> "match_audio_create_room".equals(m.getPush_type())
+                && other.uid.equals(m.getFrom_uid())));
+        signal(main, "start_match_audio_join", other.uid, "room-2", "chat_audio");
+        assertEquals("room-2", peer.next("start_match_audio_join").getString("content"));
     }
 }
