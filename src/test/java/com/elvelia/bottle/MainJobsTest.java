@@ -11,8 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,17 +28,21 @@ import com.elvelia.bottle.biz.bean.ChatMessage;
 import com.elvelia.bottle.biz.login.LoginUiActivity;
 import com.elvelia.bottle.biz.message.MessageFragment;
 import com.elvelia.bottle.biz.theme.StarMatchFragment;
+import com.elvelia.bottle.biz.user.UserPageActivity;
+import com.elvelia.bottle.biz.wishbottle.BottleSquareActivity;
 import com.elvelia.bottle.biz.user.UserInfoFragment;
 import com.elvelia.bottle.db.LiteChatList;
 import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.db.LiteChatMessage;
 import com.elvelia.bottle.utils.BizUtils;
+import com.elvelia.bottle.utils.DbUtils;
 import com.elvelia.bottle.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,10 +67,14 @@ public class MainJobsTest {
         return main.findViewById(navItem).findViewById(R.id.nav_tv_dot);
     }
 
-    static void broadcast(String message) {
+    /** Sends the in-app broadcast as its senders do: message, then extras as key, value ... */
+    static void broadcast(String message, String... extras) {
         Intent intent = new Intent();
         intent.setAction(Setting.APP_BROADCAST);
         intent.putExtra("message", message);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
@@ -218,5 +229,67 @@ public class MainJobsTest {
                 && other.uid.equals(m.getFrom_uid())));
         signal(main, "start_match_audio_join", other.uid, "room-2", "chat_audio");
         assertEquals("room-2", peer.next("start_match_audio_join").getString("content"));
+    }
+
+    /** True when a shown TextView under root reads text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void job79BroadcastBus() throws Exception {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        Flow.Account other = Flow.signUp("小红", "2");
+        PushPeer peer = new PushPeer(other);
+        MainActivity main = start(me);
+        App app = (App) main.getApplication();
+        View root = main.getWindow().getDecorView();
+
+        Flow.click(main, R.id.nav_item_dynamic);
+        Flow.until("the dynamic tab", () -> tab(main) instanceof DynamicFragmentV2);
+        String id = Flow.call("cp-dynamic/write-dynamic?type=1&content=%E4%BB%8A%E5%A4%A9%E5%A4%A9%E6%B0%94%E7%9C%9F%E5%A5%BD", me.skey).getString("data");
+        broadcast("release-ok", "params", id);
+        Flow.until("the new dynamic on top of the feed", () -> shows(root, "今天天气真好"));
+        broadcast("dynamic_notice", "user_id", other.uid);
+        peer.next("dynamic_notice");
+        View likes = root.findViewById(R.id.super_like_layout);
+        shadowOf(likes).clearWasInvalidated();
+        broadcast("like-ok", "x", "100", "y", "300");
+        Flow.until("the like animation", () -> shadowOf(likes).wasInvalidated());
+
+        ChatMessage system = new ChatMessage();
+        system.setChat_id("-2");
+        system.setUser_id("0");
+        system.setContent("系统通知");
+        system.setLast_time_mill(System.currentTimeMillis());
+        DbUtils.appendChatList(system);
+        broadcast("refresh_system_chat_list");
+        Flow.until("the stored row in the chat list", () -> row(app, "-2") != null);
+        Flow.until("the message tab's red dot", () -> dot(main, R.id.nav_item_message).getVisibility() == View.VISIBLE);
+
+        Activity page = Flow.start(new Intent(main, UserPageActivity.class).putExtra("uid", me.uid));
+        Flow.until("my dynamic on my page", () -> shows(page.getWindow().getDecorView(), "今天天气真好"));
+        Flow.call("cp-dynamic/write-user-dynamic-action?action_type=delete&action_value=1&dynamic_id=" + id, me.skey);
+        broadcast("delete-dynamic-ok");
+        Flow.until("the empty page", () -> page.findViewById(R.id.publicUnabled).getVisibility() == View.VISIBLE);
+
+        Flow.start(new Intent(main, BottleSquareActivity.class));
+        broadcast("release-bottle-ok");
+        Flow.until("the release notice", () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功, 等待被领取"));
+
+        broadcast("quit_app");
+        Flow.next(main, LoginUiActivity.class);
+        assertEquals("", SPUtil.get(main, Setting.APP_PHONE_CODE, ""));
     }
 }
