@@ -342,6 +342,7 @@ public final class BottleApi {
             throw Api.fail("操作不正确");
         }
         state(req.store()).likes.put(me.id + ">" + other.id, likeType);
+        RelationApi.like(req.store(), me.id, other.id, likeType.equals("2"));
         return true;
     }
 
@@ -356,7 +357,7 @@ public final class BottleApi {
         if (req.store().user(uid) == null) {
             throw Api.fail("用户不存在");
         }
-        return Json.obj("like_type", likeType(req.store(), me.id, uid), "block_flag", "0");
+        return Json.obj("like_type", likeType(req.store(), me.id, uid), "block_flag", RelationApi.blocks(req.store(), me.id, uid) ? "1" : "0");
     }
 
     private static Object joinOnlineChat(Req req) {
@@ -376,6 +377,9 @@ public final class BottleApi {
         User other = store.user(toUid);
         if (other == null || other == me || store.userByPhone(other.phone) != other) {
             throw Api.fail("对方账号不存在");
+        }
+        if (RelationApi.blocked(store, me.id, other.id)) {
+            throw Api.fail(10002, "你们之间存在拉黑关系，无法聊天");
         }
         Limits limits = limits(store, me);
         if (store.chats.values().stream().noneMatch(c -> c.has(me.id) && c.has(other.id))) {

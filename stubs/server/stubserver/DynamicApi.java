@@ -571,6 +571,9 @@ public final class DynamicApi {
         if (to == me) {
             throw Api.fail("不能和自己打招呼");
         }
+        if (RelationApi.blocked(req.store(), me.id, to.id)) {
+            throw Api.fail(10002, "你们之间存在拉黑关系，无法打招呼");
+        }
         String key = me.id + ":" + to.id;
         if (!f.hellos.containsKey(key)) {
             LocalDate today = LocalDate.now();

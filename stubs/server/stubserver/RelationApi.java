@@ -68,13 +68,21 @@ public final class RelationApi {
 
     /** True when either of the two blocked the other. */
     public static boolean blocked(Store store, String a, String b) {
-        Set<String> blocks = of(store).blocks;
-        return blocks.contains(key(a, b)) || blocks.contains(key(b, a));
+        return blocks(store, a, b) || blocks(store, b, a);
     }
 
-    /** Records that from likes to (the match, bottle and wish actions call this). */
-    public static void like(Store store, String from, String to) {
-        touch(of(store).likes, store, from, to);
+    /** True when by blocked whom. */
+    public static boolean blocks(Store store, String by, String whom) {
+        return of(store).blocks.contains(key(by, whom));
+    }
+
+    /** Records that from likes to, or no longer does (write-match-action calls this). */
+    public static void like(Store store, String from, String to, boolean liked) {
+        if (liked) {
+            touch(of(store).likes, store, from, to);
+        } else {
+            of(store).likes.remove(key(from, to));
+        }
     }
 
     public static int unreadLikes(Store store, String uid) {
