@@ -1,0 +1,60 @@
+package com.elvelia.bottle;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Another user on the push socket, as that user's own device would be: sends frames, keeps what comes. */
+public final class PushPeer extends WebSocketClient {
+
+    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    private final Flow.Account account;
+
+    public PushPeer(Flow.Account account) throws InterruptedException {
+        super(URI.create(Flow.server().wsUrl() + "?skey=" + account.skey));
+        this.account = account;
+        connectBlocking();
+    }
+
+    /** A text message into the chat, as the chat screen sends it. */
+    public void say(String chatId, String toUid, String content) {
+        send(new JSONObject().fluentPut("im_code", 2).fluentPut("push_type", "say").fluentPut("chat_id", chatId)
+                .fluentPut("gi_uid", "").fluentPut("from_uid", account.uid).fluentPut("to_uid", toUid).fluentPut("content", content)
+                .fluentPut("type", "1").fluentPut("size", "").fluentPut("local_id", account.uid + "_" + System.nanoTime()).toJSONString());
+    }
+
+    /** The contents of the say frames received so far, in order. */
+    public String said() {
+        StringBuilder sb = new StringBuilder();
+        for (JSONObject f : received) {
+            if ("say".equals(f.getString("push_type"))) {
+                sb.append(f.getString("content")).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public void onOpen(ServerHandshake handshake) {
+    }
+
+    @Override
+    public void onMessage(String message) {
+        received.add(JSON.parseObject(message));
+    }
+
+    @Override
+    public void onClose(int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(Exception ex) {
+        ex.printStackTrace();
+    }
+}
