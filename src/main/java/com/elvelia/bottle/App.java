@@ -237,7 +237,8 @@ public class App extends Application {
      * 初始化消息列表
      * */
     public void initForceChatList() {
-        chatList = DbUtils.initChatList(0L, 70, userInfo.getId());
+        chatList.clear();
+        chatList.addAll(DbUtils.initChatList(0L, 70, userInfo.getId()));
         if (mChatAdapter != null) {
             mChatAdapter.notifyDataSetChanged();
         }

@@ -19,6 +19,7 @@ public final class PushPeer extends WebSocketClient {
     public PushPeer(Flow.Account account) throws InterruptedException {
         super(URI.create(Flow.server().wsUrl() + "?skey=" + account.skey));
         this.account = account;
+        setDaemon(true);
         connectBlocking();
     }
 
