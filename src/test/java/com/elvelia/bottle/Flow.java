@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
 
@@ -76,6 +77,10 @@ public final class Flow {
     /** Starts the app as the launcher does. */
     public static Activity startApp() {
         Context context = RuntimeEnvironment.getApplication();
+        // bindService hands over the push service's binder, as Android does (Robolectric's default is null).
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, JWebSocketClientService.class),
+                Robolectric.setupService(JWebSocketClientService.class).onBind(null));
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }
@@ -178,6 +183,8 @@ public final class Flow {
         SPUtil.put(context, Setting.APP_PHONE_CODE, account.code);
         SPUtil.put(context, Setting.SKEY_NAME, "skey");
         SPUtil.put(context, Setting.SKEY, account.skey);
+        // The app process reads the stored session when it starts; here App started before the login was saved.
+        ApiHttpClient.init(context);
     }
 
     /** Calls the stand-in server as the account (skey may be empty) and returns the whole answer. */
