@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,16 +19,41 @@ public final class SettingApi {
 
     static final Map<String, JSONObject> SETTINGS = new LinkedHashMap<>();
 
+    /** Product string fields every Product-shaped setting carries, "" unless given. */
+    private static final String[] PRODUCT_FIELDS = {"title", "total", "content", "qq", "vx", "roomRule",
+            "downloadText", "downloadSrc", "onlineScore"};
+    private static final String DOWNLOAD_PAGE = PRESET + "download.html";
+
     static {
-        SETTINGS.put("vip_price", Json.obj(
-                "one", Json.obj("name", "1", "total", "30"),
-                "two", Json.obj("name", "3", "total", "68"),
-                "forever", Json.obj("name", "永久", "total", "198")));
-        SETTINGS.put("anchor_withdraw", Json.obj("content", "提现按1钻石=0.08元结算，提交后1-3个工作日内审核到账"));
-        SETTINGS.put("share_text", Json.obj("content", "分享海报到朋友圈或群聊，截图上传即可领取视频券",
+        SETTINGS.put("vip_price", Json.obj("one", tier("1", "30"), "two", tier("3", "68"), "three", tier("6", "118"),
+                "year", tier("12", "168"), "forever", tier("永久", "198"), "one_super", tier("1", "60"),
+                "three_super", tier("3", "138"), "year_super", tier("12", "298")));
+        SETTINGS.put("anchor_withdraw", product("content", "提现按1钻石=0.08元结算，提交后1-3个工作日内审核到账"));
+        SETTINGS.put("share_text", product("content", "分享海报到朋友圈或群聊，截图上传即可领取视频券",
                 "onlineScore", "邀请好友注册并上线，截图上传领取奖励",
                 "downloadSrc", SHARE_POSTER,
                 "downloadText", "来漂流瓶，遇见有趣的灵魂，下载即送视频券"));
+        SETTINGS.put("download_info", product("content", DOWNLOAD_PAGE));
+        SETTINGS.put("kefu", product("content", "工作日 9:00-18:00 在线", "vx", "bottle_kefu"));
+        SETTINGS.put("match_audio_text", product("content", "匹配成功后即可与对方语音连线，请文明聊天"));
+        SETTINGS.put("video_use_text", product("title", "视频连线", "content", "使用一次视频连线，与对方面对面聊天"));
+    }
+
+    /** A Product with every string field, "" unless given as field, value, ... */
+    private static JSONObject product(String... fieldValues) {
+        JSONObject o = new JSONObject(true);
+        for (String field : PRODUCT_FIELDS) {
+            o.put(field, "");
+        }
+        for (int i = 0; i + 1 < fieldValues.length; i += 2) {
+            o.put(fieldValues[i], fieldValues[i + 1]);
+        }
+        return o;
+    }
+
+    /** A CpSettingItem: the tier's month count (name) and price in yuan (total). */
+    private static JSONObject tier(String months, String price) {
+        return Json.obj("name", months, "total", price);
     }
 
     private SettingApi() {
@@ -46,6 +72,8 @@ public final class SettingApi {
         g.fillRoundRect(120, 600, 300, 300, 24, 24);
         g.dispose();
         store.files.put(SHARE_POSTER, FaceApi.png(img));
+        store.files.put(DOWNLOAD_PAGE, "<html><body><h1>漂流瓶</h1><p>扫码或点击下载安装包</p></body></html>"
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     private static Object getCpSetting(Req req) {

@@ -58,7 +58,6 @@ public final class StubServer {
         ProfileApi.seed(store);
         DynamicApi.seed(store);
         TileApi.seed(store);
-        ConfigApi.seed(store);
         MeApi.seed(store);
         SettingApi.seed(store);
         FaceApi.seed(store);
