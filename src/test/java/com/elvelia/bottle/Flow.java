@@ -81,6 +81,8 @@ public final class Flow {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, JWebSocketClientService.class),
                 Robolectric.setupService(JWebSocketClientService.class).onBind(null));
+        // Endless animations (the match tab's) advance only with the clock instead of looping in idle().
+        ShadowChoreographer.setPaused(true);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }
