@@ -46,6 +46,7 @@ public final class FaceApi {
     static void register() {
         Api.register("cp-biz/get-face-templates", FaceApi::getFaceTemplates);
         Api.register("cp-biz/write-face-use", FaceApi::writeFaceUse);
+        Api.register("cp-biz/get-face-use", FaceApi::getFaceUse);
         Api.register("cp-biz/get-face-list", FaceApi::getFaceList);
         Api.register("cp-biz/get-face-collect", FaceApi::getFaceCollect);
         Api.register("cp-biz/write-face-collect", FaceApi::writeFaceCollect);
@@ -74,7 +75,7 @@ public final class FaceApi {
         }
     }
 
-    static byte[] png(BufferedImage img) {
+    private static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);
@@ -85,7 +86,7 @@ public final class FaceApi {
     }
 
     private static String stickerPath(int pack, int i) {
-        return SettingApi.PRESET + "face/" + pack + "-" + i + ".png";
+        return ConfigApi.PRESET + "face/" + pack + "-" + i + ".png";
     }
 
     private static State state(Store store) {
@@ -140,11 +141,8 @@ public final class FaceApi {
         return true;
     }
 
-    /**
-     * The packs the user has turned on (face_id, title, url of the first sticker), one chat keyboard
-     * page each: what cp-biz/get-face-use answers.
-     */
-    public static JSONArray facesInUse(Req req) {
+    /** The packs the user has turned on (face_id, title, url of the first sticker), one chat keyboard page each. */
+    private static Object getFaceUse(Req req) {
         JSONArray list = new JSONArray();
         for (String id : inUse(req.store(), req.user())) {
             int pack = Integer.parseInt(id);
