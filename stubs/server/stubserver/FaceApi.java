@@ -75,7 +75,7 @@ public final class FaceApi {
         }
     }
 
-    private static byte[] png(BufferedImage img) {
+    static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);
@@ -86,7 +86,7 @@ public final class FaceApi {
     }
 
     private static String stickerPath(int pack, int i) {
-        return ConfigApi.PRESET + "face/" + pack + "-" + i + ".png";
+        return SettingApi.PRESET + "face/" + pack + "-" + i + ".png";
     }
 
     private static State state(Store store) {

@@ -83,7 +83,7 @@ public final class PayApi {
 
     /** A tier of the vip_price setting; the "_super" ones are not sold, super membership here being permanent only. */
     private static JSONObject vipTier(String productId) {
-        return productId.endsWith("_super") ? null : ConfigApi.SETTINGS.get("vip_price").getJSONObject(productId);
+        return productId.endsWith("_super") ? null : SettingApi.SETTINGS.get("vip_price").getJSONObject(productId);
     }
 
     /**

@@ -39,6 +39,7 @@ public final class StubServer {
         TileApi.register();
         ConfigApi.register();
         MeApi.register();
+        SettingApi.register();
         PayApi.register();
         FaceApi.register();
         AnchorApi.register();
@@ -59,6 +60,7 @@ public final class StubServer {
         TileApi.seed(store);
         ConfigApi.seed(store);
         MeApi.seed(store);
+        SettingApi.seed(store);
         FaceApi.seed(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::api);
