@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * A submitted verification waits for review (status 0); a reviewer, not in this server, sets it to
- * 1 (verified) or -1 (rejected) through {@link #review}. Only verified anchors take call orders.
+ * A submitted verification waits for review (status 0); a reviewer, not in this server, passes it
+ * (status 1) through {@link #verify}. Only verified anchors take call orders.
  */
 public final class AnchorApi {
 
@@ -38,14 +38,10 @@ public final class AnchorApi {
                 "src", "", "pay_src", "", "poster", "", "weixin", ""));
     }
 
-    /** TEST CODE ONLY (the reviewer): passes or rejects the user's submitted verification. */
-    public static void review(Store store, String uid, boolean pass) {
+    /** TEST CODE ONLY (the reviewer): passes the user's submitted verification. */
+    public static void verify(Store store, String uid) {
         synchronized (store) {
-            JSONObject s = setting(store, uid);
-            s.put("status", pass ? 1 : -1);
-            if (!pass) {
-                s.put("anchor_status", 0);
-            }
+            setting(store, uid).put("status", 1);
         }
     }
 
