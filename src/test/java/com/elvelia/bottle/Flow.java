@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,17 +23,24 @@ import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Sms;
 import stubserver.StubServer;
@@ -181,5 +190,32 @@ public final class Flow {
 
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** A small PNG file in the app's cache folder. */
+    public static File image(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /**
+     * Answers the picker or camera the activity started for a result, as the user choosing the
+     * image would: the camera writes behind EXTRA_OUTPUT, a picker hands back the file's Uri.
+     */
+    public static void answerPhoto(Activity a, File picked) throws IOException {
+        ShadowActivity shadow = shadowOf(a);
+        until("picker", () -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        Intent data = new Intent();
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            // EXTRA_OUTPUT is a FileProvider Uri of a file in the app's cache folder.
+            File dir = a.getExternalCacheDir() != null ? a.getExternalCacheDir() : a.getCacheDir();
+            Files.copy(picked.toPath(), new File(dir, output.getLastPathSegment()).toPath());
+        } else {
+            data.setData(Uri.fromFile(picked));
+        }
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,16 +23,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import stubserver.AnchorApi;
 import stubserver.NoticeApi;
@@ -88,29 +79,6 @@ public class AnchorJobsTest {
 
     private static void pick(AdapterView<?> grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
-    private static File image(String name) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
-    }
-
-    /** Answers the picker or camera the activity started, as the user choosing an image would. */
-    private static void answerPhoto(Activity a, File picked) throws IOException {
-        ShadowActivity shadow = shadowOf(a);
-        Flow.until("picker", () -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        Intent data = new Intent();
-        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output != null) {
-            // The camera writes the photo behind EXTRA_OUTPUT: a file of the app's cache folder.
-            File dir = a.getExternalCacheDir() != null ? a.getExternalCacheDir() : a.getCacheDir();
-            Files.copy(picked.toPath(), new File(dir, output.getLastPathSegment()).toPath());
-        } else {
-            data.setData(Uri.fromFile(picked));
-        }
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
     private static boolean dialogShows(String text) {
@@ -185,7 +153,7 @@ public class AnchorJobsTest {
         String[] missing = {"认证照片不能为空", "支付宝照片不能为空", "封面照片不能为空"};
         for (int i = 0; i < slots.length; i++) {
             Flow.click(set, slots[i]);
-            answerPhoto(set, image("anchor" + i + ".png"));
+            Flow.answerPhoto(set, Flow.image("anchor" + i + ".png"));
             String slot = missing[i];
             // Submit names the first empty image; once this one is uploaded it names the next or sends.
             Flow.until("upload " + i, () -> {
@@ -216,7 +184,7 @@ public class AnchorJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Flow.click(tg, R.id.pictureAdd);
-        answerPhoto(tg, image("proof.png"));
+        Flow.answerPhoto(tg, Flow.image("proof.png"));
         Flow.until("proof uploaded", () -> dialogShows("上传中...") && !ShadowDialog.getLatestDialog().isShowing());
         Flow.type(tg, R.id.edit_input, "已分享到三个群");
         Flow.click(tg, R.id.releaseBtn);
