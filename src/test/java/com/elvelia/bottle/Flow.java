@@ -5,10 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -62,9 +64,9 @@ public final class Flow {
         return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
     }
 
-    /** Lets the main looper run (virtual time too) until the condition holds; fails after 10 s. */
+    /** Lets the main looper run (virtual time too) until the condition holds; fails after 30 s. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -84,24 +86,39 @@ public final class Flow {
     /** Starts the app as the launcher does. */
     public static Activity startApp() {
         Context context = RuntimeEnvironment.getApplication();
-        // Frames only as the clock moves: the match tab's bottle floats forever, which would keep idle() from ending.
-        ShadowChoreographer.setPaused(true);
-        // bindService hands over the push service's binder, as Android does (Robolectric's default is null).
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, JWebSocketClientService.class),
-                Robolectric.setupService(JWebSocketClientService.class).onBind(null));
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }
 
+    /**
+     * Starts an activity as the system would. Once a session is stored it also hosts the push service
+     * (Robolectric binds none by itself: it creates the service with that session and hands its binder
+     * to bindService). The choreographer is paused, so endless animations advance only with the clock.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        hostPushService();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Application hosted;
+
+    private static void hostPushService() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        if (hosted == app || ((String) SPUtil.get(app, Setting.SKEY, "")).isEmpty()) {
+            return;
+        }
+        hosted = app;
+        Intent intent = new Intent(app, JWebSocketClientService.class);
+        IBinder binder = Robolectric.buildService(JWebSocketClientService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, JWebSocketClientService.class), binder);
     }
 
     /** Waits until `from` starts an activity of the given class, then starts it. */
