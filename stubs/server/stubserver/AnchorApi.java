@@ -49,6 +49,11 @@ public final class AnchorApi {
         }
     }
 
+    /** True once the user's verification passed (such anchors host random rooms). */
+    static boolean verified(Store store, String uid) {
+        return setting(store, uid).getIntValue("status") == 1;
+    }
+
     /** A new submission goes back to review, and the anchor stops taking orders until it passes. */
     private static Object updateAnchorSetting(Req req) {
         User u = req.user();

@@ -245,6 +245,7 @@ public final class Push extends WebSocketServer {
         for (String peer : audioQueue) {
             if (!peer.equals(from.id)) {
                 audioQueue.remove(peer);
+                LiveApi.paired(store, from.id, peer);
                 send(from.id, Json.obj("push_type", "match_audio_create_room", "im_code", 2, "chat_id", "0",
                         "message_id", store.nextId(), "from_uid", peer, "to_uid", from.id, "content", "",
                         "type", Json.str(frame.getString("type"))));

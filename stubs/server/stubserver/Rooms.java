@@ -25,13 +25,20 @@ public final class Rooms {
         public boolean open = true;
         /** Members by user id. */
         public final Map<String, Member> members = new LinkedHashMap<>();
+        /** The one user a call room waits for ("" = anyone), and whether that call costs nothing. */
+        public String guest = "";
+        public boolean free;
+        /** Ended by its anchor for good (open alone is false while the anchor is not ready again). */
+        public boolean closed;
+        /** Diamonds the anchor earned in this room. */
+        public int earned;
 
-        Room(String id, String type, User anchor) {
+        Room(String id, String type, User anchor, String anchorStreamId) {
             this.id = id;
             this.roomId = "room-" + id;
             this.type = type;
             this.anchor = anchor;
-            this.anchorStreamId = "stream-" + id + "-" + anchor.id;
+            this.anchorStreamId = anchorStreamId == null ? "stream-" + id + "-" + anchor.id : anchorStreamId;
         }
     }
 
@@ -40,6 +47,10 @@ public final class Rooms {
         public final String streamId;
         public final String token = Store.randomDigits(24);
         public final long joined = System.currentTimeMillis();
+        /** A free session (voice match); minutes charged so far and the diamonds they cost. */
+        public boolean free;
+        public int minutes;
+        public int spent;
 
         Member(User user, String streamId) {
             this.user = user;
@@ -67,6 +78,10 @@ public final class Rooms {
                 return 30;
             case "live_video":
                 return 10;
+            case "chat_video":
+                return 50;
+            case "chat_audio":
+                return 20;
             default:
                 return 0;
         }
@@ -74,7 +89,12 @@ public final class Rooms {
 
     /** A new open room of the type held by the anchor, who is its first member. */
     public Room open(User anchor, String type) {
-        Room r = new Room(store.nextId(), type, anchor);
+        return open(anchor, type, null);
+    }
+
+    /** A new open room whose anchor stream is the given one (a play room's resource), or a fresh id when null. */
+    public Room open(User anchor, String type, String anchorStreamId) {
+        Room r = new Room(store.nextId(), type, anchor, anchorStreamId);
         r.members.put(anchor.id, new Member(anchor, r.anchorStreamId));
         rooms.put(r.id, r);
         return r;
@@ -89,6 +109,45 @@ public final class Rooms {
             }
         }
         return list;
+    }
+
+    /** Rooms the user holds that are not closed, oldest first. */
+    public List<Room> held(User anchor) {
+        List<Room> list = new ArrayList<>();
+        for (Room r : rooms.values()) {
+            if (!r.closed && r.anchor == anchor) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    public Room byRoomId(String roomId) {
+        for (Room r : rooms.values()) {
+            if (r.roomId.equals(roomId)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The room in which streamId is published, as the anchor's stream or a member's. */
+    public Room byStream(String streamId) {
+        for (Room r : rooms.values()) {
+            if (r.anchorStreamId.equals(streamId) || member(r, streamId) != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    public static Member member(Room r, String streamId) {
+        for (Member m : r.members.values()) {
+            if (m.streamId.equals(streamId)) {
+                return m;
+            }
+        }
+        return null;
     }
 
     /** Adds the user to the room (once) and answers the LiveRoom bean for them. */

@@ -43,6 +43,7 @@ public final class StubServer {
         PayApi.register();
         FaceApi.register();
         AnchorApi.register();
+        LiveApi.register();
     }
 
     private final Store store = new Store();
@@ -67,6 +68,7 @@ public final class StubServer {
         http.createContext("/oss/", this::oss);
         http.setExecutor(executor);
         http.start();
+        LiveApi.seed(store, ossUrl());
         push = new Push(store);
         push.start();
         push.await();

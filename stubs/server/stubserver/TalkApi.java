@@ -79,6 +79,16 @@ public final class TalkApi {
         return Json.obj("list", RelationApi.page(anchors(req), req, 10));
     }
 
+    /** True when the user is a listed virtual anchor (type "0", who answers with a recorded video). */
+    static boolean virtualAnchor(Store store, String uid) {
+        for (JSONObject row : ANCHOR_ROWS.getOrDefault(store, Collections.emptyList())) {
+            if (row.getString("user_id").equals(uid) && row.getString("type").equals("0")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The anchor rows, their accounts made on first use. */
     private static List<JSONObject> anchors(Req req) {
         Store store = req.store();
