@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,9 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.api.ApiHttpClient;
+import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -71,6 +75,12 @@ public final class Flow {
     /** Starts the app as the launcher does. */
     public static Activity startApp() {
         Context context = RuntimeEnvironment.getApplication();
+        // bindService hands over the push service's binder, as Android does (Robolectric's default is null).
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, JWebSocketClientService.class),
+                Robolectric.setupService(JWebSocketClientService.class).onBind(null));
+        // Endless animations (the match tab's) advance only with the clock instead of looping in idle().
+        ShadowChoreographer.setPaused(true);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }
@@ -152,6 +162,8 @@ public final class Flow {
         SPUtil.put(context, Setting.APP_PHONE_CODE, account.code);
         SPUtil.put(context, Setting.SKEY_NAME, "skey");
         SPUtil.put(context, Setting.SKEY, account.skey);
+        // The app process reads the stored session when it starts; here App started before the login was saved.
+        ApiHttpClient.init(context);
     }
 
     /** Calls the stand-in server as the account (skey may be empty) and returns the whole answer. */
