@@ -86,12 +86,6 @@ public final class Flow {
     /** Starts the app as the launcher does. */
     public static Activity startApp() {
         Context context = RuntimeEnvironment.getApplication();
-        // bindService hands over the push service's binder, as Android does (Robolectric's default is null).
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, JWebSocketClientService.class),
-                Robolectric.setupService(JWebSocketClientService.class).onBind(null));
-        // Endless animations (the match tab's) advance only with the clock instead of looping in idle().
-        ShadowChoreographer.setPaused(true);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }
