@@ -232,10 +232,13 @@ public final class Push extends WebSocketServer {
         }
     }
 
-    /** The picker hands the bottle's text/image into the new chat; it shows as the owner's message. */
+    /**
+     * The picker hands the bottle's text/image into the new chat; it shows as the owner's message.
+     * A card without a bottle hands nothing (empty content).
+     */
     private void bottleMatch(User from, JSONObject frame) {
         Store.Chat chat = chatOf(from, frame);
-        if (chat != null) {
+        if (chat != null && !Json.str(frame.getString("content")).isEmpty()) {
             deliver(chat, chat.other(from.id), frame);
         }
     }

@@ -207,7 +207,10 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
 
     public void audioMatch() {
         if (app.getUserInfo() == null) {
+            return;
         }
+        writeMatchAudio();
+        showAudioMatchView("audio");
     }
 
     private void showAudioMatchView(String type) {
@@ -285,6 +288,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
         joinChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                curBottle = JSON.parseObject(JSON.toJSONString(matchUser), Bottle.class);
                 writeMatchAction();
             }
         });
@@ -439,6 +443,8 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
     @Override
     public void initData() {
         getBottleTagList();
+        getMatchUser(new RequestParams());
+        getUserLimitCount();
     }
 
     @Override
@@ -1725,8 +1731,8 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
 
     // 保存CP
     public void writeMatchAction() {
-        // Needs a picked bottle. curBottle's id is the other user's id, the same value later sent
-        // as to_uid.
+        // Needs a picked bottle, or the card's user that joinChat copies in. curBottle's id is the
+        // other user's id, the same value later sent as to_uid.
         if (curBottle == null) {
             return;
         }
@@ -1860,7 +1866,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
                     intent3.putExtra("has_delay", true);
                     startActivity(intent3);
 
-                    messagePop.dismiss();
+                    if (messagePop != null) messagePop.dismiss();
 
                 } catch (Exception e){
                     e.printStackTrace();

@@ -1,0 +1,245 @@
+package com.elvelia.bottle.biz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.App;
+import com.elvelia.bottle.AppTestRunner;
+import com.elvelia.bottle.Flow;
+import com.elvelia.bottle.MainActivity;
+import com.elvelia.bottle.R;
+import com.elvelia.bottle.api.ApiHttpClient;
+import com.elvelia.bottle.biz.activity.OnlineAnswerActivity;
+import com.elvelia.bottle.biz.user.UserPageActivity;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.Store;
+
+@RunWith(AppTestRunner.class)
+public class MatchJobsTest {
+
+    private static int names;
+
+    public static Flow.Account signUp(String name, String sex) {
+        return Flow.signUp(name + (++names), sex);
+    }
+
+    public static MainActivity open(Flow.Account me) {
+        Application app = RuntimeEnvironment.getApplication();
+        Flow.saveLogin(me);
+        // App.onCreate built the HTTP client before the login was stored; a later process start reads it.
+        ApiHttpClient.destroyAndRestore(app);
+        MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
+        Flow.until("user info", () -> ((App) app).getUserInfo() != null);
+        View icon = main.findViewById(R.id.highMatchIcon);
+        int initial = (int) (44 * main.getResources().getDisplayMetrics().density);
+        Flow.until("limit counts", () -> icon.getLayoutParams().width != initial);
+        return main;
+    }
+
+    static View popup(int id) {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop.getContentView().findViewById(id);
+    }
+
+    static JSONObject limits(Flow.Account who) {
+        return Flow.call("cp-chat/get-user-limit-count?", who.skey).getJSONObject("data");
+    }
+
+    static JSONObject lastCard(Flow.Account who) {
+        return Flow.call("cp-chat/get-match-history-user?", who.skey).getJSONObject("data");
+    }
+
+    static void throwBottle(Flow.Account who, String content) {
+        assertEquals(0, Flow.call("cp-chat/write-throw-bottle?content=" + URLEncoder.encode(content, StandardCharsets.UTF_8), who.skey).getIntValue("code"));
+    }
+
+    static boolean saidInChat(String from, String to, String content) {
+        Store store = Flow.server().store();
+        synchronized (store) {
+            return JSON.parseArray(String.valueOf(store.chatBetween(from, to).messages), JSONObject.class).stream()
+                    .anyMatch(m -> from.equals(m.getString("from_uid")) && content.equals(m.getString("content")));
+        }
+    }
+
+    /** Taps pick, waits for the bottle to wash up and opens it; returns the opened bottle's content view. */
+    static TextView pick(MainActivity main) {
+        Flow.click(main, R.id.bottle_night_bottom2);
+        View bottle = popup(R.id.bottle_picked_voice_msg);
+        Flow.until("a bottle", () -> bottle.getVisibility() == View.VISIBLE);
+        bottle.performClick();
+        return (TextView) popup(R.id.content);
+    }
+
+    @Test
+    public void throwBottle() {
+        Flow.Account me = signUp("阿明", "1");
+        MainActivity main = open(me);
+        Flow.click(main, R.id.bottle_night_bottom1);
+        ((TextView) popup(R.id.chuck_edit)).setText("今天的海风很温柔");
+        popup(R.id.tagselect).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("交友", ((TextView) popup(R.id.tagText)).getText().toString());
+        popup(R.id.sendBtn).performClick();
+        Flow.until("thrown", () -> "瓶子已扔向远方".equals(Flow.lastToast()));
+        assertEquals("1", limits(me).getString("bottle"));
+    }
+
+    @Test
+    public void pickBottleAndChat() {
+        Flow.Account owner = signUp("小海", "2");
+        Flow.Account me = signUp("阿明", "1");
+        MainActivity main = open(me);
+        throwBottle(owner, "愿有人捡到这个瓶子");
+        throwBottle(owner, "有人陪我看星星吗");
+
+        assertEquals("有人陪我看星星吗", pick(main).getText().toString());
+        popup(R.id.drop).performClick();
+        assertTrue(popup(R.id.chuck_bottle_layout) != null);
+
+        assertEquals("愿有人捡到这个瓶子", pick(main).getText().toString());
+        popup(R.id.chat).performClick();
+        ChatActivity chat = Flow.next(main, ChatActivity.class);
+        assertEquals(owner.uid, chat.getIntent().getStringExtra("to_uid"));
+        assertEquals("2", Flow.call("cp-chat/get-match-action?uid=" + owner.uid, me.skey).getJSONObject("data").getString("like_type"));
+        Flow.until("the bottle in the chat", () -> saidInChat(owner.uid, me.uid, "愿有人捡到这个瓶子"));
+    }
+
+    @Test
+    public void recommendedUserCard() {
+        Flow.Account me = signUp("阿明", "1");
+        signUp("小云", "2");
+        signUp("小雨", "2");
+        Flow.server().store().user(me.uid).vipUntil = System.currentTimeMillis() + 3600000;
+        MainActivity main = open(me);
+        JSONObject first = lastCard(me);
+        Flow.until("the card", () -> Flow.text(main, R.id.userName).equals(first.getString("name")));
+
+        Flow.click(main, R.id.unLove);
+        Flow.until("the next card", () -> !lastCard(me).getString("history_id").equals(first.getString("history_id")));
+        JSONObject second = lastCard(me);
+        Flow.until("the next card shown", () -> Flow.text(main, R.id.userName).equals(second.getString("name")));
+
+        Flow.click(main, R.id.backUser);
+        Flow.until("the card before", () -> Flow.text(main, R.id.userName).equals(first.getString("name")));
+
+        Flow.click(main, R.id.userAvatar);
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserPageActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(first.getString("id"), profile.getStringExtra("uid"));
+
+        Flow.click(main, R.id.joinChat);
+        ChatActivity chat = Flow.next(main, ChatActivity.class);
+        assertEquals(first.getString("id"), chat.getIntent().getStringExtra("to_uid"));
+        assertEquals(first.getString("name"), chat.getIntent().getStringExtra("another_name"));
+    }
+
+    @Test
+    public void randomTextMatch() throws Exception {
+        Flow.Account peer = signUp("小星", "2");
+        Flow.Account me = signUp("阿明", "1");
+        List<JSONObject> peerGot = new CopyOnWriteArrayList<>();
+        WebSocketClient ws = new WebSocketClient(URI.create(Flow.server().wsUrl()), Collections.singletonMap("Cookie", "skey=" + peer.skey)) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+                peerGot.add(JSONObject.parseObject(message));
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        try {
+            ws.connectBlocking();
+            Flow.until("the peer online", () -> !peerGot.isEmpty());
+            assertEquals(0, Flow.call("cp-chat/write-match-chat?", peer.skey).getIntValue("code"));
+            ws.send("{\"push_type\":\"start_match_chat\"}");
+
+            MainActivity main = open(me);
+            Flow.click(main, R.id.chatMatch);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.audioMatchLoading).getVisibility());
+            assertEquals("文字连线", Flow.text(main, R.id.matchLoadingTitle));
+            ChatActivity chat = Flow.next(main, ChatActivity.class);
+            assertEquals(peer.uid, chat.getIntent().getStringExtra("to_uid"));
+            Flow.until("the peer told", () -> peerGot.stream().anyMatch(f -> "start_match_chat".equals(f.getString("push_type"))
+                    && me.uid.equals(f.getString("another_id"))));
+            assertEquals("1", limits(me).getString("online_chat_count"));
+        } finally {
+            ws.closeBlocking();
+        }
+    }
+
+    @Test
+    public void randomVoiceMatch() {
+        Flow.Account me = signUp("阿明", "1");
+        MainActivity main = open(me);
+        Flow.click(main, R.id.audioMatch);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        assertEquals(View.GONE, main.findViewById(R.id.audioMatchLoading).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Flow.until("the match overlay", () -> main.findViewById(R.id.audioMatchLoading).getVisibility() == View.VISIBLE);
+        assertEquals("语音连线", Flow.text(main, R.id.matchLoadingTitle));
+        Flow.until("the voice count", () -> "1".equals(limits(me).getString("online_audio_count")));
+    }
+
+    @Test
+    public void superExposure() {
+        Flow.Account me = signUp("阿明", "1");
+        Flow.server().store().user(me.uid).superVip = true;
+        MainActivity main = open(me);
+        Flow.click(main, R.id.highMatch);
+        assertEquals("你本月还有3/3次曝光机会", ((TextView) popup(R.id.subtitle)).getText().toString());
+        popup(R.id.useSuperShow).performClick();
+        Flow.until("exposure on", () -> Flow.text(main, R.id.superShowText).equals("正在曝光"));
+        assertEquals("1", limits(me).getString("super_show_count"));
+    }
+
+    @Test
+    public void valuesQuiz() {
+        Flow.Account me = signUp("阿明", "1");
+        MainActivity main = open(me);
+        Flow.click(main, R.id.datiMatch);
+        OnlineAnswerActivity quiz = Flow.next(main, OnlineAnswerActivity.class);
+        String url = shadowOf((WebView) quiz.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.contains("app_token={\"phone\":\"" + me.phone + "\",\"code\":\"" + me.code + "\"}&r="));
+    }
+}
