@@ -159,6 +159,18 @@ public class MainActivity extends BasicActivity implements NavFragment.OnNavigat
         }
     }
 
+    /**
+     * The match tab starts the photo picker from this activity (the picker takes an Activity), so
+     * the result is handed on to the tab fragments.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     private void selectTab() {
         if ("tab_message".equals(tabName)) {
             mNavBar.doSelect(findViewById(R.id.nav_item_message));

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -25,6 +29,7 @@ import com.elvelia.bottle.R;
 import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.biz.activity.OnlineAnswerActivity;
 import com.elvelia.bottle.biz.user.UserPageActivity;
+import com.elvelia.bottle.biz.user.VipActivity;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -34,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -99,18 +108,59 @@ public class MatchJobsTest {
         return (TextView) popup(R.id.content);
     }
 
+    /** Picks a photo in the throw popup (the picker answers with a fresh PNG) and waits for its upload. */
+    static void addPhoto(MainActivity main) throws IOException {
+        popup(R.id.selectPhoto).performClick();
+        Intent picker = shadowOf(main).peekNextStartedActivityForResult().intent;
+        File png = new File(main.getCacheDir(), "bottle-" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        View photo = popup(R.id.bottlePhoto);
+        Flow.until("the photo uploaded", () -> photo.getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits for the VIP page the screen opens and checks which benefit it shows. */
+    public static void assertVipPage(Activity from, String index, int chargeIndex) {
+        Flow.until("the VIP page", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent vip = shadowOf(from).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(index, vip.getStringExtra("index"));
+        assertEquals(chargeIndex, vip.getIntExtra("charge_index", -1));
+    }
+
+    /** The "会员圈子特权" dialog shows message; its join button opens the VIP page. */
+    static void joinVipCircle(MainActivity main, String message, int chargeIndex) {
+        Flow.until("the VIP dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertVipPage(main, "0", chargeIndex);
+    }
+
+    static void call(Flow.Account who, String pathAndQuery) {
+        assertEquals(0, Flow.call(pathAndQuery, who.skey).getIntValue("code"));
+    }
+
     @Test
-    public void throwBottle() {
+    public void throwBottle() throws IOException {
         Flow.Account me = signUp("阿明", "1");
+        Flow.server().store().user(me.uid).vipUntil = System.currentTimeMillis() + 3600000;
         MainActivity main = open(me);
         Flow.click(main, R.id.bottle_night_bottom1);
         ((TextView) popup(R.id.chuck_edit)).setText("今天的海风很温柔");
         popup(R.id.tagselect).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("交友", ((TextView) popup(R.id.tagText)).getText().toString());
+        addPhoto(main);
         popup(R.id.sendBtn).performClick();
         Flow.until("thrown", () -> "瓶子已扔向远方".equals(Flow.lastToast()));
-        assertEquals("1", limits(me).getString("bottle"));
+
+        JSONObject picked = Flow.call("cp-chat/get-match-user?", signUp("小海", "2").skey).getJSONObject("data");
+        assertEquals("今天的海风很温柔", picked.getString("content"));
+        assertEquals("2", picked.getString("match_type"));
+        assertTrue(picked.getString("bottle_image"), picked.getString("bottle_image").endsWith(".png"));
     }
 
     @Test
@@ -241,5 +291,80 @@ public class MatchJobsTest {
         OnlineAnswerActivity quiz = Flow.next(main, OnlineAnswerActivity.class);
         String url = shadowOf((WebView) quiz.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("app_token={\"phone\":\"" + me.phone + "\",\"code\":\"" + me.code + "\"}&r="));
+    }
+
+    @Test
+    public void vipGatesOnTheMatchTab() {
+        Flow.Account me = signUp("阿明", "1");
+        signUp("小云", "2");
+        for (int i = 0; i < 3; i++) {
+            call(me, "cp-chat/write-match-chat?");
+            call(me, "cp-chat/write-match-audio?");
+        }
+        MainActivity main = open(me);
+        Flow.until("the card", () -> !Flow.text(main, R.id.userName).isEmpty());
+        Flow.click(main, R.id.backUser);
+        assertVipPage(main, "0", 7);
+        Flow.click(main, R.id.highMatch);
+        assertVipPage(main, "1", 4);
+        Flow.click(main, R.id.chatMatch);
+        assertVipPage(main, "0", 3);
+        Flow.click(main, R.id.audioMatch);
+        assertVipPage(main, "0", 4);
+
+        while (Flow.call("cp-chat/get-match-user?", me.skey).getIntValue("code") == 0) {
+            assertTrue(Integer.parseInt(limits(me).getString("match_count")) <= 30);
+        }
+        Flow.click(main, R.id.unLove);
+        assertVipPage(main, "0", 2);
+    }
+
+    @Test
+    public void serverRefusalsOnBottles() throws IOException {
+        Flow.Account me = signUp("阿明", "1");
+        Flow.Account owner = signUp("小海", "2");
+        for (int i = 0; i < 5; i++) {
+            call(me, "cp-chat/write-throw-bottle?content=hi");
+        }
+        for (int i = 0; i < 10; i++) {
+            call(me, "cp-chat/join-online-chat?scene_id=2&to_uid=" + signUp("路人", "2").uid);
+        }
+        MainActivity main = open(me);
+        Flow.click(main, R.id.bottle_night_bottom1);
+        ((TextView) popup(R.id.chuck_edit)).setText("第六个瓶子");
+        popup(R.id.sendBtn).performClick();
+        joinVipCircle(main, Flow.call("cp-chat/write-throw-bottle?content=hi", me.skey).getString("msg"), 1);
+
+        Flow.click(main, R.id.bottle_night_bottom1);
+        ((TextView) popup(R.id.chuck_edit)).setText("带图的瓶子");
+        addPhoto(main);
+        popup(R.id.sendBtn).performClick();
+        joinVipCircle(main, "会员才可以发送图片瓶子~~", 3);
+
+        throwBottle(owner, "等一个有缘人");
+        assertEquals("等一个有缘人", pick(main).getText().toString());
+        popup(R.id.chat).performClick();
+        joinVipCircle(main, "今天的10次免费开启新会话已用完，加入会员圈子畅聊", 2);
+        assertEquals("2", Flow.call("cp-chat/get-match-action?uid=" + owner.uid, me.skey).getJSONObject("data").getString("like_type"));
+    }
+
+    @Test
+    public void emptyBottleAndNetworkFailure() throws IOException {
+        MainActivity main = open(signUp("阿明", "1"));
+        Flow.click(main, R.id.bottle_night_bottom1);
+        popup(R.id.sendBtn).performClick();
+        assertEquals(main.getString(R.string.text_empty), Flow.lastToast());
+
+        String api = ApiHttpClient.API_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiHttpClient.API_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        }
+        try {
+            ((TextView) popup(R.id.chuck_edit)).setText("寄不出去的瓶子");
+            popup(R.id.sendBtn).performClick();
+            Flow.until("the network error", () -> main.getString(R.string.error_network).equals(Flow.lastToast()));
+        } finally {
+            ApiHttpClient.API_URL = api;
+        }
     }
 }

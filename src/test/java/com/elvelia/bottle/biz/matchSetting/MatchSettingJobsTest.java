@@ -87,9 +87,10 @@ public class MatchSettingJobsTest {
         return t;
     }
 
-    static void back(ActivityController<MatchSettingActivity> c, UserTagSelectActivity t) {
+    static void back(ActivityController<MatchSettingActivity> c, UserTagSelectActivity t, Flow.Account me) {
         Flow.until("the tag screen closed", t::isFinishing);
         c.resume();
+        Flow.until("the tags shown", () -> Flow.text(c.get(), R.id.tagText).equals(setting(me).getString("tags_text")));
     }
 
     @Test
@@ -114,14 +115,42 @@ public class MatchSettingJobsTest {
                 setting(me).getString("province_code"), setting(me).getString("city_code"), setting(me).getString("area_code"))));
         assertEquals("1", setting(me).getString("new_location_flag"));
 
-        back(c, editTags(c, 0, 1));
+        back(c, editTags(c, 0, 1), me);
         assertEquals("1,2", setting(me).getString("tags"));
-        Flow.until("the tags shown", () -> Flow.text(s, R.id.tagText).equals(setting(me).getString("tags_text")));
 
         UserTagSelectActivity t = editTags(c, 3);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        back(c, t);
+        back(c, t, me);
         assertEquals("1,2,4", setting(me).getString("tags"));
         assertEquals(0, Flow.server().store().user(me.uid).diamond);
+    }
+
+    @Test
+    public void vipGatesAndTheTagPrice() {
+        Flow.Account me = MatchJobsTest.signUp("阿明", "1");
+        ActivityController<MatchSettingActivity> c = openSetting(MatchJobsTest.open(me));
+        MatchSettingActivity s = c.get();
+        ((ViewGroup) s.findViewById(R.id.location_radio)).getChildAt(0).performClick();
+        MatchJobsTest.assertVipPage(s, "0", 5);
+        ((ViewGroup) s.findViewById(R.id.sex_radio)).getChildAt(2).performClick();
+        MatchJobsTest.assertVipPage(s, "0", 4);
+        View bar = s.findViewById(R.id.age_range);
+        drag(bar, bar.getWidth() * 0.18f, bar.getWidth() * 0.3f);
+        MatchJobsTest.assertVipPage(s, "0", 6);
+        Flow.click(s, R.id.setNewLocation);
+        MatchJobsTest.assertVipPage(s, "0", 5);
+        assertEquals("3", setting(me).getString("location_type"));
+        assertEquals("2", setting(me).getString("sex"));
+        assertEquals("18", setting(me).getString("start_age"));
+
+        UserTagSelectActivity t = editTags(c, 0);
+        assertEquals("请至少选择2个标签", Flow.lastToast());
+        tags(t).get(1).performClick();
+        Flow.click(t, R.id.submit);
+        back(c, t, me);
+        t = editTags(c, 3);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.until("the refusal", () -> "钻石不足，请先充值".equals(Flow.lastToast()));
+        assertEquals("1,2", setting(me).getString("tags"));
     }
 }

@@ -22,6 +22,7 @@ import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.R;
+import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.biz.ChatActivity;
 import com.elvelia.bottle.biz.MatchJobsTest;
 
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -156,5 +159,52 @@ public class WishJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatActivity chat = Flow.next(my, ChatActivity.class);
         assertEquals(owner.uid, chat.getIntent().getStringExtra("to_uid"));
+    }
+
+    @Test
+    public void wishRefusalsMistakesAndNetworkFailure() {
+        Flow.Account owner = MatchJobsTest.signUp("小梦", "2");
+        Flow.Account me = MatchJobsTest.signUp("阿明", "1");
+        String taken = "有人帮我修自行车吗" + owner.uid;
+        String id = wish(owner, taken);
+        assertEquals(0, Flow.call("cp-chat/write-bottle-action?bottle_id=" + id, MatchJobsTest.signUp("路人", "2").skey).getIntValue("code"));
+        String open = "想听一首你喜欢的歌" + owner.uid;
+        wish(owner, open);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(0, Flow.call("cp-chat/join-online-chat?scene_id=2&to_uid=" + MatchJobsTest.signUp("路人", "2").uid, me.skey).getIntValue("code"));
+        }
+        BottleSquareActivity square = square(MatchJobsTest.open(me));
+
+        View row = waitRow(square.getWindow().getDecorView(), taken);
+        assertEquals("已领取", ((TextView) row.findViewById(R.id.actionText)).getText().toString());
+        row.findViewById(R.id.actionBtn).performClick();
+        Flow.until("the refusal", () -> "这个心愿已经被别人领取了".equals(Flow.lastToast()));
+
+        waitRow(square.getWindow().getDecorView(), open).findViewById(R.id.actionBtn).performClick();
+        Flow.until("the chat offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MatchJobsTest.assertVipPage(square, "0", 2);
+
+        Flow.click(square, R.id.release);
+        readRules(square);
+        Flow.click(square, R.id.release);
+        BottleReleaseActivity release = Flow.next(square, BottleReleaseActivity.class);
+        Flow.click(release, R.id.releaseBtn);
+        assertEquals("内容不能为空", dialogText().replace("✕", ""));
+
+        String api = ApiHttpClient.API_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiHttpClient.API_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            Flow.type(release, R.id.edit_input, "寄不出去的心愿");
+            Flow.click(release, R.id.releaseBtn);
+            Flow.until("the network error", () -> release.getString(R.string.error_network).equals(Flow.lastToast()));
+            assertEquals(false, release.isFinishing());
+        } finally {
+            ApiHttpClient.API_URL = api;
+        }
     }
 }
