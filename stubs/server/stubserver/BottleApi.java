@@ -193,8 +193,11 @@ public final class BottleApi {
         return store.userByPhone(u.phone) == u && u.profileComplete();
     }
 
-    /** Whether c fits me's match setting: sex, age range and place. */
-    private static boolean wanted(User me, User c) {
+    /** Whether c fits me's match setting (sex, age range and place) and neither blocked the other. */
+    private static boolean wanted(Store store, User me, User c) {
+        if (RelationApi.blocked(store, me.id, c.id)) {
+            return false;
+        }
         JSONObject s = ProfileApi.matchSetting(me);
         String sex = s.getString("sex");
         if ((sex.equals("1") || sex.equals("2")) && !sex.equals(c.get("sex"))) {
@@ -238,7 +241,7 @@ public final class BottleApi {
         for (int i = st.bottles.size() - 1; i >= 0 && bottle == null; i--) {
             Bottle b = st.bottles.get(i);
             User owner = store.user(b.owner);
-            if (!b.owner.equals(me.id) && !b.pickedBy.contains(me.id) && active(store, owner) && wanted(me, owner)) {
+            if (!b.owner.equals(me.id) && !b.pickedBy.contains(me.id) && active(store, owner) && wanted(store, me, owner)) {
                 bottle = b;
             }
         }
@@ -246,7 +249,7 @@ public final class BottleApi {
         if (match == null) {
             long best = Long.MAX_VALUE;
             for (User c : store.users.values()) {
-                if (c == me || !active(store, c) || !wanted(me, c)) {
+                if (c == me || !active(store, c) || !wanted(store, me, c)) {
                     continue;
                 }
                 long last = lastShown(st, me.id, c.id);
@@ -342,11 +345,16 @@ public final class BottleApi {
             throw Api.fail("操作不正确");
         }
         state(req.store()).likes.put(me.id + ">" + other.id, likeType);
+        if (likeType.equals("2")) {
+            RelationApi.like(req.store(), me.id, other.id);
+        } else {
+            RelationApi.unlike(req.store(), me.id, other.id);
+        }
         return true;
     }
 
     /** like_type of from towards to: "2" liked, "1" removed, "" never. */
-    public static String likeType(Store store, String from, String to) {
+    private static String likeType(Store store, String from, String to) {
         return Json.str(state(store).likes.get(from + ">" + to));
     }
 
@@ -356,7 +364,8 @@ public final class BottleApi {
         if (req.store().user(uid) == null) {
             throw Api.fail("用户不存在");
         }
-        return Json.obj("like_type", likeType(req.store(), me.id, uid), "block_flag", "0");
+        return Json.obj("like_type", likeType(req.store(), me.id, uid),
+                "block_flag", RelationApi.blocks(req.store(), me.id, uid) ? "1" : "0");
     }
 
     private static Object joinOnlineChat(Req req) {
@@ -371,11 +380,14 @@ public final class BottleApi {
      * Opens (or finds) the chat of me and to_uid for a scene and returns the JoinBottle callers read.
      * A first chat of the pair counts against me's daily free new chats.
      */
-    public static JSONObject openChat(Req req, User me, String toUid, int scene) {
+    private static JSONObject openChat(Req req, User me, String toUid, int scene) {
         Store store = req.store();
         User other = store.user(toUid);
         if (other == null || other == me || store.userByPhone(other.phone) != other) {
             throw Api.fail("对方账号不存在");
+        }
+        if (RelationApi.blocked(store, me.id, other.id)) {
+            throw Api.fail(10002, "你们之间已无法发起会话");
         }
         Limits limits = limits(store, me);
         if (store.chats.values().stream().noneMatch(c -> c.has(me.id) && c.has(other.id))) {
@@ -462,7 +474,7 @@ public final class BottleApi {
         for (String peer : new ArrayList<>(st.textQueue)) {
             if (!push.isOnline(peer)) {
                 st.textQueue.remove(peer);
-            } else if (!peer.equals(from.id)) {
+            } else if (!peer.equals(from.id) && !RelationApi.blocked(push.store(), from.id, peer)) {
                 st.textQueue.remove(peer);
                 Store.Chat chat = push.store().chatBetween(from.id, peer);
                 push.send(from.id, matchFrame(push, chat, from.id));

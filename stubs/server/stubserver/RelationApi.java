@@ -72,6 +72,16 @@ public final class RelationApi {
         return blocks.contains(key(a, b)) || blocks.contains(key(b, a));
     }
 
+    /** True when from blocked to. */
+    public static boolean blocks(Store store, String from, String to) {
+        return of(store).blocks.contains(key(from, to));
+    }
+
+    /** Takes back from's like of to (write-match-action like_type 1). */
+    public static void unlike(Store store, String from, String to) {
+        of(store).likes.remove(key(from, to));
+    }
+
     /** Records that from likes to (the match, bottle and wish actions call this). */
     public static void like(Store store, String from, String to) {
         touch(of(store).likes, store, from, to);

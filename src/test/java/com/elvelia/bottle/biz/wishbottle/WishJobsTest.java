@@ -3,9 +3,11 @@ package com.elvelia.bottle.biz.wishbottle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -76,8 +78,15 @@ public class WishJobsTest {
         return row(root, content);
     }
 
+    /** The texts of the dialogs on screen. */
     static String dialogText() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                sb.append(texts(d.getWindow().getDecorView()));
+            }
+        }
+        return sb.toString();
     }
 
     private static String texts(View v) {
@@ -129,7 +138,7 @@ public class WishJobsTest {
         Flow.type(release, R.id.edit_input, content);
         Flow.click(release, R.id.releaseBtn);
         Flow.until("released", release::isFinishing);
-        Flow.until("the square told", () -> ShadowDialog.getLatestDialog() != null && dialogText().contains("发布成功, 等待被领取"));
+        Flow.until("the square told", () -> dialogText().contains("发布成功, 等待被领取"));
         assertEquals(content, Flow.call("cp-chat/get-match-bottle-list?page=1", other.skey).getJSONArray("data").getJSONObject(0).getString("content"));
     }
 
@@ -170,6 +179,8 @@ public class WishJobsTest {
         assertEquals(0, Flow.call("cp-chat/write-bottle-action?bottle_id=" + id, MatchJobsTest.signUp("路人", "2").skey).getIntValue("code"));
         String open = "想听一首你喜欢的歌" + owner.uid;
         wish(owner, open);
+        String later = "想去看一次极光" + owner.uid;
+        wish(owner, later);
         for (int i = 0; i < 10; i++) {
             assertEquals(0, Flow.call("cp-chat/join-online-chat?scene_id=2&to_uid=" + MatchJobsTest.signUp("路人", "2").uid, me.skey).getIntValue("code"));
         }
@@ -185,12 +196,18 @@ public class WishJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MatchJobsTest.assertVipPage(square, "0", 2);
 
+        assertEquals(0, Flow.call("cp-chat/write-user-block?type=1&uid=" + me.uid, owner.skey).getIntValue("code"));
+        waitRow(square.getWindow().getDecorView(), later).findViewById(R.id.actionBtn).performClick();
+        Flow.until("the chat offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.until("the refusal", () -> dialogText().contains("你们之间已无法发起会话"));
+
         Flow.click(square, R.id.release);
         readRules(square);
         Flow.click(square, R.id.release);
         BottleReleaseActivity release = Flow.next(square, BottleReleaseActivity.class);
         Flow.click(release, R.id.releaseBtn);
-        assertEquals("内容不能为空", dialogText().replace("✕", ""));
+        assertTrue(dialogText(), dialogText().contains("✕内容不能为空"));
 
         String api = ApiHttpClient.API_URL;
         try (ServerSocket closed = new ServerSocket(0)) {
