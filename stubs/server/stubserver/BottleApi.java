@@ -345,11 +345,7 @@ public final class BottleApi {
             throw Api.fail("操作不正确");
         }
         state(req.store()).likes.put(me.id + ">" + other.id, likeType);
-        if (likeType.equals("2")) {
-            RelationApi.like(req.store(), me.id, other.id);
-        } else {
-            RelationApi.unlike(req.store(), me.id, other.id);
-        }
+        RelationApi.like(req.store(), me.id, other.id, likeType.equals("2"));
         return true;
     }
 
@@ -364,8 +360,7 @@ public final class BottleApi {
         if (req.store().user(uid) == null) {
             throw Api.fail("用户不存在");
         }
-        return Json.obj("like_type", likeType(req.store(), me.id, uid),
-                "block_flag", RelationApi.blocks(req.store(), me.id, uid) ? "1" : "0");
+        return Json.obj("like_type", likeType(req.store(), me.id, uid), "block_flag", RelationApi.blocks(req.store(), me.id, uid) ? "1" : "0");
     }
 
     private static Object joinOnlineChat(Req req) {
@@ -387,7 +382,7 @@ public final class BottleApi {
             throw Api.fail("对方账号不存在");
         }
         if (RelationApi.blocked(store, me.id, other.id)) {
-            throw Api.fail(10002, "你们之间已无法发起会话");
+            throw Api.fail(10002, "你们之间存在拉黑关系，无法聊天");
         }
         Limits limits = limits(store, me);
         if (store.chats.values().stream().noneMatch(c -> c.has(me.id) && c.has(other.id))) {

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -25,30 +23,23 @@ import com.elvelia.bottle.App;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
+import com.elvelia.bottle.PushPeer;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.biz.activity.OnlineAnswerActivity;
 import com.elvelia.bottle.biz.user.UserPageActivity;
 import com.elvelia.bottle.biz.user.VipActivity;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Store;
 
@@ -64,8 +55,6 @@ public class MatchJobsTest {
     public static MainActivity open(Flow.Account me) {
         Application app = RuntimeEnvironment.getApplication();
         Flow.saveLogin(me);
-        // App.onCreate built the HTTP client before the login was stored; a later process start reads it.
-        ApiHttpClient.destroyAndRestore(app);
         MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
         Flow.until("user info", () -> ((App) app).getUserInfo() != null);
         View icon = main.findViewById(R.id.highMatchIcon);
@@ -111,12 +100,7 @@ public class MatchJobsTest {
     /** Picks a photo in the throw popup (the picker answers with a fresh PNG) and waits for its upload. */
     static void addPhoto(MainActivity main) throws IOException {
         popup(R.id.selectPhoto).performClick();
-        Intent picker = shadowOf(main).peekNextStartedActivityForResult().intent;
-        File png = new File(main.getCacheDir(), "bottle-" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Flow.answerPhoto(main, Flow.image("bottle-" + System.nanoTime() + ".png"));
         View photo = popup(R.id.bottlePhoto);
         Flow.until("the photo uploaded", () -> photo.getVisibility() == View.VISIBLE);
     }
@@ -216,30 +200,11 @@ public class MatchJobsTest {
     public void randomTextMatch() throws Exception {
         Flow.Account peer = signUp("小星", "2");
         Flow.Account me = signUp("阿明", "1");
-        List<JSONObject> peerGot = new CopyOnWriteArrayList<>();
-        WebSocketClient ws = new WebSocketClient(URI.create(Flow.server().wsUrl()), Collections.singletonMap("Cookie", "skey=" + peer.skey)) {
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-            }
-
-            @Override
-            public void onMessage(String message) {
-                peerGot.add(JSONObject.parseObject(message));
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
+        PushPeer peerDevice = new PushPeer(peer);
         try {
-            ws.connectBlocking();
-            Flow.until("the peer online", () -> !peerGot.isEmpty());
-            assertEquals(0, Flow.call("cp-chat/write-match-chat?", peer.skey).getIntValue("code"));
-            ws.send("{\"push_type\":\"start_match_chat\"}");
+            Flow.until("the peer online", () -> !peerDevice.received.isEmpty());
+            call(peer, "cp-chat/write-match-chat?");
+            peerDevice.send("{\"push_type\":\"start_match_chat\"}");
 
             MainActivity main = open(me);
             Flow.click(main, R.id.chatMatch);
@@ -247,11 +212,11 @@ public class MatchJobsTest {
             assertEquals("文字连线", Flow.text(main, R.id.matchLoadingTitle));
             ChatActivity chat = Flow.next(main, ChatActivity.class);
             assertEquals(peer.uid, chat.getIntent().getStringExtra("to_uid"));
-            Flow.until("the peer told", () -> peerGot.stream().anyMatch(f -> "start_match_chat".equals(f.getString("push_type"))
+            Flow.until("the peer told", () -> peerDevice.received.stream().anyMatch(f -> "start_match_chat".equals(f.getString("push_type"))
                     && me.uid.equals(f.getString("another_id"))));
             assertEquals("1", limits(me).getString("online_chat_count"));
         } finally {
-            ws.closeBlocking();
+            peerDevice.closeBlocking();
         }
     }
 

@@ -200,7 +200,7 @@ public class WishJobsTest {
         waitRow(square.getWindow().getDecorView(), later).findViewById(R.id.actionBtn).performClick();
         Flow.until("the chat offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Flow.until("the refusal", () -> dialogText().contains("你们之间已无法发起会话"));
+        Flow.until("the refusal", () -> dialogText().contains("你们之间存在拉黑关系，无法聊天"));
 
         Flow.click(square, R.id.release);
         readRules(square);
