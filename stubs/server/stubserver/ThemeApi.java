@@ -22,8 +22,7 @@ public final class ThemeApi {
 
     private static final int STAR_MIN = 2;
     private static final int STAR_MAX = 20;
-    /** New star chats a day for users without membership; more answer 10000. */
-    private static final int FREE_STAR_CHATS = 3;
+    private static final int STAR_SCENE = 20;
     private static final int PAGE_SIZE = 10;
     private static final long REWARD_MILLIS = 7L * 24 * 3600 * 1000;
     /** Preset phrases by content_type: 0 the tag cloud, 1-3 the toolbox pages. */
@@ -121,8 +120,6 @@ public final class ThemeApi {
         final List<Match> matches = new ArrayList<>();
         final Set<String> taskQueue = new LinkedHashSet<>();
         final Map<String, Pair> pairs = new HashMap<>();
-        /** "uid day to_uid" of each star chat opened. */
-        final Set<String> starChats = new HashSet<>();
     }
 
     private ThemeApi() {
@@ -230,36 +227,16 @@ public final class ThemeApi {
         throw Api.fail("相遇记录不存在");
     }
 
-    /** Opens (or reopens) the chat of a match; members chat freely, others open a few new chats a day. */
+    /** Opens the chat of a match; a first chat counts against the day's free new chats (10000 past them). */
     private static Object writeStarChat(Req req) {
         User u = req.user();
         Match m = match(req, u.id);
-        String to = m.other(u.id).uid;
-        if (!to.equals(req.param("to_uid"))) {
+        if (!m.other(u.id).uid.equals(req.param("to_uid"))) {
             throw Api.fail("相遇记录不存在");
         }
-        if (!live(req.store(), to)) {
-            throw Api.fail("对方账号已注销");
-        }
-        Theme t = theme(req.store());
-        String day = Store.time(System.currentTimeMillis()).substring(0, 10);
-        boolean known = false;
-        for (Store.Chat c : req.store().chats.values()) {
-            known |= c.has(u.id) && c.has(to);
-        }
-        int today = 0;
-        for (String key : t.starChats) {
-            today += key.startsWith(u.id + " " + day + " ") ? 1 : 0;
-        }
-        if (!known && !u.vip() && !u.superVip && today >= FREE_STAR_CHATS) {
-            throw Api.fail(Api.VIP_REQUIRED, "今日免费相遇聊天次数已用完，加入会员圈子可无限畅聊");
-        }
-        t.starChats.add(u.id + " " + day + " " + to);
+        JSONObject joined = BottleApi.openChat(req, u, req.param("to_uid"), STAR_SCENE);
         m.unread.remove(u.id);
-        Store.Chat chat = req.store().chatBetween(u.id, to);
-        User another = req.store().user(to);
-        return Json.obj("chat_id", chat.id, "from_uid", u.id, "to_uid", to, "user_avatar", u.get("avatar"),
-                "another_avatar", another.get("avatar"), "another_name", another.get("name"), "another_sex", another.get("sex"));
+        return joined;
     }
 
     private static Object getStarMatchList(Req req) {

@@ -133,13 +133,17 @@ public class ThemeJobsTest {
         assertEquals("小红", chat.getIntent().getStringExtra("another_name"));
     }
 
-    /** Jobs 17-18: the match tab's star entry, a toolbox phrase, then the notices: read, chat, delete. */
+    /** Jobs 17-18: the match tab's red dot and star entry, a toolbox phrase, then the notices: read, chat, delete. */
     @Test
     public void starEntryOfTheMatchTabLeadsToTheNotices() {
         Flow.Account me = Flow.signUp("阿明", "1");
         Flow.Account her = Flow.signUp("小红", "2");
         Flow.call("cp-theme/write-cp-star?content=" + enc("早安"), her.skey);
+        Flow.call("cp-theme/write-cp-star?content=" + enc("周末去爬山"), Flow.signUp("小兰", "2").skey);
+        Flow.call("cp-theme/write-cp-star?content=" + enc("周末去爬山"), me.skey);
         MainActivity main = start(me);
+        Flow.until("the match tab's unread star match", () -> main.findViewById(R.id.unreadCount).getVisibility() == View.VISIBLE
+                && Flow.text(main, R.id.unreadCount).equals("1"));
         Flow.click(main, R.id.bottleSquare);
         CpStarActivity star = Flow.next(main, CpStarActivity.class);
         Flow.click(star, R.id.chat_tool_box_tab2);
@@ -150,7 +154,7 @@ public class ThemeJobsTest {
         Flow.click(star, R.id.chat_tool_box_send);
         StarNoticeActivity notices = Flow.next(star, StarNoticeActivity.class);
         ListView list = notices.findViewById(R.id.list_view);
-        Flow.until("the match listed", () -> list.getAdapter().getCount() == 1);
+        Flow.until("the matches listed", () -> list.getAdapter().getCount() == 2);
         Flow.until("the notices read", () -> Flow.call("cp-theme/get-star-match", me.skey).getString("data").equals("0"));
         assertEquals("1", Flow.call("cp-theme/get-star-match", her.skey).getString("data"));
         list.performItemClick(null, 0, 0);
@@ -158,23 +162,16 @@ public class ThemeJobsTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        Flow.until("the match deleted", () -> list.getAdapter().getCount() == 0);
-        assertEquals(0, Flow.call("cp-theme/get-star-match-list?page=1", me.skey).getJSONObject("data").getJSONArray("list").size());
+        Flow.until("the match deleted", () -> list.getAdapter().getCount() == 1);
+        assertEquals(1, Flow.call("cp-theme/get-star-match-list?page=1", me.skey).getJSONObject("data").getJSONArray("list").size());
     }
 
-    /** Job 17's checks: text outside 2-20 characters, the server's 10000 after the free chats, a network failure. */
+    /** Job 17's checks: text outside 2-20 characters, the server's 10000 past the day's free new chats, a network failure. */
     @Test
     public void starRefusalsAndTheVipGate() {
         Flow.Account me = Flow.signUp("阿明", "1");
-        for (int i = 0; i < 3; i++) {
-            Flow.Account other = Flow.signUp("路人" + i, "2");
-            Flow.call("cp-theme/write-cp-star?content=" + enc("又失眠了"), other.skey);
-        }
-        Flow.call("cp-theme/write-cp-star?content=" + enc("又失眠了"), me.skey);
-        for (Object row : Flow.call("cp-theme/get-star-match-list?page=1", me.skey).getJSONObject("data").getJSONArray("list")) {
-            com.alibaba.fastjson.JSONObject m = (com.alibaba.fastjson.JSONObject) row;
-            Flow.call("cp-theme/write-star-chat?scene_id=20&to_uid=" + m.getJSONObject("another_user").getString("id")
-                    + "&user_star_id=" + m.getString("user_star_id") + "&another_star_id=" + m.getString("another_star_id"), me.skey);
+        for (int i = 0; i < 10; i++) {
+            Flow.call("cp-chat/join-online-chat?scene_id=1&to_uid=" + Flow.signUp("路人" + i, "2").uid, me.skey);
         }
         Flow.Account her = Flow.signUp("小红", "2");
         Flow.call("cp-theme/write-cp-star?content=" + enc("想去看海"), her.skey);
