@@ -75,9 +75,9 @@ public class MiShuBottleActivity extends BasicActivity {
                 requestData(true);
             }
         });
-        mAdapter = new MsAdapter<UserInfo>(new ArrayList(), R.layout.mishu_bottle_item) {
+        mAdapter = new MsAdapter<BasicEntity>(new ArrayList(), R.layout.mishu_bottle_item) {
             @Override
-            public void bindView(ViewHolder holder, UserInfo obj) {
+            public void bindView(ViewHolder holder, BasicEntity obj) {
 
             }
         };
