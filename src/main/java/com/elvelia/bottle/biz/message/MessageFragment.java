@@ -147,6 +147,12 @@ public class MessageFragment extends BaseFragment implements NavFragment.OnNavig
             }
         });
 
+        changeNotice.setOnClickListener(v -> {
+            hasClose = !hasClose;
+            changeNotice.setSelected(hasClose);
+            writeUserNoticeAction(hasClose ? "0" : "1");
+        });
+
         xiaomishu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -111,6 +111,9 @@ public class MessageJobsTest {
         assertEquals("社区公约", rowText(list, row(list, "官方通知"), R.id.content));
         assertEquals("阿明", Flow.text(main, R.id.userName));
         assertEquals("当前在线", Flow.text(main, R.id.userStatus));
+        Flow.click(main, R.id.changeNotice);
+        assertTrue(main.findViewById(R.id.changeNotice).isSelected());
+        Flow.until("notices off", () -> !Flow.call("cp-live/get-user-notice-action", me.skey).getBooleanValue("data"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "小美"), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
