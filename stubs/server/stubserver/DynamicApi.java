@@ -273,15 +273,20 @@ public final class DynamicApi {
         return Json.obj("list", rows);
     }
 
-    /** lat/lng of the request (kept as the user's last position), else the last one reported; null if none. */
+    /** lat/lng of the request (kept as the user's last position; 0,0 is none), else the last one kept; null if none. */
     private static double[] position(Req req, User u) {
-        if (req.has("lat") && req.has("lng")) {
+        double[] sent = coords(req.param("lat"), req.param("lng"));
+        if (sent != null && (sent[0] != 0 || sent[1] != 0)) {
             u.device.put("lat", req.param("lat"));
             u.device.put("lng", req.param("lng"));
         }
+        return coords(Json.str(u.device.get("lat")), Json.str(u.device.get("lng")));
+    }
+
+    private static double[] coords(String lat, String lng) {
         try {
-            return new double[]{Double.parseDouble(u.device.get("lat")), Double.parseDouble(u.device.get("lng"))};
-        } catch (NullPointerException | NumberFormatException e) {
+            return new double[]{Double.parseDouble(lat), Double.parseDouble(lng)};
+        } catch (NumberFormatException e) {
             return null;
         }
     }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
 
@@ -178,6 +179,8 @@ public final class Flow {
         SPUtil.put(context, Setting.APP_PHONE_CODE, account.code);
         SPUtil.put(context, Setting.SKEY_NAME, "skey");
         SPUtil.put(context, Setting.SKEY, account.skey);
+        // The app process reads the stored session when it starts; here App started before the login was saved.
+        ApiHttpClient.init(context);
     }
 
     /** Calls the stand-in server as the account (skey may be empty) and returns the whole answer. */

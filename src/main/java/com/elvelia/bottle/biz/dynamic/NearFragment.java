@@ -60,6 +60,8 @@ public class NearFragment extends BaseFragment {
                 // Must match the "near" value in initData, or later pages would come from a
                 // different feed.
                 params.put("action_type", "near");
+                params.put("lat", String.valueOf(((App) getActivity().getApplication()).lat));
+                params.put("lng", String.valueOf(((App) getActivity().getApplication()).lgi));
                 basicDynamicView.requestData(true, params);
             }
         });
@@ -81,6 +83,8 @@ public class NearFragment extends BaseFragment {
         getUserInfo();
         RequestParams params = new RequestParams();
         params.put("action_type", "near");
+        params.put("lat", String.valueOf(((App) getActivity().getApplication()).lat));
+        params.put("lng", String.valueOf(((App) getActivity().getApplication()).lgi));
         basicDynamicView.requestData(false, params);
     }
 

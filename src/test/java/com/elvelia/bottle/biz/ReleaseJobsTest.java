@@ -1,0 +1,87 @@
+package com.elvelia.bottle.biz;
+
+import static com.elvelia.bottle.biz.dynamic.DynamicFlow.openDynamicTab;
+import static com.elvelia.bottle.biz.dynamic.DynamicFlow.page;
+import static com.elvelia.bottle.biz.dynamic.DynamicFlow.row;
+import static com.elvelia.bottle.biz.dynamic.DynamicFlow.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elvelia.bottle.AppTestRunner;
+import com.elvelia.bottle.Flow;
+import com.elvelia.bottle.MainActivity;
+import com.elvelia.bottle.R;
+import com.elvelia.bottle.biz.dynamic.DynamicFlow;
+import com.elvelia.bottle.biz.dynamic.RecommendFragmentV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(AppTestRunner.class)
+public class ReleaseJobsTest {
+
+    static File picture() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3399CC);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void postWithTextTopicAndPictureShowsInTheFeed() throws Exception {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        MainActivity main = openDynamicTab(me);
+        View recommend = page(main, 1, RecommendFragmentV2.class).getView();
+        Flow.click(main, R.id.release);
+        ReleaseActivity release = Flow.next(main, ReleaseActivity.class);
+        Flow.type(release, R.id.edit_input, "海边的日落");
+
+        ((ViewGroup) release.findViewById(R.id.tagTopicLayout)).getChildAt(0).performClick();
+        PopupWindow topics = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View topicList = topics.getContentView();
+        ((ListView) topicList.findViewById(R.id.listView)).performItemClick(row(topicList, R.id.listView, 2), 2, 2);
+
+        RecyclerView media = release.findViewById(R.id.recycler_view);
+        Flow.until("add button", () -> media.getChildCount() > 0);
+        media.getChildAt(0).findViewById(R.id.ivPictureAdd).performClick();
+        DynamicFlow.pick(0);
+        ShadowActivity.IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        Flow.click(release, R.id.dayRecordLayout);
+
+        Flow.click(release, R.id.releaseBtn);
+        Flow.until("posted", release::isFinishing);
+        View mine = row(recommend, R.id.list_view, 0);
+        Flow.until("the post on top", () -> text(row(recommend, R.id.list_view, 0), R.id.tv_content).equals("海边的日落"));
+        assertEquals(View.VISIBLE, row(recommend, R.id.list_view, 0).findViewById(R.id.nineGrid).getVisibility());
+
+        JSONObject posted = Flow.call("cp-chat/get-dynamic-list?action_id=" + me.uid, me.skey)
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("2", posted.getString("type"));
+        assertEquals("周末去哪儿", posted.getJSONArray("topic_list").getJSONObject(0).getString("title"));
+        String src = posted.getJSONArray("list").getJSONObject(0).getString("src");
+        assertTrue(src, src.startsWith(Flow.server().ossUrl() + "dynamic-images/"));
+    }
+}
