@@ -1,6 +1,10 @@
 package com.elvelia.bottle.biz.dynamic;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -105,6 +109,19 @@ public final class DynamicFlow {
                 : ((androidx.appcompat.app.AlertDialog) d).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Flow.until("the choice", () -> true);
+    }
+
+    /** The next screen the activity starts, skipping others, without starting it. */
+    public static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        Flow.until(cls.getSimpleName() + " to start", () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The frames pushed to the account, on a socket of its own. */

@@ -207,4 +207,46 @@ public class DynamicJobsTest {
         assertEquals("周末", text(row(posts, R.id.list_view, 0), R.id.tv_content));
         assertEquals("看海", text(row(posts, R.id.list_view, 1), R.id.tv_content));
     }
+
+    /** Taps the tile and, where it asks first, confirms. */
+    static void tile(View recommend, int index, boolean confirm) {
+        android.view.ViewGroup tiles = recommend.findViewById(R.id.topicContainer);
+        Flow.until("tiles", () -> tiles.getChildCount() == 6);
+        tiles.getChildAt(index).performClick();
+        if (confirm) {
+            dialog().findViewById(com.elvelia.live.R.id.w_inquiry_right).performClick();
+        }
+    }
+
+    @Test
+    public void tilesLeadToRoomsMatchAndPages() {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        Flow.Account anchor = Flow.signUp("主播", "2");
+        stubserver.ConfigApi.whitelist(Flow.server().store()).add(me.uid + ":create_room");
+        stubserver.Rooms.Room live = stubserver.Rooms.of(Flow.server().store()).open(Flow.server().store().user(anchor.uid), "live_video");
+        stubserver.Rooms.of(Flow.server().store()).open(Flow.server().store().user(anchor.uid), "video");
+        stubserver.Rooms.of(Flow.server().store()).open(Flow.server().store().user(anchor.uid), "play_room");
+        Flow.server().store().user(me.uid).diamond = 100;
+        MainActivity main = openDynamicTab(me);
+        View recommend = page(main, 1, RecommendFragmentV2.class).getView();
+        Flow.until("the strip", () -> recommend.findViewById(R.id.topicContainerWrap).getVisibility() == View.VISIBLE);
+
+        tile(recommend, 2, true);
+        android.content.Intent room = DynamicFlow.started(main, com.elvelia.live.liveRoom.LiveUserRoomActivity.class);
+        assertEquals(live.roomId, room.getStringExtra("roomId"));
+        assertEquals(live.anchorStreamId, room.getStringExtra("anchorStreamId"));
+        tile(recommend, 0, true);
+        assertEquals(anchor.uid, DynamicFlow.started(main, com.elvelia.live.LiveChatAudienceRoomActivity.class).getStringExtra("anchorId"));
+        tile(recommend, 1, false);
+        DynamicFlow.started(main, com.elvelia.bottle.GlobalDialogAudioMatchActivity.class);
+        tile(recommend, 3, false);
+        DynamicFlow.started(main, com.elvelia.live.liveRoom.PlayRoomActivity.class);
+        tile(recommend, 4, false);
+        assertEquals(Flow.server().ossUrl() + "page/games.html?skey=" + me.skey,
+                DynamicFlow.started(main, com.elvelia.bottle.biz.game.GameWebActivity.class).getStringExtra("url"));
+        tile(recommend, 5, false);
+        android.content.Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Flow.server().ossUrl() + "page/event.html", link.getDataString());
+    }
 }
