@@ -41,7 +41,7 @@ public final class DynamicApi {
     private static final Map<Store, Feed> FEEDS = new WeakHashMap<>();
 
     /** A post; private (limit_type "1") posts show to their author only. */
-    public static final class Dynamic {
+    static final class Dynamic {
         final String id;
         final User author;
         final long created;

@@ -21,7 +21,6 @@ public final class Rooms {
         public final String type;
         public final User anchor;
         public final String anchorStreamId;
-        public final long started = System.currentTimeMillis();
         public boolean open = true;
         /** Members by user id. */
         public final Map<String, Member> members = new LinkedHashMap<>();
@@ -36,13 +35,10 @@ public final class Rooms {
     }
 
     public static final class Member {
-        public final User user;
         public final String streamId;
         public final String token = Store.randomDigits(24);
-        public final long joined = System.currentTimeMillis();
 
-        Member(User user, String streamId) {
-            this.user = user;
+        Member(String streamId) {
             this.streamId = streamId;
         }
     }
@@ -75,7 +71,7 @@ public final class Rooms {
     /** A new open room of the type held by the anchor, who is its first member. */
     public Room open(User anchor, String type) {
         Room r = new Room(store.nextId(), type, anchor);
-        r.members.put(anchor.id, new Member(anchor, r.anchorStreamId));
+        r.members.put(anchor.id, new Member(r.anchorStreamId));
         rooms.put(r.id, r);
         return r;
     }
@@ -93,7 +89,7 @@ public final class Rooms {
 
     /** Adds the user to the room (once) and answers the LiveRoom bean for them. */
     public JSONObject join(Room r, User u) {
-        Member m = r.members.computeIfAbsent(u.id, k -> new Member(u, "stream-" + r.id + "-" + u.id));
+        Member m = r.members.computeIfAbsent(u.id, k -> new Member("stream-" + r.id + "-" + u.id));
         return Json.obj("id", r.id, "token", m.token, "userId", u.id, "userName", u.get("name"),
                 "userAvatar", u.get("avatar"), "userDiamond", String.valueOf(u.diamond), "roomId", r.roomId,
                 "streamId", m.streamId, "anchorStreamId", r.anchorStreamId, "anchorId", r.anchor.id);

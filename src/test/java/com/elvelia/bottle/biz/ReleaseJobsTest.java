@@ -24,6 +24,7 @@ import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.R;
+import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.biz.dynamic.DynamicFlow;
 import com.elvelia.bottle.biz.dynamic.RecommendFragmentV2;
 
@@ -83,5 +84,45 @@ public class ReleaseJobsTest {
         assertEquals("周末去哪儿", posted.getJSONArray("topic_list").getJSONObject(0).getString("title"));
         String src = posted.getJSONArray("list").getJSONObject(0).getString("src");
         assertTrue(src, src.startsWith(Flow.server().ossUrl() + "dynamic-images/"));
+    }
+
+    static ReleaseActivity openRelease(Flow.Account me) {
+        MainActivity main = openDynamicTab(me);
+        Flow.click(main, R.id.release);
+        return Flow.next(main, ReleaseActivity.class);
+    }
+
+    @Test
+    public void emptyPostAndPostsOverTheDailyLimitAreRefused() {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        ReleaseActivity release = openRelease(me);
+        Flow.click(release, R.id.releaseBtn);
+        Flow.until("the error", () -> DynamicFlow.shows(DynamicFlow.dialog().getWindow().getDecorView(), "内容不能为空"));
+        assertTrue(!release.isFinishing());
+
+        for (int i = 0; i < 5; i++) {
+            Flow.call("cp-dynamic/write-dynamic?type=1&content=day" + i, me.skey);
+        }
+        Flow.type(release, R.id.edit_input, "第六条");
+        Flow.click(release, R.id.releaseBtn);
+        Flow.until("the refusal", () -> "每天最多发布5条动态，明天再来吧".equals(Flow.lastToast()));
+        assertEquals(5, Flow.call("cp-chat/get-dynamic-list?action_id=" + me.uid, me.skey)
+                .getJSONObject("data").getJSONArray("list").size());
+    }
+
+    @Test
+    public void networkFailureShowsTheError() {
+        ReleaseActivity release = openRelease(Flow.signUp("阿明", "1"));
+        String api = ApiHttpClient.API_URL;
+        ApiHttpClient.API_URL = "http://127.0.0.1:1/api/";
+        try {
+            Flow.type(release, R.id.edit_input, "断网了");
+            Flow.click(release, R.id.releaseBtn);
+            String error = release.getString(R.string.error_network);
+            Flow.until("the network error", () -> error.equals(Flow.lastToast()));
+        } finally {
+            ApiHttpClient.API_URL = api;
+        }
+        assertTrue(!release.isFinishing());
     }
 }

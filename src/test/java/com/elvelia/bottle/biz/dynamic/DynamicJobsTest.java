@@ -124,6 +124,10 @@ public class DynamicJobsTest {
         Flow.until("the post", () -> Flow.text(detail, R.id.tv_content).equals("看海"));
         Flow.until("two images", () -> ((android.view.ViewGroup) detail.findViewById(R.id.nineGrid)).getChildCount() == 2);
         assertTrue(DynamicFlow.shows(detail.findViewById(R.id.tagTopicLayout), "周末去哪儿"));
+        ((android.view.ViewGroup) detail.findViewById(R.id.nineGrid)).getChildAt(1).performClick();
+        android.content.Intent photos = Flow.next(detail, com.elvelia.bottle.widget.photoviewer.PhotoViewerActivity.class).getIntent();
+        assertEquals(1, photos.getIntExtra("position", 0));
+        assertEquals(Flow.server().ossUrl() + "topic/poster-2.png", photos.getStringArrayListExtra("paths").get(1));
 
         Flow.type(detail, R.id.edit_input, "真好看");
         Flow.click(detail, R.id.chat_tool_box_send);
@@ -248,5 +252,39 @@ public class DynamicJobsTest {
         android.content.Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, link.getAction());
         assertEquals(Flow.server().ossUrl() + "page/event.html", link.getDataString());
+    }
+
+    @Test
+    public void payToGreetRefusedWhenShortOrOverTheMemberLimit() {
+        Flow.Account author = Flow.signUp("小红", "2");
+        post(author, "type=1&content=hello");
+        Flow.Account me = Flow.signUp("阿明", "1");
+        MainActivity main = openDynamicTab(me);
+        View recommend = page(main, 1, RecommendFragmentV2.class).getView();
+        row(recommend, R.id.list_view, 0).findViewById(R.id.avatar).performClick();
+        dialog().findViewById(com.elvelia.live.R.id.w_inquiry_right).performClick();
+        Flow.until("short of diamonds", () -> "钻石不足，认识Ta需要10钻石，请先充值".equals(Flow.lastToast()));
+
+        Flow.server().store().user(me.uid).diamond = 100;
+        for (int i = 0; i < 3; i++) {
+            Flow.call("cp-live/write-pay-hello?scene_id=11&to_uid=" + Flow.signUp("路人" + i, "2").uid, me.skey);
+        }
+        row(recommend, R.id.list_view, 0).findViewById(R.id.comment_action).performClick();
+        dialog().findViewById(com.elvelia.live.R.id.w_inquiry_right).performClick();
+        VipActivity vip = Flow.next(main, VipActivity.class);
+        assertEquals(2, vip.getIntent().getIntExtra("charge_index", 0));
+        assertTrue(Flow.lastToast(), Flow.lastToast().contains("开通会员"));
+        assertEquals(70, Flow.server().store().user(me.uid).diamond);
+    }
+
+    @Test
+    public void roomRefusalOffersRecharge() {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        MainActivity main = openDynamicTab(me);
+        View recommend = page(main, 1, RecommendFragmentV2.class).getView();
+        tile(recommend, 2, true);
+        assertTrue(DynamicFlow.shows(dialog().getWindow().getDecorView(), "钻石不足，每分钟需要10钻石"));
+        dialog().findViewById(com.elvelia.live.R.id.w_inquiry_right).performClick();
+        DynamicFlow.started(main, com.elvelia.bottle.biz.user.AccountChargeActivity.class);
     }
 }
