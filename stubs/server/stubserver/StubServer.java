@@ -43,6 +43,7 @@ public final class StubServer {
         PayApi.register();
         FaceApi.register();
         AnchorApi.register();
+        LiveApi.register();
     }
 
     private final Store store = new Store();
@@ -58,7 +59,6 @@ public final class StubServer {
         ProfileApi.seed(store);
         DynamicApi.seed(store);
         TileApi.seed(store);
-        ConfigApi.seed(store);
         MeApi.seed(store);
         SettingApi.seed(store);
         FaceApi.seed(store);
@@ -67,6 +67,7 @@ public final class StubServer {
         http.createContext("/oss/", this::oss);
         http.setExecutor(executor);
         http.start();
+        LiveApi.seed(store, ossUrl());
         push = new Push(store);
         push.start();
         push.await();
