@@ -8,10 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,23 +27,9 @@ import com.elvelia.bottle.biz.dynamic.RecommendFragmentV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(AppTestRunner.class)
 public class ReleaseJobsTest {
-
-    static File picture() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3399CC);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
 
     @Test
     public void postWithTextTopicAndPictureShowsInTheFeed() throws Exception {
@@ -67,14 +49,11 @@ public class ReleaseJobsTest {
         Flow.until("add button", () -> media.getChildCount() > 0);
         media.getChildAt(0).findViewById(R.id.ivPictureAdd).performClick();
         DynamicFlow.pick(0);
-        ShadowActivity.IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        Flow.answerPhoto(release, Flow.image("sea.png"));
         Flow.click(release, R.id.dayRecordLayout);
 
         Flow.click(release, R.id.releaseBtn);
         Flow.until("posted", release::isFinishing);
-        View mine = row(recommend, R.id.list_view, 0);
         Flow.until("the post on top", () -> text(row(recommend, R.id.list_view, 0), R.id.tv_content).equals("海边的日落"));
         assertEquals(View.VISIBLE, row(recommend, R.id.list_view, 0).findViewById(R.id.nineGrid).getVisibility());
 

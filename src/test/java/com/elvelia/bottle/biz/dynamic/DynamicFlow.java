@@ -13,21 +13,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSONObject;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.biz.DynamicFragmentV2;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-/** The dynamic tab's pages and rows, the dialogs they open, and a second user's push socket. */
+/** The dynamic tab's pages and rows and the dialogs and screens they open. */
 public final class DynamicFlow {
 
     private DynamicFlow() {
@@ -122,30 +115,5 @@ public final class DynamicFlow {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** The frames pushed to the account, on a socket of its own. */
-    public static List<JSONObject> listen(Flow.Account account) throws InterruptedException {
-        List<JSONObject> frames = new CopyOnWriteArrayList<>();
-        WebSocketClient socket = new WebSocketClient(URI.create(Flow.server().wsUrl() + "/?skey=" + account.skey)) {
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-            }
-
-            @Override
-            public void onMessage(String message) {
-                frames.add(JSONObject.parseObject(message));
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
-        socket.connectBlocking();
-        return frames;
     }
 }

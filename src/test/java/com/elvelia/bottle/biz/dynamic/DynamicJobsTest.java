@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
+import com.elvelia.bottle.PushPeer;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.biz.ChatActivity;
 import com.elvelia.bottle.biz.user.VipActivity;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class DynamicJobsTest {
@@ -70,14 +70,14 @@ public class DynamicJobsTest {
     public void likeCountsAndTellsTheAuthor() throws Exception {
         Flow.Account author = Flow.signUp("小红", "2");
         post(author, "type=1&content=hello");
-        List<JSONObject> pushed = DynamicFlow.listen(author);
+        PushPeer authorsPhone = new PushPeer(author);
         MainActivity main = openDynamicTab(Flow.signUp("阿明", "1"));
         View recommend = page(main, 1, RecommendFragmentV2.class).getView();
         assertEquals("首赞", text(row(recommend, R.id.list_view, 0), R.id.like_text));
 
         row(recommend, R.id.list_view, 0).findViewById(R.id.like_action).performClick();
         Flow.until("count 1", () -> text(row(recommend, R.id.list_view, 0), R.id.like_text).equals("1"));
-        Flow.until("the author's push", () -> pushed.stream().anyMatch(f ->
+        Flow.until("the author's push", () -> authorsPhone.received.stream().anyMatch(f ->
                 "dynamic_notice".equals(f.getString("push_type")) && "1".equals(f.getString("dynamic_notice_count"))));
     }
 
