@@ -208,7 +208,7 @@ public final class DynamicApi {
         return out.toByteArray();
     }
 
-    static Feed feed(Store store) {
+    private static Feed feed(Store store) {
         return FEEDS.computeIfAbsent(store, Feed::new);
     }
 
@@ -610,13 +610,13 @@ public final class DynamicApi {
     }
 
     /** The page (1-based "page", "page_size" rows) of the list. */
-    static <T> List<T> page(List<T> all, Req req) {
+    private static <T> List<T> page(List<T> all, Req req) {
         int size = (int) Math.max(1, num(req.param("page_size"), PAGE_SIZE));
         int from = (int) Math.max(0, (num(req.param("page"), 1) - 1) * size);
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
-    static long num(String s, long def) {
+    private static long num(String s, long def) {
         try {
             return Long.parseLong(s.trim());
         } catch (NumberFormatException e) {
