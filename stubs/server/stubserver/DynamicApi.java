@@ -208,7 +208,7 @@ public final class DynamicApi {
         return out.toByteArray();
     }
 
-    private static Feed feed(Store store) {
+    static Feed feed(Store store) {
         return FEEDS.computeIfAbsent(store, Feed::new);
     }
 
