@@ -222,36 +222,50 @@ public class DynamicJobsTest {
         }
     }
 
+    /** The open room of the type the user is in (other tests may have left rooms open too). */
+    static stubserver.Rooms.Room joined(stubserver.Rooms rooms, String type, Flow.Account me) {
+        return rooms.openRooms(type, null).stream().filter(r -> r.members.containsKey(me.uid)).findFirst().get();
+    }
+
     @Test
     public void tilesLeadToRoomsMatchAndPages() {
         Flow.Account me = Flow.signUp("阿明", "1");
         Flow.Account anchor = Flow.signUp("主播", "2");
         stubserver.ConfigApi.whitelist(Flow.server().store()).add(me.uid + ":create_room");
-        stubserver.Rooms.Room live = stubserver.Rooms.of(Flow.server().store()).open(Flow.server().store().user(anchor.uid), "live_video");
-        stubserver.Rooms.of(Flow.server().store()).open(Flow.server().store().user(anchor.uid), "video");
-        stubserver.Rooms.of(Flow.server().store()).open(Flow.server().store().user(anchor.uid), "play_room");
-        Flow.server().store().user(me.uid).diamond = 100;
-        MainActivity main = openDynamicTab(me);
-        View recommend = page(main, 1, RecommendFragmentV2.class).getView();
-        Flow.until("the strip", () -> recommend.findViewById(R.id.topicContainerWrap).getVisibility() == View.VISIBLE);
+        stubserver.Rooms rooms = stubserver.Rooms.of(Flow.server().store());
+        stubserver.User host = Flow.server().store().user(anchor.uid);
+        rooms.open(host, "live_video");
+        rooms.open(host, "video");
+        try {
+            Flow.server().store().user(me.uid).diamond = 100;
+            MainActivity main = openDynamicTab(me);
+            View recommend = page(main, 1, RecommendFragmentV2.class).getView();
+            Flow.until("the strip", () -> recommend.findViewById(R.id.topicContainerWrap).getVisibility() == View.VISIBLE);
 
-        tile(recommend, 2, true);
-        android.content.Intent room = DynamicFlow.started(main, com.elvelia.live.liveRoom.LiveUserRoomActivity.class);
-        assertEquals(live.roomId, room.getStringExtra("roomId"));
-        assertEquals(live.anchorStreamId, room.getStringExtra("anchorStreamId"));
-        tile(recommend, 0, true);
-        assertEquals(anchor.uid, DynamicFlow.started(main, com.elvelia.live.LiveChatAudienceRoomActivity.class).getStringExtra("anchorId"));
-        tile(recommend, 1, false);
-        DynamicFlow.started(main, com.elvelia.bottle.GlobalDialogAudioMatchActivity.class);
-        tile(recommend, 3, false);
-        DynamicFlow.started(main, com.elvelia.live.liveRoom.PlayRoomActivity.class);
-        tile(recommend, 4, false);
-        assertEquals(Flow.server().ossUrl() + "page/games.html?skey=" + me.skey,
-                DynamicFlow.started(main, com.elvelia.bottle.biz.game.GameWebActivity.class).getStringExtra("url"));
-        tile(recommend, 5, false);
-        android.content.Intent link = shadowOf(main).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_VIEW, link.getAction());
-        assertEquals(Flow.server().ossUrl() + "page/event.html", link.getDataString());
+            tile(recommend, 2, true);
+            android.content.Intent room = DynamicFlow.started(main, com.elvelia.live.liveRoom.LiveUserRoomActivity.class);
+            assertEquals(joined(rooms, "live_video", me).roomId, room.getStringExtra("roomId"));
+            assertEquals(joined(rooms, "live_video", me).anchorStreamId, room.getStringExtra("anchorStreamId"));
+            tile(recommend, 0, true);
+            room = DynamicFlow.started(main, com.elvelia.live.LiveChatAudienceRoomActivity.class);
+            assertEquals(joined(rooms, "video", me).anchor.id, room.getStringExtra("anchorId"));
+            tile(recommend, 1, false);
+            DynamicFlow.started(main, com.elvelia.bottle.GlobalDialogAudioMatchActivity.class);
+            tile(recommend, 3, false);
+            DynamicFlow.started(main, com.elvelia.live.liveRoom.PlayRoomActivity.class);
+            tile(recommend, 4, false);
+            assertEquals(Flow.server().ossUrl() + "page/games.html?skey=" + me.skey,
+                    DynamicFlow.started(main, com.elvelia.bottle.biz.game.GameWebActivity.class).getStringExtra("url"));
+            tile(recommend, 5, false);
+            android.content.Intent link = shadowOf(main).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, link.getAction());
+            assertEquals(Flow.server().ossUrl() + "page/event.html", link.getDataString());
+        } finally {
+            for (stubserver.Rooms.Room r : rooms.held(host)) {
+                r.open = false;
+                r.closed = true;
+            }
+        }
     }
 
     @Test
