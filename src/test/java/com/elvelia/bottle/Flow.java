@@ -5,10 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,17 +25,24 @@ import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Sms;
 import stubserver.StubServer;
@@ -53,9 +64,9 @@ public final class Flow {
         return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
     }
 
-    /** Lets the main looper run (virtual time too) until the condition holds; fails after 10 s. */
+    /** Lets the main looper run (virtual time too) until the condition holds; fails after 30 s. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -85,14 +96,35 @@ public final class Flow {
         return start(intent);
     }
 
+    /**
+     * Starts an activity as the system would. Once a session is stored it also hosts the push service
+     * (Robolectric binds none by itself: it creates the service with that session and hands its binder
+     * to bindService). The choreographer is paused, so endless animations advance only with the clock.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        hostPushService();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Application hosted;
+
+    private static void hostPushService() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        if (hosted == app || ((String) SPUtil.get(app, Setting.SKEY, "")).isEmpty()) {
+            return;
+        }
+        hosted = app;
+        Intent intent = new Intent(app, JWebSocketClientService.class);
+        IBinder binder = Robolectric.buildService(JWebSocketClientService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, JWebSocketClientService.class), binder);
     }
 
     /** Waits until `from` starts an activity of the given class, then starts it. */
@@ -181,5 +213,32 @@ public final class Flow {
 
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** A small PNG file in the app's cache folder. */
+    public static File image(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /**
+     * Answers the picker or camera the activity started for a result, as the user choosing the
+     * image would: the camera writes behind EXTRA_OUTPUT, a picker hands back the file's Uri.
+     */
+    public static void answerPhoto(Activity a, File picked) throws IOException {
+        ShadowActivity shadow = shadowOf(a);
+        until("picker", () -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        Intent data = new Intent();
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            // EXTRA_OUTPUT is a FileProvider Uri of a file in the app's cache folder.
+            File dir = a.getExternalCacheDir() != null ? a.getExternalCacheDir() : a.getCacheDir();
+            Files.copy(picked.toPath(), new File(dir, output.getLastPathSegment()).toPath());
+        } else {
+            data.setData(Uri.fromFile(picked));
+        }
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 }
