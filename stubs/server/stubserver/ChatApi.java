@@ -38,7 +38,6 @@ public final class ChatApi {
         Api.register("cp-chat/get-unread-status", ChatApi::getUnreadStatus);
         Api.register("cp-live/get-user-notice-action", ChatApi::getUserNoticeAction);
         Api.register("cp-live/write-user-notice-action", ChatApi::writeUserNoticeAction);
-        Api.register("cp-biz/get-face-use", FaceApi::facesInUse);
         unreadCounter("dynamic", (store, u) -> DynamicApi.feed(store).unread(u.id));
     }
 

@@ -1,4 +1,4 @@
-// Stands in for the backend's me-page area (API.md 5.I, 5.H dress): daily sign-in, coins for VIP, avatar frames.
+// Stands in for the backend's me-page area (API.md 5.B counts, 5.I, 5.H dress): counters, daily sign-in, coins for VIP, avatar frames.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +30,7 @@ public final class MeApi {
         Api.register("cp-pay/write-exchange-vip", MeApi::writeExchangeVip);
         Api.register("cp-theme/get-cp-dress-list", MeApi::getCpDressList);
         Api.register("cp-theme/write-user-dress", MeApi::writeUserDress);
+        Api.register("cp-biz/get-user-all-count", MeApi::getUserAllCount);
     }
 
     /** Puts the frame animations into the store's files. */
@@ -65,6 +66,17 @@ public final class MeApi {
         u.score -= VIP_PRICE_COINS;
         u.vipUntil = Math.max(u.vipUntil, System.currentTimeMillis()) + VIP_DAYS_MILLIS;
         return "兑换成功，会员有效期至" + Store.time(u.vipUntil);
+    }
+
+    /** The me tab's counters; the *_new ones are what arrived since the lists were last opened. */
+    private static Object getUserAllCount(Req req) {
+        User u = req.user();
+        Store s = req.store();
+        return Json.obj("my_love_count", String.valueOf(RelationApi.count(s, u.id, false, false)),
+                "love_me_count", String.valueOf(RelationApi.count(s, u.id, false, true)),
+                "visit_me_count", String.valueOf(RelationApi.count(s, u.id, true, true)),
+                "love_me_count_new", String.valueOf(RelationApi.unreadLikes(s, u.id)),
+                "visit_me_count_new", String.valueOf(RelationApi.unreadVisits(s, u.id)));
     }
 
     private static Object getCpDressList(Req req) {

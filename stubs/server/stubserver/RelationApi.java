@@ -93,6 +93,11 @@ public final class RelationApi {
         return unread(of(store).visits, of(store).visitsRead, uid);
     }
 
+    /** How many likes (or visits) uid received (incoming) or gave. */
+    public static int count(Store store, String uid, boolean visits, boolean incoming) {
+        return newestFirst(visits ? of(store).visits : of(store).likes, uid, incoming).size();
+    }
+
     private static void touch(Map<String, Link> links, Store store, String from, String to) {
         Link link = links.remove(key(from, to));
         if (link == null) {

@@ -115,6 +115,7 @@ public class UserInfoFragment extends BaseFragment implements NavFragment.OnNavi
         // Runs on every resume, so the profile is refetched each time the fragment returns to the
         // foreground.
         getUserInfo();
+        getUserAllCount();
     }
 
     @Override

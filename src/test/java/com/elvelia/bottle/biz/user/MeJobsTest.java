@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ConfigApi;
+import stubserver.RelationApi;
 import stubserver.User;
 
 /** Jobs 43, 52, 53: the me tab, daily sign-in with coins for VIP, avatar frames. */
@@ -120,6 +121,35 @@ public class MeJobsTest {
         opens(main, R.id.publicSetting, PublicSetting.class);
         opens(main, R.id.userSetting, UserSettingActivity.class);
         opens(main, R.id.releaseDynamic, ReleaseActivity.class);
+    }
+
+    @Test
+    public void countsAndTheRedDotFollowLikesAndVisits() {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        Flow.Account fan = Flow.signUp("小美", "2");
+        Flow.call("cp-chat/write-match-action?another_id=" + me.uid + "&like_type=2&type=2", fan.skey);
+        Flow.call("cp-biz/write-user-visit?uid=" + me.uid, fan.skey);
+        Flow.call("cp-chat/write-match-action?another_id=" + fan.uid + "&like_type=2&type=2", me.skey);
+        MainActivity main = meTab(me);
+        View dot = main.findViewById(R.id.nav_item_me).findViewById(R.id.nav_tv_dot);
+        Flow.until("the counts", () -> Flow.text(main, R.id.visitCount).equals("1"));
+        assertEquals("1", Flow.text(main, R.id.myLoveCount));
+        assertEquals("1", Flow.text(main, R.id.loveMeCount));
+        assertEquals("1", Flow.text(main, R.id.unreadLoveMeCount));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unreadVisitCount).getVisibility());
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        LoveMeActivity loveMe = open(main, R.id.loveMeLy, LoveMeActivity.class);
+        VisitMeActivity visits = open(main, R.id.visitLy, VisitMeActivity.class);
+        Flow.until("the lists read", () -> RelationApi.unreadVisits(Flow.server().store(), me.uid) == 0
+                && RelationApi.unreadLikes(Flow.server().store(), me.uid) == 0);
+        loveMe.finish();
+        visits.finish();
+        Flow.click(main, R.id.nav_item_match);
+        Flow.click(main, R.id.nav_item_me);
+        Flow.until("the red dot cleared", () -> dot.getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.unreadLoveMeCount).getVisibility());
+        assertEquals("1", Flow.text(main, R.id.loveMeCount));
     }
 
     @Test
