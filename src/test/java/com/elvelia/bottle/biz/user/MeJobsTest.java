@@ -62,14 +62,15 @@ public class MeJobsTest {
         return Flow.next(from, cls);
     }
 
-    /** The texts of the dialog shown last (alert or status dialog). */
+    /** The texts of the dialogs showing (alert or status dialogs). */
     static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
         StringBuilder sb = new StringBuilder();
-        if (d instanceof AlertDialog) {
-            sb.append(shadowOf(d).getTitle());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) {
+                continue;
+            }
+            collect(d.getWindow().getDecorView(), sb);
         }
-        collect(d.getWindow().getDecorView(), sb);
         return sb.toString();
     }
 
