@@ -42,8 +42,14 @@ public final class LitePalDb {
     private LitePalDb() {
     }
 
-    static void init(Context appContext) {
-        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+    /** A new application (a new process) opens its own database on first use. */
+    static synchronized void init(Context appContext) {
+        Context app = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        if (app != context) {
+            database = null;
+            CREATED.clear();
+        }
+        context = app;
     }
 
     public static synchronized SQLiteDatabase database() {
