@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alipay.sdk.app.PayTask;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
@@ -124,6 +126,27 @@ public class PayJobsTest {
         user.vipUntil = System.currentTimeMillis() + 86400000L;
         Flow.click(vip, R.id.visitShowSwitch);
         Flow.until("hidden visits saved", () -> user.get("visit_show_flag").equals("0"));
+    }
+
+    /** VIP gates: visitors (index "0") open the tiers on their benefit; who-likes-me (index "1") has no super page. */
+    @Test
+    public void job55_gatesOpenTheVipPage() {
+        MainActivity main = meTab(Flow.signUp("阿明", "1"));
+        Flow.click(main, R.id.visitLy);
+        Activity visits = Flow.next(main, VisitMeActivity.class);
+        Flow.click(visits, R.id.submit);
+        VipActivity vip = Flow.next(visits, VipActivity.class);
+        Flow.until("tiers on the benefit", () -> {
+            PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return w != null && ((ViewPager) w.getContentView().findViewById(R.id.viewpager)).getCurrentItem() == 5;
+        });
+
+        Flow.click(main, R.id.loveMeLy);
+        Activity likes = Flow.next(main, LoveMeActivity.class);
+        Flow.click(likes, R.id.submit);
+        VipActivity vipFromLikes = Flow.next(likes, VipActivity.class);
+        Flow.until("vip page", () -> vipFromLikes.findViewById(R.id.submit) != null);
+        assertEquals(1, ((ViewPager) vipFromLikes.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test
