@@ -72,8 +72,7 @@ public class AnchorJobsTest {
 
     private static AnchorFuncActivity anchorPage(Flow.Account me) {
         AnchorFuncActivity anchor = Flow.next(fromSecretary(me, ANCHOR_NOTICE), AnchorFuncActivity.class);
-        Flow.until("anchor page", () -> Flow.text(anchor, R.id.authStatus).startsWith("(")
-                && ((AdapterView<?>) anchor.findViewById(R.id.gridView)).getCount() == 4);
+        Flow.until("withdrawal options", () -> ((AdapterView<?>) anchor.findViewById(R.id.gridView)).getCount() == 4);
         return anchor;
     }
 
@@ -121,7 +120,8 @@ public class AnchorJobsTest {
         user.diamond = 1500;
         AnchorApi.verify(Flow.server().store(), me.uid);
         AnchorFuncActivity anchor = anchorPage(me);
-        assertEquals("(已认证)", Flow.text(anchor, R.id.authStatus));
+        Flow.until("verified", () -> Flow.text(anchor, R.id.authStatus).equals("(已认证)"));
+        Flow.until("balance", () -> Flow.text(anchor, R.id.diamondText).equals("1500"));
 
         pick(anchor.findViewById(R.id.gridView), 0);
         Flow.click(anchor, R.id.payBtn);
