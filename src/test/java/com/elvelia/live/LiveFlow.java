@@ -215,12 +215,16 @@ public final class LiveFlow {
 
     /** The resource the media player is playing, "" when it is not playing (read from the stand-in's state). */
     public static String playing(ZegoMediaPlayer player) {
+        return player != null && field(player, "state") == ZegoMediaPlayerState.PLAYING ? field(player, "resource") : "";
+    }
+
+    /** A private field's value, for state a device shows but no method returns. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
         try {
-            Field state = ZegoMediaPlayer.class.getDeclaredField("state");
-            Field resource = ZegoMediaPlayer.class.getDeclaredField("resource");
-            state.setAccessible(true);
-            resource.setAccessible(true);
-            return state.get(player) == ZegoMediaPlayerState.PLAYING ? (String) resource.get(player) : "";
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -24,7 +24,7 @@ public class SoundEffectsManager {
 
     private static final String TAG = "SoundEffectsManager";
     /** The bundled background songs, shipped as assets "bgm/<name>", in list order. */
-    private static final String[] SONGS = {"bgm_1.mp3", "bgm_2.mp3", "bgm_3.mp3", "bgm_4.mp3"};
+    private static final String[] SONGS = {"bgm_1.wav", "bgm_2.wav", "bgm_3.wav", "bgm_4.wav"};
     private static volatile SoundEffectsManager singleton;
 
     private final List<String> mSongFilePaths = new ArrayList<>(Collections.nCopies(SONGS.length, ""));

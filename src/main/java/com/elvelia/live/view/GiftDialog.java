@@ -1,5 +1,6 @@
 package com.elvelia.live.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -47,6 +48,7 @@ public class GiftDialog extends BaseBottomSheetDialogFragment implements View.On
         senBtn = rootView.findViewById(R.id.senBtn);
         chargeBtn = rootView.findViewById(R.id.chargeBtn);
         accountText = rootView.findViewById(R.id.accountText);
+        chargeBtn.setOnClickListener(v -> startActivity(new Intent().setClassName(mContext, "com.elvelia.bottle.biz.user.AccountChargeActivity")));
         senBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

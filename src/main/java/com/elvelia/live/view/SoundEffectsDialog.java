@@ -72,11 +72,12 @@ public class SoundEffectsDialog extends BaseBottomSheetDialogFragment {
             // or get throws IndexOutOfBoundsException.
             String musicPath = SoundEffectsManager.getInstance().getmSongFilePaths().get(position);
 
-            // On an empty path this restores the old highlight and reloads the local effect list.
-            // The code below still runs with the empty path.
+            // On an empty path this restores the old highlight and loads the local effect list,
+            // then takes the song's path from it.
             if (TextUtils.isEmpty(musicPath)) {
                 backgroundSoundAdapter.notifySelect(manager().getBackgroundSoundPosition(), true);
                 SoundEffectsManager.getInstance().initLocalAudioEffectlist(mContext);
+                musicPath = SoundEffectsManager.getInstance().getmSongFilePaths().get(position);
             }
             if(manager().getBackgroundSoundPosition() != -1) {
                 // Tapping the playing item stops it; tapping another one switches playback
