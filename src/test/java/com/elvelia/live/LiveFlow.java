@@ -153,13 +153,21 @@ public final class LiveFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The message of the newest question dialog, "" while the newest dialog is another kind. */
     public static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.w_inquiry_content)).getText().toString();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView content = d == null ? null : d.findViewById(R.id.w_inquiry_content);
+        return content == null ? "" : content.getText().toString();
     }
 
     /** Types into the room's chat input (opened by its editInputView) and sends. */
     public static void say(Activity a, String text) {
-        Flow.click(a, R.id.editInputView);
+        say(a, R.id.editInputView, text);
+    }
+
+    /** The same with the screen's own chat button. */
+    public static void say(Activity a, int button, String text) {
+        Flow.click(a, button);
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.w_input_text)).setText(text);
         d.findViewById(R.id.w_input_send).performClick();
