@@ -428,7 +428,7 @@ public class GlobalDialogAudioMatchActivity extends AppCompatActivity {
                     intent.putExtra("streamId", result.getData().getStreamId());
                     intent.putExtra("anchorStreamId", result.getData().getAnchorStreamId());
                     intent.putExtra("anchorId", result.getData().getAnchorId());
-                    intent.putExtra("showAddFriend", true);
+                    intent.putExtra("showAddFriend", "1");
                     intent.putExtra("freeFlag", "1");
                     mContext.startActivity(intent);
                     // Finishes after starting the room, so Back does not return to the matching

@@ -517,7 +517,7 @@ public class GlobalDialogVideoActivity extends AppCompatActivity {
                     intent.putExtra("streamId", resultBean.getData().getStreamId());
                     intent.putExtra("anchorStreamId", resultBean.getData().getAnchorStreamId());
                     intent.putExtra("anchorId", resultBean.getData().getAnchorId());
-                    intent.putExtra("showAddFriend", true);
+                    intent.putExtra("showAddFriend", "1");
                     mContext.startActivity(intent);
                     finish();
                 } catch (Exception ex) {
