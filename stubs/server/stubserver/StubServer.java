@@ -59,7 +59,6 @@ public final class StubServer {
         ProfileApi.seed(store);
         DynamicApi.seed(store);
         TileApi.seed(store);
-        ConfigApi.seed(store);
         MeApi.seed(store);
         SettingApi.seed(store);
         FaceApi.seed(store);
