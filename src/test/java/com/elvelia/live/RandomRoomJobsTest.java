@@ -30,7 +30,7 @@ public class RandomRoomJobsTest {
 
     private static Flow.Account anchor(String name) {
         Flow.Account anchor = Flow.signUp(name, "2");
-        AnchorApi.review(LiveFlow.store(), anchor.uid, true);
+        AnchorApi.verify(LiveFlow.store(), anchor.uid);
         return anchor;
     }
 
@@ -149,7 +149,7 @@ public class RandomRoomJobsTest {
         LiveAudioRoomActivity room = LiveFlow.start(new Intent(RuntimeEnvironment.getApplication(), LiveAudioRoomActivity.class));
         Flow.click(room, R.id.cl_start_live);
         Flow.until("refused", () -> "主播认证通过后才能开播".equals(Flow.lastToast()));
-        AnchorApi.review(LiveFlow.store(), me.uid, true);
+        AnchorApi.verify(LiveFlow.store(), me.uid);
         Flow.click(room, R.id.cl_start_live);
         Flow.until("created", () -> "创建成功".equals(Flow.lastToast()));
         Rooms.Room r = Rooms.of(LiveFlow.store()).held(LiveFlow.user(me)).get(0);

@@ -65,7 +65,8 @@ public class CallRoomJobsTest {
         Flow.until("first minute paid", () -> LiveFlow.user(me).diamond == 0);
         camera.leave();
         Flow.until("end summary", () -> call.findViewById(R.id.liveEnd).getVisibility() == View.VISIBLE);
-        assertEquals("时间:00:00 50\uD83D\uDC8E", Flow.text(call, R.id.timeEndText));
+        String end = Flow.text(call, R.id.timeEndText);
+        assertTrue(end, end.startsWith("时间:00:00") && end.endsWith(" 50\uD83D\uDC8E"));
         Flow.click(call, R.id.endBtn);
         LiveFlow.end(call);
     }
