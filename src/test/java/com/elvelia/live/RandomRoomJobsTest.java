@@ -15,6 +15,7 @@ import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.biz.dynamic.RecommendFragmentV2;
 import com.elvelia.bottle.biz.user.AccountChargeActivity;
+import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.view.GiftDialog;
 
 import org.junit.Test;
@@ -141,14 +142,22 @@ public class RandomRoomJobsTest {
         Flow.until("room closed", () -> r.closed);
     }
 
-    /** Job 70 (audio host, by its intent): only a verified anchor opens a room. */
+    /** Job 70 (audio host, by its intent): only a verified anchor opens a room; a failed request shows the network error. */
     @Test
-    public void hostAudioRoomNeedsVerification() {
+    public void hostAudioRoomGates() {
         Flow.Account me = Flow.signUp("小南", "2");
         LiveFlow.login(me);
         LiveAudioRoomActivity room = LiveFlow.start(new Intent(RuntimeEnvironment.getApplication(), LiveAudioRoomActivity.class));
         Flow.click(room, R.id.cl_start_live);
         Flow.until("refused", () -> "主播认证通过后才能开播".equals(Flow.lastToast()));
+        String api = ApiHttpClient.API_URL;
+        ApiHttpClient.API_URL = "http://127.0.0.1:1/api/";
+        try {
+            Flow.click(room, R.id.cl_start_live);
+            Flow.until("network error", () -> room.getString(R.string.error_network).equals(Flow.lastToast()));
+        } finally {
+            ApiHttpClient.API_URL = api;
+        }
         AnchorApi.verify(LiveFlow.store(), me.uid);
         Flow.click(room, R.id.cl_start_live);
         Flow.until("created", () -> "创建成功".equals(Flow.lastToast()));

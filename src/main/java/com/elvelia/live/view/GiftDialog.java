@@ -48,7 +48,8 @@ public class GiftDialog extends BaseBottomSheetDialogFragment implements View.On
         senBtn = rootView.findViewById(R.id.senBtn);
         chargeBtn = rootView.findViewById(R.id.chargeBtn);
         accountText = rootView.findViewById(R.id.accountText);
-        chargeBtn.setOnClickListener(v -> startActivity(new Intent().setClassName(mContext, "com.elvelia.bottle.biz.user.AccountChargeActivity")));
+        chargeBtn.setOnClickListener(v -> startActivity(new Intent()
+                .setClassName(mContext, "com.elvelia.bottle.biz.user.AccountChargeActivity")));
         senBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
