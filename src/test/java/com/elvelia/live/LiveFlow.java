@@ -153,13 +153,21 @@ public final class LiveFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The message of the newest question dialog, "" while the newest dialog is another kind. */
     public static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.w_inquiry_content)).getText().toString();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView content = d == null ? null : d.findViewById(R.id.w_inquiry_content);
+        return content == null ? "" : content.getText().toString();
     }
 
     /** Types into the room's chat input (opened by its editInputView) and sends. */
     public static void say(Activity a, String text) {
-        Flow.click(a, R.id.editInputView);
+        say(a, R.id.editInputView, text);
+    }
+
+    /** The same with the screen's own chat button. */
+    public static void say(Activity a, int button, String text) {
+        Flow.click(a, button);
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.w_input_text)).setText(text);
         d.findViewById(R.id.w_input_send).performClick();
@@ -215,12 +223,16 @@ public final class LiveFlow {
 
     /** The resource the media player is playing, "" when it is not playing (read from the stand-in's state). */
     public static String playing(ZegoMediaPlayer player) {
+        return player != null && field(player, "state") == ZegoMediaPlayerState.PLAYING ? field(player, "resource") : "";
+    }
+
+    /** A private field's value, for state a device shows but no method returns. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
         try {
-            Field state = ZegoMediaPlayer.class.getDeclaredField("state");
-            Field resource = ZegoMediaPlayer.class.getDeclaredField("resource");
-            state.setAccessible(true);
-            resource.setAccessible(true);
-            return state.get(player) == ZegoMediaPlayerState.PLAYING ? (String) resource.get(player) : "";
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
