@@ -20,12 +20,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.elvelia.bottle.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The checked-set rules of TagFlowLayout as MatchSettingActivity and UserTagSelectActivity use them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class TagFlowLayoutTest {
     private final Context context = RuntimeEnvironment.getApplication();
