@@ -41,7 +41,7 @@ public final class DynamicApi {
     private static final Map<Store, Feed> FEEDS = new WeakHashMap<>();
 
     /** A post; private (limit_type "1") posts show to their author only. */
-    public static final class Dynamic {
+    static final class Dynamic {
         final String id;
         final User author;
         final long created;
@@ -273,15 +273,20 @@ public final class DynamicApi {
         return Json.obj("list", rows);
     }
 
-    /** lat/lng of the request (kept as the user's last position), else the last one reported; null if none. */
+    /** lat/lng of the request (kept as the user's last position; 0,0 is none), else the last one kept; null if none. */
     private static double[] position(Req req, User u) {
-        if (req.has("lat") && req.has("lng")) {
+        double[] sent = coords(req.param("lat"), req.param("lng"));
+        if (sent != null && (sent[0] != 0 || sent[1] != 0)) {
             u.device.put("lat", req.param("lat"));
             u.device.put("lng", req.param("lng"));
         }
+        return coords(Json.str(u.device.get("lat")), Json.str(u.device.get("lng")));
+    }
+
+    private static double[] coords(String lat, String lng) {
         try {
-            return new double[]{Double.parseDouble(u.device.get("lat")), Double.parseDouble(u.device.get("lng"))};
-        } catch (NullPointerException | NumberFormatException e) {
+            return new double[]{Double.parseDouble(lat), Double.parseDouble(lng)};
+        } catch (NumberFormatException e) {
             return null;
         }
     }
@@ -605,13 +610,13 @@ public final class DynamicApi {
     }
 
     /** The page (1-based "page", "page_size" rows) of the list. */
-    static <T> List<T> page(List<T> all, Req req) {
+    private static <T> List<T> page(List<T> all, Req req) {
         int size = (int) Math.max(1, num(req.param("page_size"), PAGE_SIZE));
         int from = (int) Math.max(0, (num(req.param("page"), 1) - 1) * size);
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
-    static long num(String s, long def) {
+    private static long num(String s, long def) {
         try {
             return Long.parseLong(s.trim());
         } catch (NumberFormatException e) {
