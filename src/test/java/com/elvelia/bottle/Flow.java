@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -107,18 +106,23 @@ public final class Flow {
     }
 
     private static Application hosted;
+    private static JWebSocketClientService hostedService;
 
+    /** The service of an earlier test's app (an ended process) closes its socket; bindService gets the new one's binder. */
     private static void hostPushService() {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         if (hosted == app || ((String) SPUtil.get(app, Setting.SKEY, "")).isEmpty()) {
             return;
         }
+        if (hostedService != null) {
+            hostedService.onDestroy();
+        }
         hosted = app;
         Intent intent = new Intent(app, JWebSocketClientService.class);
-        IBinder binder = Robolectric.buildService(JWebSocketClientService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, JWebSocketClientService.class), binder);
+        hostedService = Robolectric.buildService(JWebSocketClientService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
+                hostedService.onBind(intent));
     }
 
     /** Waits until `from` starts an activity of the given class, then starts it. */

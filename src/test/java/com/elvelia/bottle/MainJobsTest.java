@@ -79,13 +79,17 @@ public class MainJobsTest {
     }
 
     @Test
-    public void job5MainScreen() {
+    public void job5MainScreen() throws Exception {
         Flow.Account me = Flow.signUp("阿明", "1");
-        Flow.call("cp-biz/write-user-visit?uid=" + me.uid, Flow.signUp("小红", "2").skey);
+        Flow.Account other = Flow.signUp("小红", "2");
+        Flow.call("cp-biz/write-user-visit?uid=" + me.uid, other.skey);
+        new PushPeer(other).send("push_type", "say", "chat_id", "", "to_uid", me.uid, "content", "在吗", "type", "1", "size", "", "local_id", "l1");
         MainActivity main = start(me);
+        App app = (App) main.getApplication();
         assertTrue(tab(main) instanceof MatchBottleFragment);
-        Flow.until("the me tab's red dot", () -> dot(main, R.id.nav_item_me).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, dot(main, R.id.nav_item_message).getVisibility());
+        Flow.until("the chat list", () -> app.getChatList().stream().anyMatch(m -> "在吗".equals(m.getContent())));
+        Flow.until("the red dots of the message and me tabs", () -> dot(main, R.id.nav_item_message).getVisibility() == View.VISIBLE
+                && dot(main, R.id.nav_item_me).getVisibility() == View.VISIBLE);
 
         int[] items = {R.id.nav_item_message, R.id.nav_item_show, R.id.nav_item_dynamic, R.id.nav_item_me, R.id.nav_item_match};
         Class<?>[] tabs = {MessageFragment.class, StarMatchFragment.class, DynamicFragmentV2.class, UserInfoFragment.class, MatchBottleFragment.class};
