@@ -182,6 +182,7 @@ public final class DynamicApi {
         Api.register("cp-live/get-release-auth", DynamicApi::getReleaseAuth);
         Api.register("cp-live/write-pay-hello", DynamicApi::writePayHello);
         Push.on("dynamic_notice", DynamicApi::pushNotice);
+        ChatApi.unreadCounter("dynamic", (store, u) -> feed(store).unread(u.id));
     }
 
     /** Puts the topic posters into the store's files. */

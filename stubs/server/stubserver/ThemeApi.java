@@ -142,6 +142,7 @@ public final class ThemeApi {
         Api.register("cp-theme/get-cp-love-test-list", ThemeApi::getCpLoveTestList);
         Api.register("cp-biz/get-answer-type-count", ThemeApi::getAnswerTypeCount);
         Api.register("cp-biz/get-theme-blur-list", ThemeApi::getThemeBlurList);
+        ChatApi.unreadCounter("star", ThemeApi::unreadStars);
     }
 
     private static Theme theme(Store store) {
@@ -179,14 +180,18 @@ public final class ThemeApi {
     }
 
     private static Object getStarMatch(Req req) {
-        User u = req.user();
+        return String.valueOf(unreadStars(req.store(), req.user()));
+    }
+
+    /** Star matches the user has not read yet (also the show tab's badge in get-unread-status). */
+    private static int unreadStars(Store store, User u) {
         int unread = 0;
-        for (Match m : theme(req.store()).matches) {
+        for (Match m : theme(store).matches) {
             if (m.shows(u.id) && m.unread.contains(u.id)) {
                 unread++;
             }
         }
-        return String.valueOf(unread);
+        return unread;
     }
 
     /** The newest match of my latest entry. */

@@ -29,7 +29,6 @@ import com.elvelia.bottle.biz.login.LoginUiActivity;
 import com.elvelia.bottle.biz.message.MessageFragment;
 import com.elvelia.bottle.biz.theme.StarMatchFragment;
 import com.elvelia.bottle.biz.user.UserPageActivity;
-import com.elvelia.bottle.biz.wishbottle.BottleSquareActivity;
 import com.elvelia.bottle.biz.user.UserInfoFragment;
 import com.elvelia.bottle.db.LiteChatList;
 import com.elvelia.bottle.push.JWebSocketClientService;
@@ -42,8 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,13 +83,19 @@ public class MainJobsTest {
         Flow.Account me = Flow.signUp("阿明", "1");
         Flow.Account other = Flow.signUp("小红", "2");
         Flow.call("cp-biz/write-user-visit?uid=" + me.uid, other.skey);
+        String dynamic = Flow.call("cp-dynamic/write-dynamic?type=1&content=" + enc("第一条动态"), me.skey).getString("data");
+        Flow.call("cp-dynamic/write-dynamic-action?type=2&dynamic_id=" + dynamic, other.skey);
+        String words = enc("一起看海" + me.uid);
+        Flow.call("cp-theme/write-cp-star?content=" + words, other.skey);
+        Flow.call("cp-theme/write-cp-star?content=" + words, me.skey);
         new PushPeer(other).send("push_type", "say", "chat_id", "", "to_uid", me.uid, "content", "在吗", "type", "1", "size", "", "local_id", "l1");
         MainActivity main = start(me);
         App app = (App) main.getApplication();
         assertTrue(tab(main) instanceof MatchBottleFragment);
         Flow.until("the chat list", () -> app.getChatList().stream().anyMatch(m -> "在吗".equals(m.getContent())));
-        Flow.until("the red dots of the message and me tabs", () -> dot(main, R.id.nav_item_message).getVisibility() == View.VISIBLE
-                && dot(main, R.id.nav_item_me).getVisibility() == View.VISIBLE);
+        for (int item : new int[]{R.id.nav_item_show, R.id.nav_item_dynamic, R.id.nav_item_me}) {
+            Flow.until("the red dot of " + main.getResources().getResourceEntryName(item), () -> dot(main, item).getVisibility() == View.VISIBLE);
+        }
 
         int[] items = {R.id.nav_item_message, R.id.nav_item_show, R.id.nav_item_dynamic, R.id.nav_item_me, R.id.nav_item_match};
         Class<?>[] tabs = {MessageFragment.class, StarMatchFragment.class, DynamicFragmentV2.class, UserInfoFragment.class, MatchBottleFragment.class};
@@ -111,6 +117,10 @@ public class MainJobsTest {
         assertTrue(main.isFinishing());
         assertEquals("", SPUtil.get(main, Setting.APP_PHONE, ""));
         assertEquals("", SPUtil.get(main, Setting.SKEY, ""));
+    }
+
+    static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     static ChatMessage row(App app, String chatId) {
@@ -250,23 +260,21 @@ public class MainJobsTest {
         return false;
     }
 
+    /**
+     * The receivers no other test reaches through their senders (release-ok, dynamic_notice, release-bottle-ok,
+     * refresh-face-use and quit_app are sent by the screens in ReleaseJobsTest, DynamicJobsTest, WishJobsTest,
+     * FaceJobsTest and SettingJobsTest).
+     */
     @Test
-    public void job79BroadcastBus() throws Exception {
+    public void job79BroadcastBus() {
         Flow.Account me = Flow.signUp("阿明", "1");
-        Flow.Account other = Flow.signUp("小红", "2");
-        PushPeer peer = new PushPeer(other);
+        String id = Flow.call("cp-dynamic/write-dynamic?type=1&content=" + enc("今天天气真好"), me.skey).getString("data");
         MainActivity main = start(me);
         App app = (App) main.getApplication();
-        View root = main.getWindow().getDecorView();
 
         Flow.click(main, R.id.nav_item_dynamic);
         Flow.until("the dynamic tab", () -> tab(main) instanceof DynamicFragmentV2);
-        String id = Flow.call("cp-dynamic/write-dynamic?type=1&content=%E4%BB%8A%E5%A4%A9%E5%A4%A9%E6%B0%94%E7%9C%9F%E5%A5%BD", me.skey).getString("data");
-        broadcast("release-ok", "params", id);
-        Flow.until("the new dynamic on top of the feed", () -> shows(root, "今天天气真好"));
-        broadcast("dynamic_notice", "user_id", other.uid);
-        peer.next("dynamic_notice");
-        View likes = root.findViewById(R.id.super_like_layout);
+        View likes = main.findViewById(R.id.super_like_layout);
         shadowOf(likes).clearWasInvalidated();
         broadcast("like-ok", "x", "100", "y", "300");
         Flow.until("the like animation", () -> shadowOf(likes).wasInvalidated());
@@ -283,17 +291,9 @@ public class MainJobsTest {
 
         Activity page = Flow.start(new Intent(main, UserPageActivity.class).putExtra("uid", me.uid));
         Flow.until("my dynamic on my page", () -> shows(page.getWindow().getDecorView(), "今天天气真好"));
+        assertEquals(View.GONE, page.findViewById(R.id.publicUnabled).getVisibility());
         Flow.call("cp-dynamic/write-user-dynamic-action?action_type=delete&action_value=1&dynamic_id=" + id, me.skey);
         broadcast("delete-dynamic-ok");
         Flow.until("the empty page", () -> page.findViewById(R.id.publicUnabled).getVisibility() == View.VISIBLE);
-
-        Flow.start(new Intent(main, BottleSquareActivity.class));
-        broadcast("release-bottle-ok");
-        Flow.until("the release notice", () -> ShadowDialog.getLatestDialog() != null
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功, 等待被领取"));
-
-        broadcast("quit_app");
-        Flow.next(main, LoginUiActivity.class);
-        assertEquals("", SPUtil.get(main, Setting.APP_PHONE_CODE, ""));
     }
 }
