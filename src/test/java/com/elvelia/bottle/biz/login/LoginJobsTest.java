@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -80,15 +81,26 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job1NetworkFailureShowsToast() {
+    public void networkFailureShowsErrorAndKeepsTheScreen() {
         Flow.saveLogin(Flow.signUp("阿明", "1"));
         String url = ApiHttpClient.API_URL;
         ApiHttpClient.API_URL = "http://127.0.0.1:1/api/";
         try {
-            Activity launch = Flow.startApp();
             String error = RuntimeEnvironment.getApplication().getString(R.string.error_network);
-            Flow.until("the network error toast", () -> error.equals(Flow.lastToast()));
+            Activity launch = Flow.startApp();
+            Flow.until("the network error at launch", () -> error.equals(Flow.lastToast()));
             assertEquals(null, shadowOf(launch).peekNextStartedActivity());
+
+            saveLogin("", "");
+            SPUtils.getInstance().put(Setting.FIRST_READ_PRIVATE, "1");
+            LoginUiActivity ui = Flow.next(Flow.startApp(), LoginUiActivity.class);
+            Flow.click(ui, R.id.submit);
+            LoginAccountActivity account = Flow.next(ui, LoginAccountActivity.class);
+            ShadowToast.reset();
+            Flow.type(account, R.id.phoneText, Flow.newPhone());
+            Flow.click(account, R.id.submit);
+            Flow.until("the network error on sending the code", () -> error.equals(Flow.lastToast()));
+            assertEquals(View.VISIBLE, account.findViewById(R.id.submit).getVisibility());
         } finally {
             ApiHttpClient.API_URL = url;
         }
