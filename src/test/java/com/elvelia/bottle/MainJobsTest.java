@@ -106,11 +106,16 @@ public class MainJobsTest {
             assertTrue(main.findViewById(items[i]).isSelected());
         }
 
-        main.showAudioMatchView("chat");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.audioMatchLoading).getVisibility());
+        View overlay = main.findViewById(R.id.audioMatchLoading);
+        Flow.until("the match overlay", () -> {
+            if (overlay.getVisibility() != View.VISIBLE) {
+                Flow.click(main, R.id.chatMatch);
+            }
+            return overlay.getVisibility() == View.VISIBLE;
+        });
         assertEquals("文字连线", Flow.text(main, R.id.matchLoadingTitle));
         Flow.click(main, R.id.quitMatchLoading);
-        assertEquals(View.GONE, main.findViewById(R.id.audioMatchLoading).getVisibility());
+        assertEquals(View.GONE, overlay.getVisibility());
 
         broadcast("quit");
         Flow.next(main, LoginUiActivity.class);
