@@ -87,13 +87,14 @@ public class LoginJobsTest {
         ApiHttpClient.API_URL = "http://127.0.0.1:1/api/";
         try {
             String error = RuntimeEnvironment.getApplication().getString(R.string.error_network);
-            Activity launch = Flow.startApp();
+            Context context = RuntimeEnvironment.getApplication();
+            Activity launch = Flow.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
             Flow.until("the network error at launch", () -> error.equals(Flow.lastToast()));
             assertEquals(null, shadowOf(launch).peekNextStartedActivity());
 
             saveLogin("", "");
             SPUtils.getInstance().put(Setting.FIRST_READ_PRIVATE, "1");
-            LoginUiActivity ui = Flow.next(Flow.startApp(), LoginUiActivity.class);
+            LoginUiActivity ui = Flow.next(Flow.start(launch.getIntent()), LoginUiActivity.class);
             Flow.click(ui, R.id.submit);
             LoginAccountActivity account = Flow.next(ui, LoginAccountActivity.class);
             ShadowToast.reset();

@@ -105,7 +105,7 @@ public class MessageJobsTest {
         String chatId = chatFrom(her, me, "你好");
         MainActivity main = openMessageTab(me);
         ListView list = main.findViewById(R.id.list_view);
-        Flow.until("her chat", () -> row(list, "小美") >= 0);
+        Flow.until("her chat and the notices", () -> row(list, "小美") >= 0 && row(list, "官方通知") >= 0);
         assertEquals("你好", rowText(list, row(list, "小美"), R.id.content));
         assertEquals("1", rowText(list, row(list, "小美"), R.id.unreadCount));
         assertEquals("社区公约", rowText(list, row(list, "官方通知"), R.id.content));
