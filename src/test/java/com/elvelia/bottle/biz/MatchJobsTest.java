@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Store;
 
@@ -60,7 +61,15 @@ public class MatchJobsTest {
         View icon = main.findViewById(R.id.highMatchIcon);
         int initial = (int) (44 * main.getResources().getDisplayMetrics().density);
         Flow.until("limit counts", () -> icon.getLayoutParams().width != initial);
+        settle();
         return main;
+    }
+
+    /** Waits until the requests, and those their answers start, are done. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+        int[] quiet = {0};
+        Flow.until("the requests done", () -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 3);
     }
 
     static View popup(int id) {

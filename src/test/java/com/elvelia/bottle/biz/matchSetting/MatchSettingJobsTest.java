@@ -16,7 +16,6 @@ import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.R;
-import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.biz.MatchJobsTest;
 import com.elvelia.bottle.biz.login.UserTagSelectActivity;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(AppTestRunner.class)
 public class MatchSettingJobsTest {
@@ -45,15 +43,9 @@ public class MatchSettingJobsTest {
         ActivityController<MatchSettingActivity> c = Robolectric.buildActivity(MatchSettingActivity.class, started).setup();
         MatchSettingActivity s = c.get();
         Flow.until("the setting", () -> !Flow.text(s, R.id.newLocationText).isEmpty() && s.liveOptions != null);
-        settle();
+        // The setting loads twice (create and resume); a tap before the second answer would be overwritten.
+        MatchJobsTest.settle();
         return c;
-    }
-
-    /** Waits until the requests, and those their answers start, are done (the setting loads twice). */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
-        int[] quiet = {0};
-        Flow.until("the requests done", () -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 3);
     }
 
     static void drag(View bar, float fromX, float toX) {
