@@ -4,6 +4,9 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
@@ -16,6 +19,15 @@ public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         StubServer.shared();
+    }
+
+    /** Each test starts with both API settings on the stand-in, whatever an earlier test left. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        for (String client : new String[]{"com.elvelia.bottle.api.ApiHttpClient", "com.elvelia.live.api.ApiHttpClient"}) {
+            Class.forName(client, true, sandbox.getRobolectricClassLoader()).getField("API_URL").set(null, StubServer.shared().apiUrl());
+        }
     }
 
     @Override

@@ -83,10 +83,8 @@ public final class Flow {
         }
     }
 
-    /** Starts the app as the launcher does, with both API settings on the stand-in. */
+    /** Starts the app as the launcher does. */
     public static Activity startApp() {
-        com.elvelia.bottle.api.ApiHttpClient.API_URL = server().apiUrl();
-        com.elvelia.live.api.ApiHttpClient.API_URL = server().apiUrl();
         Context context = RuntimeEnvironment.getApplication();
         // bindService hands over the push service's binder, as Android does (Robolectric's default is null).
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
