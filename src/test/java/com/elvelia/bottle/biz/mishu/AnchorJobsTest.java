@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvelia.bottle.AppTestRunner;
@@ -143,6 +144,8 @@ public class AnchorJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Flow.click(anchor, R.id.gotoAuth);
         AnchorSetActivity set = Flow.next(anchor, AnchorSetActivity.class);
+        // The saved settings fill the form first (the image slots show them, here the placeholder).
+        Flow.until("form filled", () -> ((ImageView) set.findViewById(R.id.authImagePic)).getDrawable() != null);
         Flow.click(set, R.id.submit);
         assertEquals("请填写微信号，便于联系", Flow.lastToast());
         Flow.type(set, R.id.userName, "xiaomei_88");
