@@ -42,7 +42,7 @@ public final class LitePalDb {
     private LitePalDb() {
     }
 
-    /** A new application (a new process) opens its own database on first use. */
+    /** A new application (a new process) opens its own database file. */
     static synchronized void init(Context appContext) {
         Context app = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
         if (app != context) {
