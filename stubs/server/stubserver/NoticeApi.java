@@ -72,6 +72,27 @@ public final class NoticeApi {
         }
     }
 
+    /** Adds a secretary message (fields as {@link #addNotice}) that only the user uid gets. */
+    public static void addSecretaryMessage(Store store, String uid, String... fields) {
+        synchronized (store) {
+            JSONObject notice = notice(store, fields);
+            notice.put("to_uid", uid);
+            of(store).secretary.add(notice);
+        }
+    }
+
+    /** The secretary messages the user gets, oldest first. */
+    private static List<JSONObject> secretary(Req req) {
+        User me = req.user();
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject n : of(req.store()).secretary) {
+            if (!n.containsKey("to_uid") || n.getString("to_uid").equals(me.id)) {
+                mine.add(n);
+            }
+        }
+        return mine;
+    }
+
     private static JSONObject notice(Store store, String[] s) {
         if (!s[3].isEmpty()) {
             store.files.put(s[3], ("<html><head><meta charset=\"utf-8\"><title>" + s[0] + "</title></head><body><h3>"
@@ -142,17 +163,16 @@ public final class NoticeApi {
 
     /** The latest secretary message; none (no data) while there is none. */
     private static Object getPrivateNotice(Req req) {
-        req.user();
-        List<JSONObject> secretary = of(req.store()).secretary;
+        List<JSONObject> secretary = secretary(req);
         return secretary.isEmpty() ? null : show(req, secretary.get(secretary.size() - 1));
     }
 
     /** The app shows each answer in place of the last, so page n holds the newest n pages together. */
     private static Object getPrivateMessage(Req req) {
-        req.user();
+        List<JSONObject> secretary = secretary(req);
         int upTo = Math.max(1, RelationApi.number(req.param("page"), 1)) * 20;
         JSONArray rows = new JSONArray();
-        for (JSONObject n : newestFirst(of(req.store()).secretary)) {
+        for (JSONObject n : newestFirst(secretary)) {
             if (rows.size() < upTo) {
                 rows.add(show(req, n));
             }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
@@ -20,7 +21,6 @@ import com.elvelia.bottle.R;
 import com.elvelia.bottle.api.ApiHttpClient;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -40,20 +40,18 @@ public class AnchorJobsTest {
 
     private final String apiUrl = ApiHttpClient.API_URL;
 
-    /** Admin content: a secretary message that leads anchors to their income page. */
-    @BeforeClass
-    public static void anchorNotice() {
-        NoticeApi.addNotice(Flow.server().store(), true, ANCHOR_NOTICE, "查看钻石收益、提现和接单设置", "",
-                "notice/anchor-income.html", "anchor", "");
-    }
-
+    /** SPUtils keeps its prefs across tests: the next test's device has not read the secretary either. */
     @After
     public void restore() {
         ApiHttpClient.API_URL = apiUrl;
+        SPUtils.getInstance().remove("LAST_READ_PRIVATE_TIME");
     }
 
     /** Starts the app, opens the secretary from the message tab and taps the message with the title. */
     private static Activity fromSecretary(Flow.Account me, String title) {
+        // Admin content: the secretary message that leads an anchor to the income page.
+        NoticeApi.addSecretaryMessage(Flow.server().store(), me.uid, ANCHOR_NOTICE, "查看钻石收益、提现和接单设置", "",
+                "notice/anchor-income.html", "anchor", "");
         Flow.saveLogin(me);
         MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
         Flow.click(main, R.id.nav_item_message);
