@@ -73,8 +73,8 @@ public class CallJobsTest {
     /** Job 74 with a virtual anchor: the secretary's call notice, the anchor list, and after 3 s the recorded video plays. */
     @Test
     public void callVirtualAnchor() {
-        NoticeApi.addNotice(LiveFlow.store(), true, "视频陪聊", "主播在线，点击查看推荐主播", "", "", "call", "");
         Flow.Account me = Flow.signUp("阿飞", "1");
+        NoticeApi.addSecretaryMessage(LiveFlow.store(), me.uid, "视频陪聊", "主播在线，点击查看推荐主播", "", "", "call", "");
         LiveFlow.user(me).diamond = 50;
         MainActivity main = LiveFlow.main(me);
         Flow.click(main, R.id.nav_item_message);
