@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.elvelia.bottle.App;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
@@ -46,7 +47,9 @@ public class ThemeJobsTest {
 
     static MainActivity start(Flow.Account me) {
         Flow.saveLogin(me);
-        return Flow.next(Flow.startApp(), MainActivity.class);
+        MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
+        Flow.until("my profile", () -> ((App) main.getApplication()).getUserInfo() != null);
+        return main;
     }
 
     static String enc(String s) {
