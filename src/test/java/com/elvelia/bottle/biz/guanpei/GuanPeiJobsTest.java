@@ -119,7 +119,7 @@ public class GuanPeiJobsTest {
         return -1;
     }
 
-    /** Job 22: the theme card opens the grid; the rules show until dismissed; the link opens my settings. */
+    /** Job 22: the theme card opens the grid; the rules show until dismissed; the link opens my settings; the tab's grid. */
     @Test
     public void candidatesBehindTheRules() {
         Flow.Account me = Flow.signUp("阿明", "1");
@@ -146,6 +146,13 @@ public class GuanPeiJobsTest {
 
         Flow.click(guanpei, R.id.guanpeiSetting);
         Flow.next(guanpei, GuanpeiSettingActivity.class);
+
+        GuanPeiFragment tab = new GuanPeiFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        GridView tabGrid = tab.getView().findViewById(R.id.gridView);
+        Flow.until("her card on the tab", () -> position(tabGrid, her.uid) >= 0);
+        tabGrid.performItemClick(null, position(tabGrid, her.uid), 0);
+        assertEquals(her.uid, Flow.next(main, GuanPeiProfileActivity.class).getIntent().getStringExtra("uid"));
     }
 
     /** Sends a chat message over the push socket, as the sender's client does. */
@@ -228,7 +235,7 @@ public class GuanPeiJobsTest {
         assertEquals("2", action.getString("like_type"));
     }
 
-    /** Job 24: my photo, pickers and criteria save to the server and come back; the education proof passes review. */
+    /** Job 24: my photo, pickers and criteria save to the server and come back; the education proof passes review; my page. */
     @Test
     public void settingsSaveAndComeBack() throws IOException {
         Flow.Account me = Flow.signUp("阿明", "1");
@@ -290,6 +297,10 @@ public class GuanPeiJobsTest {
         });
         assertEquals("学历认证", Flow.call("account/account-read/get-user-info?", me.skey).getJSONObject("data")
                 .getJSONArray("badge_auth_list").getJSONObject(0).getString("title"));
+
+        Flow.click(settings, R.id.myProfile);
+        GuanPeiProfileActivity profile = Flow.next(settings, GuanPeiProfileActivity.class);
+        Flow.until("my profile page", () -> Flow.text(profile, R.id.userName).equals("阿明"));
     }
 
     /** Jobs 22-24: a network failure shows the network error. */

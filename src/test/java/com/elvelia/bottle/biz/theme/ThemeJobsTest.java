@@ -32,6 +32,8 @@ import com.elvelia.bottle.biz.theme.love.LoveTestActivity;
 import com.elvelia.bottle.biz.theme.star.StarNoticeActivity;
 import com.elvelia.bottle.biz.user.DressActivity;
 import com.elvelia.bottle.biz.user.VipActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +190,11 @@ public class ThemeJobsTest {
         Flow.type(main, R.id.edit_input, "想去看海想去看海想去看海想去看海想去看海想");
         Flow.click(main, R.id.chat_tool_box_send);
         assertEquals("字符数不能大于20", Flow.lastToast());
+        Flow.click(main, R.id.submit);
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) findView(input.getWindow().getDecorView(), android.widget.EditText.class)).setText("海");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.until("the dialog's refusal", () -> "字符数不能小于2".equals(Flow.lastToast()));
 
         Flow.type(main, R.id.edit_input, "想去看海");
         Flow.click(main, R.id.chat_tool_box_send);
@@ -221,22 +228,22 @@ public class ThemeJobsTest {
         LoveTestActivity tests = Flow.next(main, LoveTestActivity.class);
         ListView list = tests.findViewById(R.id.list_view);
         Flow.until("the first page", () -> list.getAdapter().getCount() == 10);
-        tests.requestData(true, new com.loopj.android.http.RequestParams());
+        ((RefreshLayout) tests.findViewById(R.id.refreshLayout)).autoLoadMore();
         Flow.until("the second page", () -> list.getAdapter().getCount() == 12);
         list.performItemClick(null, 11, 11);
         NoticeDeatilActivity page = Flow.next(tests, NoticeDeatilActivity.class);
         String url = page.getIntent().getStringExtra("src");
         assertTrue(url, url.startsWith(Flow.server().ossUrl()));
-        WebView web = (WebView) findWebView(page.getWindow().getDecorView());
+        WebView web = (WebView) findView(page.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url + "?"));
     }
 
-    private static View findWebView(View v) {
-        if (v instanceof WebView) {
+    private static View findView(View v, Class<? extends View> cls) {
+        if (cls.isInstance(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View w = findWebView(((ViewGroup) v).getChildAt(i));
+            View w = findView(((ViewGroup) v).getChildAt(i), cls);
             if (w != null) {
                 return w;
             }
@@ -271,7 +278,9 @@ public class ThemeJobsTest {
             heart(list, i, R.id.userLoveBtn).performClick();
             Flow.until("my heart " + i, () -> heart(list, index, R.id.userLoveBtn).isSelected());
             Flow.call("cp-chat/write-theme-task-index?uid=" + me.uid + "&task_index=" + i, her.skey);
-            task.getThemeTask();
+            RefreshLayout refresh = task.findViewById(R.id.refreshLayout);
+            Flow.until("the refresh idle", () -> refresh.getState() == RefreshState.None);
+            refresh.autoRefresh();
         }
         Flow.until("all done", () -> Flow.text(task, R.id.taskProgress).equals("已完成"));
         Flow.click(task, R.id.actionLayout);
