@@ -232,10 +232,13 @@ public final class Push extends WebSocketServer {
         }
     }
 
-    /** The picker hands the bottle's text/image into the new chat; it shows as the owner's message. */
+    /**
+     * The picker hands the bottle's text/image into the new chat; it shows as the owner's message.
+     * A card without a bottle hands nothing (empty content).
+     */
     private void bottleMatch(User from, JSONObject frame) {
         Store.Chat chat = chatOf(from, frame);
-        if (chat != null) {
+        if (chat != null && !Json.str(frame.getString("content")).isEmpty()) {
             deliver(chat, chat.other(from.id), frame);
         }
     }
@@ -245,6 +248,7 @@ public final class Push extends WebSocketServer {
         for (String peer : audioQueue) {
             if (!peer.equals(from.id)) {
                 audioQueue.remove(peer);
+                LiveApi.paired(store, from.id, peer);
                 send(from.id, Json.obj("push_type", "match_audio_create_room", "im_code", 2, "chat_id", "0",
                         "message_id", store.nextId(), "from_uid", peer, "to_uid", from.id, "content", "",
                         "type", Json.str(frame.getString("type"))));
