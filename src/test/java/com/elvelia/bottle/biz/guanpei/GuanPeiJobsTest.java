@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,12 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -86,17 +80,6 @@ public class GuanPeiJobsTest {
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Flow.until("the choice", () -> !picker.isShowing());
-    }
-
-    /** Hands the activity's pending gallery request a picture, as the gallery app would. */
-    static void choosePicture(Activity activity) throws IOException {
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File file = new File(activity.getCacheDir(), "picked.png");
-        try (InputStream in = new URL(Flow.server().ossUrl() + "preset/avatar-bg-3.png").openStream();
-             FileOutputStream out = new FileOutputStream(file)) {
-            in.transferTo(out);
-        }
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     static <T extends Fragment> T fragment(GuanpeiSettingActivity settings, Class<T> cls) {
@@ -249,7 +232,7 @@ public class GuanPeiJobsTest {
         form.findViewById(R.id.submit).performClick();
         assertEquals("请上传个人封面", Flow.lastToast());
         form.findViewById(R.id.cp_avatar).performClick();
-        choosePicture(settings);
+        Flow.answerPhoto(settings, Flow.image("picked.png"));
         Flow.until("the photo uploaded", () -> basic.cp_avatar.startsWith(Flow.server().ossUrl() + "avatar/"));
         form.findViewById(R.id.submit).performClick();
         assertEquals("请填写必填项以提高匹配的效率", Flow.lastToast());
@@ -290,7 +273,7 @@ public class GuanPeiJobsTest {
         GuanpeiSettingFragmentBadge proofs = fragment(settings, GuanpeiSettingFragmentBadge.class);
         View badge = proofs.getView();
         badge.findViewById(R.id.edu_upload).performClick();
-        choosePicture(settings);
+        Flow.answerPhoto(settings, Flow.image("picked.png"));
         Flow.until("the proof uploaded", () -> {
             badge.findViewById(R.id.submit).performClick();
             return ((TextView) badge.findViewById(R.id.edu_comment)).getText().toString().equals("审核通过");
