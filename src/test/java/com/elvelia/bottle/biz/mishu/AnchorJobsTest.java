@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
@@ -19,7 +21,6 @@ import com.elvelia.bottle.R;
 import com.elvelia.bottle.api.ApiHttpClient;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -39,20 +40,18 @@ public class AnchorJobsTest {
 
     private final String apiUrl = ApiHttpClient.API_URL;
 
-    /** Admin content: a secretary message that leads anchors to their income page. */
-    @BeforeClass
-    public static void anchorNotice() {
-        NoticeApi.addNotice(Flow.server().store(), true, ANCHOR_NOTICE, "查看钻石收益、提现和接单设置", "",
-                "notice/anchor-income.html", "anchor", "");
-    }
-
+    /** SPUtils keeps its prefs across tests: the next test's device has not read the secretary either. */
     @After
     public void restore() {
         ApiHttpClient.API_URL = apiUrl;
+        SPUtils.getInstance().remove("LAST_READ_PRIVATE_TIME");
     }
 
     /** Starts the app, opens the secretary from the message tab and taps the message with the title. */
     private static Activity fromSecretary(Flow.Account me, String title) {
+        // Admin content: the secretary message that leads an anchor to the income page.
+        NoticeApi.addSecretaryMessage(Flow.server().store(), me.uid, ANCHOR_NOTICE, "查看钻石收益、提现和接单设置", "",
+                "notice/anchor-income.html", "anchor", "");
         Flow.saveLogin(me);
         MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
         Flow.click(main, R.id.nav_item_message);
@@ -143,6 +142,8 @@ public class AnchorJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Flow.click(anchor, R.id.gotoAuth);
         AnchorSetActivity set = Flow.next(anchor, AnchorSetActivity.class);
+        // The saved settings fill the form first (the image slots show them, here the placeholder).
+        Flow.until("form filled", () -> ((ImageView) set.findViewById(R.id.authImagePic)).getDrawable() != null);
         Flow.click(set, R.id.submit);
         assertEquals("请填写微信号，便于联系", Flow.lastToast());
         Flow.type(set, R.id.userName, "xiaomei_88");
