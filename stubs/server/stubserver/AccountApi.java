@@ -96,7 +96,9 @@ public final class AccountApi {
         if (u == null) {
             throw Api.fail("用户不存在");
         }
-        return userInfo(u, u == me);
+        JSONObject o = userInfo(u, u == me);
+        MeApi.badges(req, u, o);
+        return o;
     }
 
     private static Object updateUserInfo(Req req) {

@@ -50,6 +50,9 @@ public final class DynamicApi {
         final List<String> topicIds;
         final String city;
         final String place;
+        /** The show category ("1".."5", "" for none) and the day-record flag; they feed the author's badges. */
+        final String showType;
+        final boolean dayRecord;
         /** The author's position at posting time, null when unknown. */
         final double[] position;
         final List<JSONObject> assets = new ArrayList<>();
@@ -68,6 +71,8 @@ public final class DynamicApi {
             this.topicIds = topicIds;
             this.city = req.param("location_city");
             this.place = req.param("location_name");
+            this.showType = req.param("topic_id");
+            this.dayRecord = req.param("record_type").equals("1");
             this.limitType = req.param("limit_type").equals("1") ? "1" : "0";
             this.position = position;
         }

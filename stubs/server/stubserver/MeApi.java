@@ -2,12 +2,21 @@
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 public final class MeApi {
@@ -17,6 +26,13 @@ public final class MeApi {
     private static final long VIP_DAYS_MILLIS = 7L * 24 * 3600 * 1000;
     /** Avatar frames (SVGA files under /oss/) by dress id. */
     private static final String[] FRAMES = {"dress/frame-1.svga", "dress/frame-2.svga", "dress/frame-3.svga"};
+
+    /** Badge ladders: show posts (with a show category) and days with a day record needed per level. */
+    private static final int[] SHOW_STEPS = {1, 5, 20};
+    private static final String[] SHOW_TITLES = {"初次晒我", "晒我达人", "人气之星"};
+    private static final int[] DAKA_STEPS = {1, 7, 30};
+    private static final String[] DAKA_TITLES = {"打卡新人", "坚持一周", "打卡达人"};
+    private static final String BADGE_PATH = "badge/%s-%d.png";
 
     /** The day each user last signed in (yyyy-MM-dd). */
     private static final Map<User, String> SIGNED_ON = new WeakHashMap<>();
@@ -33,12 +49,55 @@ public final class MeApi {
         Api.register("cp-biz/get-user-all-count", MeApi::getUserAllCount);
     }
 
-    /** Puts the frame animations into the store's files. */
+    /** Puts the frame animations and the badge images into the store's files. */
     static void seed(Store store) {
         for (int i = 0; i < FRAMES.length; i++) {
             store.files.put(FRAMES[i], ("svga-stub duration=" + (1200 + 400 * i) + " frame " + (i + 1))
                     .getBytes(StandardCharsets.UTF_8));
         }
+        Color[] colors = {new Color(0xCD7F32), new Color(0xC0C0C0), new Color(0xFFD700)};
+        for (String kind : new String[]{"show", "daka"}) {
+            for (int i = 0; i < colors.length; i++) {
+                BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = img.createGraphics();
+                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                g.setColor(colors[i]);
+                g.fillOval(4, 4, 88, 88);
+                g.setColor(kind.equals("show") ? new Color(0xFF6F91) : new Color(0x4FC3F7));
+                g.fillOval(28, 28, 40, 40);
+                g.dispose();
+                store.files.put(String.format(BADGE_PATH, kind, i + 1), FaceApi.png(img));
+            }
+        }
+    }
+
+    /** Puts u's badges into the UserInfo: the earned ones (all_badge) and the way to the next (badge_show, badge_daka). */
+    static void badges(Req req, User u, JSONObject info) {
+        int shows = 0;
+        Set<LocalDate> days = new HashSet<>();
+        for (DynamicApi.Dynamic d : DynamicApi.feed(req.store()).dynamics.values()) {
+            if (d.author == u && !d.deleted) {
+                shows += d.showType.isEmpty() ? 0 : 1;
+                if (d.dayRecord) {
+                    days.add(Instant.ofEpochMilli(d.created).atZone(ZoneId.systemDefault()).toLocalDate());
+                }
+            }
+        }
+        JSONArray earned = new JSONArray();
+        info.put("badge_show", ladder(req, "show", SHOW_STEPS, SHOW_TITLES, shows, earned));
+        info.put("badge_daka", ladder(req, "daka", DAKA_STEPS, DAKA_TITLES, days.size(), earned));
+        info.put("all_badge", earned);
+    }
+
+    /** Adds the levels reached to earned and answers the next level (the top one once all are reached). */
+    private static JSONObject ladder(Req req, String kind, int[] steps, String[] titles, int done, JSONArray earned) {
+        int next = 0;
+        for (int i = 0; i < steps.length && done >= steps[i]; i++) {
+            earned.add(Json.obj("src", req.ossUrl(String.format(BADGE_PATH, kind, i + 1)), "title", titles[i]));
+            next = Math.min(i + 1, steps.length - 1);
+        }
+        return Json.obj("next_src", req.ossUrl(String.format(BADGE_PATH, kind, next + 1)), "next_text", titles[next],
+                "done", Math.min(done, steps[next]), "total", steps[next]);
     }
 
     private static Object getDaySignin(Req req) {

@@ -47,6 +47,14 @@ public class MeJobsTest {
         return main;
     }
 
+    /** Leaves the me tab and comes back to it, as a user does to see it refreshed. */
+    static void backToMeTab(MainActivity main) {
+        Flow.click(main, R.id.nav_item_match);
+        Flow.until("the match tab", () -> main.findViewById(R.id.userSetting) == null);
+        Flow.click(main, R.id.nav_item_me);
+        Flow.until("the me tab", () -> main.findViewById(R.id.userSetting) != null);
+    }
+
     /** Clicks the entry and waits until it starts an activity of the class. */
     static void opens(Activity from, int id, Class<? extends Activity> cls) {
         Flow.click(from, id);
@@ -146,8 +154,7 @@ public class MeJobsTest {
                 && RelationApi.unreadLikes(Flow.server().store(), me.uid) == 0);
         loveMe.finish();
         visits.finish();
-        Flow.click(main, R.id.nav_item_match);
-        Flow.click(main, R.id.nav_item_me);
+        backToMeTab(main);
         Flow.until("the red dot cleared", () -> dot.getVisibility() == View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.unreadLoveMeCount).getVisibility());
         assertEquals("1", Flow.text(main, R.id.loveMeCount));
@@ -211,8 +218,7 @@ public class MeJobsTest {
         Flow.click(dress, R.id.useBtn);
         Flow.until("the frame in use", () -> dialogText().contains("使用成功"));
         assertTrue(user(me).get("avatar_frame").endsWith("dress/frame-2.svga"));
-        Flow.click(main, R.id.nav_item_match);
-        Flow.click(main, R.id.nav_item_me);
+        backToMeTab(main);
         Flow.until("the frame on my header", () -> main.findViewById(R.id.userSVGAImageView).getVisibility() == View.VISIBLE);
 
         Flow.click(dress, R.id.cancelBtn);
