@@ -193,8 +193,11 @@ public final class BottleApi {
         return store.userByPhone(u.phone) == u && u.profileComplete();
     }
 
-    /** Whether c fits me's match setting: sex, age range and place. */
-    private static boolean wanted(User me, User c) {
+    /** Whether c fits me's match setting (sex, age range and place) and neither blocked the other. */
+    private static boolean wanted(Store store, User me, User c) {
+        if (RelationApi.blocked(store, me.id, c.id)) {
+            return false;
+        }
         JSONObject s = ProfileApi.matchSetting(me);
         String sex = s.getString("sex");
         if ((sex.equals("1") || sex.equals("2")) && !sex.equals(c.get("sex"))) {
@@ -238,7 +241,7 @@ public final class BottleApi {
         for (int i = st.bottles.size() - 1; i >= 0 && bottle == null; i--) {
             Bottle b = st.bottles.get(i);
             User owner = store.user(b.owner);
-            if (!b.owner.equals(me.id) && !b.pickedBy.contains(me.id) && active(store, owner) && wanted(me, owner)) {
+            if (!b.owner.equals(me.id) && !b.pickedBy.contains(me.id) && active(store, owner) && wanted(store, me, owner)) {
                 bottle = b;
             }
         }
@@ -246,7 +249,7 @@ public final class BottleApi {
         if (match == null) {
             long best = Long.MAX_VALUE;
             for (User c : store.users.values()) {
-                if (c == me || !active(store, c) || !wanted(me, c)) {
+                if (c == me || !active(store, c) || !wanted(store, me, c)) {
                     continue;
                 }
                 long last = lastShown(st, me.id, c.id);
@@ -347,7 +350,7 @@ public final class BottleApi {
     }
 
     /** like_type of from towards to: "2" liked, "1" removed, "" never. */
-    public static String likeType(Store store, String from, String to) {
+    private static String likeType(Store store, String from, String to) {
         return Json.str(state(store).likes.get(from + ">" + to));
     }
 
@@ -372,7 +375,7 @@ public final class BottleApi {
      * Opens (or finds) the chat of me and to_uid for a scene and returns the JoinBottle callers read.
      * A first chat of the pair counts against me's daily free new chats.
      */
-    public static JSONObject openChat(Req req, User me, String toUid, int scene) {
+    private static JSONObject openChat(Req req, User me, String toUid, int scene) {
         Store store = req.store();
         User other = store.user(toUid);
         if (other == null || other == me || store.userByPhone(other.phone) != other) {
@@ -466,7 +469,7 @@ public final class BottleApi {
         for (String peer : new ArrayList<>(st.textQueue)) {
             if (!push.isOnline(peer)) {
                 st.textQueue.remove(peer);
-            } else if (!peer.equals(from.id)) {
+            } else if (!peer.equals(from.id) && !RelationApi.blocked(push.store(), from.id, peer)) {
                 st.textQueue.remove(peer);
                 Store.Chat chat = push.store().chatBetween(from.id, peer);
                 push.send(from.id, matchFrame(push, chat, from.id));
