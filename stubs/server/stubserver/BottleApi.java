@@ -375,7 +375,7 @@ public final class BottleApi {
      * Opens (or finds) the chat of me and to_uid for a scene and returns the JoinBottle callers read.
      * A first chat of the pair counts against me's daily free new chats.
      */
-    private static JSONObject openChat(Req req, User me, String toUid, int scene) {
+    static JSONObject openChat(Req req, User me, String toUid, int scene) {
         Store store = req.store();
         User other = store.user(toUid);
         if (other == null || other == me || store.userByPhone(other.phone) != other) {

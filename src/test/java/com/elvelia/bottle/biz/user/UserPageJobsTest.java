@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.BottleApi;
 import stubserver.RelationApi;
 import stubserver.Store;
 
@@ -39,6 +38,11 @@ public class UserPageJobsTest {
 
     private static void like(Flow.Account from, Flow.Account to) {
         Flow.call("cp-chat/write-match-action?another_id=" + to.uid + "&like_type=2&type=2", from.skey);
+    }
+
+    /** like_type of from towards to, as the server reports it to from. */
+    private static String likeType(Flow.Account from, Flow.Account to) {
+        return Flow.call("cp-chat/get-match-action?uid=" + to.uid, from.skey).getJSONObject("data").getString("like_type");
     }
 
     /** The rows of the friend list view with the given id. */
@@ -96,10 +100,10 @@ public class UserPageJobsTest {
 
         menu(page, "删除遇见");
         Flow.until("the like removed", () -> page.listItems[0].equals("遇见"));
-        assertEquals("1", BottleApi.likeType(store(), me.uid, other.uid));
+        assertEquals("1", likeType(me, other));
         Flow.click(page, R.id.sayHello);
         Flow.until("the like", () -> dialogText().contains("已遇见"));
-        assertEquals("2", BottleApi.likeType(store(), me.uid, other.uid));
+        assertEquals("2", likeType(me, other));
 
         Flow.until("the chat button", () -> page.listItems[0].equals("删除遇见"));
         Flow.click(page, R.id.sayHello);
