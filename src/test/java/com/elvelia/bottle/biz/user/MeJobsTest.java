@@ -110,6 +110,8 @@ public class MeJobsTest {
         Flow.until("my name", () -> Flow.text(main, R.id.userName).equals("阿明"));
         assertEquals(View.GONE, main.findViewById(R.id.anchorLive).getVisibility());
 
+        UserInfoFragment tab = (UserInfoFragment) main.getSupportFragmentManager().findFragmentByTag(UserInfoFragment.class.getName());
+        Flow.until("the download text", () -> !tab.downloadUrl.isEmpty());
         Flow.click(main, R.id.shareView);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
