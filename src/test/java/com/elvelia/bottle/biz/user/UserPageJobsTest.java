@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ public class UserPageJobsTest {
         return Flow.call("cp-chat/get-match-action?uid=" + to.uid, from.skey).getJSONObject("data").getString("like_type");
     }
 
-    /** The rows of the friend list view with the given id. */
+    /** The rows of the list view (friends or dynamics) with the given id. */
     private static ListView rows(Activity a, int listViewId) {
         return a.findViewById(listViewId).findViewById(R.id.list_view);
     }
@@ -92,8 +93,12 @@ public class UserPageJobsTest {
         Flow.Account me = Flow.signUp("阿明", "1");
         Flow.Account other = Flow.signUp("小美", "2");
         Flow.call("cp-biz/write-cp-tag?tag_list=1,8", other.skey);
+        Flow.call("cp-dynamic/write-dynamic?type=1&content=hello&topic_id=2", other.skey);
         UserPageActivity page = pageFromMyLikes(me, other);
         assertEquals(1, RelationApi.count(store(), other.uid, true, true));
+        ListView dynamics = rows(page, R.id.basicDynamicView);
+        Flow.until("their dynamics", () -> dynamics.getAdapter().getCount() == 1);
+        Flow.until("their badge", () -> ((ViewGroup) page.findViewById(R.id.badgeLayout)).getChildCount() == 1);
         TagFlowLayout<?> tags = page.findViewById(R.id.tagFlowLayout);
         assertEquals(2, tags.getChildCount());
         assertEquals("温柔", ((TextView) tags.getChildAt(0)).getText().toString());
