@@ -12,20 +12,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.RadioButton;
 
-import com.elvelia.bottle.App;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.Setting;
-import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.biz.login.LoginUiActivity;
 import com.elvelia.bottle.utils.SPUtil;
+import com.elvelia.bottle.widget.toggle.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** Jobs 47-50: settings, account and security, profile visibility, greeting limit. */
 @RunWith(AppTestRunner.class)
@@ -91,14 +91,19 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void hiddenAgeAndPlaceStayOffMyPageForOthers() {
+    public void hiddenAgeAndPlaceStayOffMyPageForOthers() throws Exception {
         Flow.Account me = Flow.signUp("阿明", "1");
         MainActivity main = meTab(me);
-        App app = (App) main.getApplication();
-        Flow.until("my profile", () -> app.getUserInfo() != null);
-        UserInfo before = app.getUserInfo();
         PublicSetting visibility = open(main, R.id.publicSetting, PublicSetting.class);
-        Flow.until("my flags", () -> app.getUserInfo() != before);
+        Field on = SwitchButton.class.getDeclaredField("on");
+        on.setAccessible(true);
+        Flow.until("my flags", () -> {
+            try {
+                return on.getBoolean(visibility.findViewById(R.id.limitAgeSwitch));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         Flow.click(visibility, R.id.limitAgeSwitch);
         Flow.until("the age hidden", () -> user(me).get("show_age_flag").equals("0"));
