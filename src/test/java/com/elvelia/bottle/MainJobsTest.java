@@ -277,12 +277,12 @@ public class MainJobsTest {
         MainActivity main = start(me);
         App app = (App) main.getApplication();
 
-        Flow.click(main, R.id.nav_item_dynamic);
-        Flow.until("the dynamic tab", () -> tab(main) instanceof DynamicFragmentV2);
-        View likes = main.findViewById(R.id.super_like_layout);
-        shadowOf(likes).clearWasInvalidated();
-        broadcast("like-ok", "x", "100", "y", "300");
-        Flow.until("the like animation", () -> shadowOf(likes).wasInvalidated());
+        Activity page = Flow.start(new Intent(main, UserPageActivity.class).putExtra("uid", me.uid));
+        Flow.until("my dynamic on my page", () -> shows(page.getWindow().getDecorView(), "今天天气真好"));
+        assertEquals(View.GONE, page.findViewById(R.id.publicUnabled).getVisibility());
+        Flow.call("cp-dynamic/write-user-dynamic-action?action_type=delete&action_value=1&dynamic_id=" + id, me.skey);
+        broadcast("delete-dynamic-ok");
+        Flow.until("the empty page", () -> page.findViewById(R.id.publicUnabled).getVisibility() == View.VISIBLE);
 
         ChatMessage system = new ChatMessage();
         system.setChat_id("-2");
@@ -294,11 +294,11 @@ public class MainJobsTest {
         Flow.until("the stored row in the chat list", () -> row(app, "-2") != null);
         Flow.until("the message tab's red dot", () -> dot(main, R.id.nav_item_message).getVisibility() == View.VISIBLE);
 
-        Activity page = Flow.start(new Intent(main, UserPageActivity.class).putExtra("uid", me.uid));
-        Flow.until("my dynamic on my page", () -> shows(page.getWindow().getDecorView(), "今天天气真好"));
-        assertEquals(View.GONE, page.findViewById(R.id.publicUnabled).getVisibility());
-        Flow.call("cp-dynamic/write-user-dynamic-action?action_type=delete&action_value=1&dynamic_id=" + id, me.skey);
-        broadcast("delete-dynamic-ok");
-        Flow.until("the empty page", () -> page.findViewById(R.id.publicUnabled).getVisibility() == View.VISIBLE);
+        Flow.click(main, R.id.nav_item_dynamic);
+        Flow.until("the dynamic tab", () -> tab(main) instanceof DynamicFragmentV2);
+        View likes = main.findViewById(R.id.super_like_layout);
+        shadowOf(likes).clearWasInvalidated();
+        broadcast("like-ok", "x", "100", "y", "300");
+        Flow.until("the like animation", () -> shadowOf(likes).wasInvalidated());
     }
 }
