@@ -21,13 +21,21 @@ public class AppTestRunner extends RobolectricTestRunner {
         StubServer.shared();
     }
 
-    /** Each test starts with both API settings on the stand-in, whatever an earlier test left. */
+    /**
+     * Each test starts with both API settings on the stand-in, whatever an earlier test left, and
+     * without the earlier test's requests still in flight (their answers would land in this test).
+     */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        super.beforeTest(sandbox, method, bootstrappedMethod);
-        for (String client : new String[]{"com.elvelia.bottle.api.ApiHttpClient", "com.elvelia.live.api.ApiHttpClient"}) {
-            Class.forName(client, true, sandbox.getRobolectricClassLoader()).getField("API_URL").set(null, StubServer.shared().apiUrl());
+        for (String name : new String[]{"com.elvelia.bottle.api.ApiHttpClient", "com.elvelia.live.api.ApiHttpClient"}) {
+            Class<?> client = Class.forName(name, true, sandbox.getRobolectricClassLoader());
+            Object http = client.getMethod("getHttpClient").invoke(null);
+            if (http != null) {
+                http.getClass().getMethod("cancelAllRequests", boolean.class).invoke(http, true);
+            }
+            client.getField("API_URL").set(null, StubServer.shared().apiUrl());
         }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override
