@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import stubserver.StubServer;
@@ -22,8 +23,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     /**
-     * Each test starts with both API settings on the stand-in, whatever an earlier test left, and
-     * without the earlier test's requests still in flight (their answers would land in this test).
+     * Each test starts with both API settings on the stand-in, whatever an earlier test left,
+     * without the earlier test's requests still in flight (their answers would land in this test),
+     * and with clicks enabled.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
@@ -35,6 +37,12 @@ public class AppTestRunner extends RobolectricTestRunner {
             }
             client.getField("API_URL").set(null, StubServer.shared().apiUrl());
         }
+        // ButterKnife's click debounce is a static flag that a posted task clears; the looper reset
+        // between tests can drop that task.
+        Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener", true,
+                sandbox.getRobolectricClassLoader()).getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

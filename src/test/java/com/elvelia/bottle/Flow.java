@@ -144,7 +144,8 @@ public final class Flow {
         View v = a.findViewById(id);
         assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // One frame: with the choreographer paused, a pending layout holds back the main queue.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     public static void type(Activity a, int id, String text) {
