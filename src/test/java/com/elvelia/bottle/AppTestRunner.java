@@ -37,13 +37,13 @@ public class AppTestRunner extends RobolectricTestRunner {
             }
             client.getField("API_URL").set(null, StubServer.shared().apiUrl());
         }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
         // ButterKnife's click debounce is a static flag that a posted task clears; the looper reset
         // between tests can drop that task.
         Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener", true,
                 sandbox.getRobolectricClassLoader()).getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
-        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override
