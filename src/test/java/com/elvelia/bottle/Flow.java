@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +125,28 @@ public final class Flow {
         hostedService = Robolectric.buildService(JWebSocketClientService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
                 hostedService.onBind(intent));
+    }
+
+    /** Logs in as the account from the start and returns the main screen once it has my profile. */
+    public static MainActivity main(Account account) {
+        saveLogin(account);
+        MainActivity main = next(startApp(), MainActivity.class);
+        until("my profile", () -> ((App) main.getApplication()).getUserInfo() != null);
+        return main;
+    }
+
+    /** The first EditText in the view tree. */
+    public static EditText editText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits until `from` starts an activity of the given class, then starts it. */

@@ -30,11 +30,6 @@ import java.nio.file.Files;
 @RunWith(AppTestRunner.class)
 public class ScreensTest {
 
-    private static MainActivity main(Flow.Account me) {
-        Flow.saveLogin(me);
-        return Flow.next(Flow.startApp(), MainActivity.class);
-    }
-
     /** A cached video post in the feed opens the viewer; its player plays, and retries after an error. */
     @Test
     public void videoPostOpensTheVideoViewer() throws Exception {
@@ -42,7 +37,7 @@ public class ScreensTest {
         String id = Flow.call("cp-dynamic/write-dynamic?type=3&content=clip", author.skey).getString("data");
         String src = Flow.server().ossUrl() + "dynamic-videos/clip-" + id + ".mp4";
         Flow.call("cp-dynamic/write-dynamic-assets?type=3&size=1&index=1&dynamic_id=" + id + "&src=" + src, author.skey);
-        MainActivity main = main(Flow.signUp("阿明", "1"));
+        MainActivity main = Flow.main(Flow.signUp("阿明", "1"));
         File cached = new File(main.getExternalCacheDir(), "cache_video/clip-" + id + ".mp4");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[]{0});
@@ -71,8 +66,7 @@ public class ScreensTest {
         Flow.Account me = Flow.signUp("阿明", "1");
         Flow.call("cp-dynamic/write-dynamic?type=1&content=hello", author.skey);
         Flow.call("cp-dynamic/write-dynamic?type=1&content=mine", me.skey);
-        MainActivity main = main(me);
-        Flow.until("my user info", () -> ((App) main.getApplication()).getUserInfo() != null);
+        MainActivity main = Flow.main(me);
         DynamicFragment legacy = new DynamicFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, legacy).commitNow();
         ViewPager pager = legacy.getView().findViewById(R.id.viewpager_dynamic);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.elvelia.bottle.App;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
@@ -54,10 +52,7 @@ public class MatchJobsTest {
     }
 
     public static MainActivity open(Flow.Account me) {
-        Application app = RuntimeEnvironment.getApplication();
-        Flow.saveLogin(me);
-        MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
-        Flow.until("user info", () -> ((App) app).getUserInfo() != null);
+        MainActivity main = Flow.main(me);
         View icon = main.findViewById(R.id.highMatchIcon);
         int initial = (int) (44 * main.getResources().getDisplayMetrics().density);
         Flow.until("limit counts", () -> icon.getLayoutParams().width != initial);

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
-import com.elvelia.bottle.App;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
@@ -47,13 +46,6 @@ import java.nio.charset.StandardCharsets;
 /** Jobs 22-24: guanpei candidates, a candidate's profile and hello, my guanpei settings. */
 @RunWith(AppTestRunner.class)
 public class GuanPeiJobsTest {
-
-    static MainActivity start(Flow.Account me) {
-        Flow.saveLogin(me);
-        MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
-        Flow.until("my profile", () -> ((App) main.getApplication()).getUserInfo() != null);
-        return main;
-    }
 
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
@@ -108,7 +100,7 @@ public class GuanPeiJobsTest {
         Flow.Account me = Flow.signUp("阿明", "1");
         Flow.Account her = Flow.signUp("小红", "2");
         fillGuanpei(her, "希望遇见对的人");
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         ThemeFragment theme = new ThemeFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, theme).commitNow();
         theme.getView().findViewById(R.id.guanpeiModule).performClick();
@@ -178,7 +170,7 @@ public class GuanPeiJobsTest {
         String chatId = Flow.call("cp-chat/join-online-chat?scene_id=2&to_uid=" + me.uid, her.skey)
                 .getJSONObject("data").getString("chat_id");
         say(her, chatId, me.uid, "你好");
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         Flow.click(main, R.id.nav_item_message);
         Flow.until("her chat", () -> {
             ListView chats = main.findViewById(R.id.list_view);
@@ -222,7 +214,7 @@ public class GuanPeiJobsTest {
     @Test
     public void settingsSaveAndComeBack() throws IOException {
         Flow.Account me = Flow.signUp("阿明", "1");
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GuanpeiSettingActivity settings = (GuanpeiSettingActivity) Flow.start(new Intent(main, GuanpeiSettingActivity.class));
@@ -290,7 +282,7 @@ public class GuanPeiJobsTest {
     @Test
     public void networkFailure() {
         Flow.Account me = Flow.signUp("阿明", "1");
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         SPUtils.getInstance().put("FIRST_READ_GUANPEI", "1");
         String api = ApiHttpClient.API_URL;
         ApiHttpClient.API_URL = "http://127.0.0.1:1/api/";

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvelia.bottle.App;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
@@ -45,10 +40,7 @@ public class MessageJobsTest {
 
     /** Logs the account in from the launcher and opens the message tab once its list is filled. */
     public static MainActivity openMessageTab(Flow.Account account) {
-        Flow.saveLogin(account);
-        Activity launch = Flow.startApp();
-        MainActivity main = Flow.next(launch, MainActivity.class);
-        Flow.until("my profile", () -> ((App) main.getApplication()).getUserInfo() != null);
+        MainActivity main = Flow.main(account);
         Flow.click(main, R.id.nav_item_message);
         Flow.until("the conversation list", () -> main.findViewById(R.id.list_view) != null
                 && ((ListView) main.findViewById(R.id.list_view)).getCount() > 0);
@@ -84,19 +76,6 @@ public class MessageJobsTest {
         return chatId;
     }
 
-    /** The first EditText in the view tree. */
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void conversationList() throws Exception {
@@ -146,7 +125,7 @@ public class MessageJobsTest {
 
         Flow.click(settings, R.id.remarkLy);
         androidx.appcompat.app.AlertDialog remark = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        editText(remark.getWindow().getDecorView()).setText("同事小美");
+        Flow.editText(remark.getWindow().getDecorView()).setText("同事小美");
         remark.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Flow.until("the remark", () -> Flow.text(settings, R.id.remarkText).equals("同事小美"));
 
@@ -226,7 +205,7 @@ public class MessageJobsTest {
                 ChatSettingActivity.class).putExtra("uid", her.uid));
         Flow.click(settings, R.id.remarkLy);
         androidx.appcompat.app.AlertDialog remark = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        editText(remark.getWindow().getDecorView()).setText(new String(new char[51]).replace('\0', '长'));
+        Flow.editText(remark.getWindow().getDecorView()).setText(new String(new char[51]).replace('\0', '长'));
         remark.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Flow.until("the warning", () -> "字数过多".equals(Flow.lastToast()));
         assertEquals(null, Flow.call("cp-biz/get-user-mark?uid=" + her.uid, me.skey).get("data"));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.elvelia.bottle.App;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
@@ -45,13 +44,6 @@ import java.nio.charset.StandardCharsets;
 /** Jobs 17-21: star matching and its notices, love tests, CP tasks, the blurred users. */
 @RunWith(AppTestRunner.class)
 public class ThemeJobsTest {
-
-    static MainActivity start(Flow.Account me) {
-        Flow.saveLogin(me);
-        MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
-        Flow.until("my profile", () -> ((App) main.getApplication()).getUserInfo() != null);
-        return main;
-    }
 
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
@@ -115,7 +107,7 @@ public class ThemeJobsTest {
         Flow.Account me = Flow.signUp("阿明", "1");
         Flow.Account her = Flow.signUp("小红", "2");
         Flow.call("cp-theme/write-cp-star?content=" + enc("想去看海"), her.skey);
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         Flow.click(main, R.id.nav_item_show);
         Flow.until("the tag cloud", () -> main.findViewById(R.id.tag_cloud) != null
                 && ((ViewGroup) main.findViewById(R.id.tag_cloud)).getChildCount() > 0);
@@ -145,7 +137,7 @@ public class ThemeJobsTest {
         Flow.call("cp-theme/write-cp-star?content=" + enc("早安"), her.skey);
         Flow.call("cp-theme/write-cp-star?content=" + enc("周末去爬山"), Flow.signUp("小兰", "2").skey);
         Flow.call("cp-theme/write-cp-star?content=" + enc("周末去爬山"), me.skey);
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         Flow.until("the match tab's unread star match", () -> main.findViewById(R.id.unreadCount).getVisibility() == View.VISIBLE
                 && Flow.text(main, R.id.unreadCount).equals("1"));
         Flow.click(main, R.id.bottleSquare);
@@ -179,7 +171,7 @@ public class ThemeJobsTest {
         }
         Flow.Account her = Flow.signUp("小红", "2");
         Flow.call("cp-theme/write-cp-star?content=" + enc("想去看海"), her.skey);
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         Flow.click(main, R.id.nav_item_show);
         Flow.until("the show tab", () -> main.findViewById(R.id.chat_tool_box_send) != null);
 
@@ -217,7 +209,7 @@ public class ThemeJobsTest {
     @Test
     public void loveTestsOpenAsWebPages() {
         Flow.Account me = Flow.signUp("阿明", "1");
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         ThemeFragment theme = hostTheme(main);
         View card = theme.getView();
         Flow.until("the counts", () -> ((TextView) card.findViewById(R.id.loveCount)).getText().toString().equals("12")
@@ -263,7 +255,7 @@ public class ThemeJobsTest {
         Flow.server().store().user(me.uid).vipUntil = System.currentTimeMillis() + 86400000L;
         Flow.server().store().user(her.uid).vipUntil = System.currentTimeMillis() + 86400000L;
         Flow.call("cp-chat/match-theme-task-user", her.skey);
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         ThemeFragment theme = hostTheme(main);
         Flow.until("the task card", () -> ((TextView) theme.getView().findViewById(R.id.taskTotal)).getText().toString().equals("立即匹配"));
         theme.getView().findViewById(R.id.themeTaskContainer).performClick();
@@ -296,7 +288,7 @@ public class ThemeJobsTest {
     @Test
     public void cpTaskGateAndMistakes() {
         Flow.Account me = Flow.signUp("阿明", "1");
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         CpTaskActivity task = (CpTaskActivity) Flow.start(new android.content.Intent(main, CpTaskActivity.class));
         Flow.until("the match button", () -> task.findViewById(R.id.matchBtn).getVisibility() == View.VISIBLE);
         Flow.click(task, R.id.matchBtn);
@@ -334,7 +326,7 @@ public class ThemeJobsTest {
         Flow.Account her = Flow.signUp("小红", "2");
         Flow.call("cp-biz/update-guan-pei-info?cp_avatar=" + enc(Flow.server().ossUrl() + "preset/avatar-bg-1.png")
                 + "&height=165&weight=48&live_position=" + enc("广东省 深圳市 南山区") + "&marry_type=" + enc("一年内"), her.skey);
-        MainActivity main = start(me);
+        MainActivity main = Flow.main(me);
         CpBlurActivity blur = (CpBlurActivity) Flow.start(new android.content.Intent(main, CpBlurActivity.class));
         android.widget.GridView grid = blur.findViewById(R.id.gridView);
         Flow.until("her card", () -> {

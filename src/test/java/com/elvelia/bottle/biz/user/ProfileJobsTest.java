@@ -15,9 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.contrarywind.view.WheelView;
@@ -68,18 +66,6 @@ public class ProfileJobsTest {
         }
     }
 
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void editNameSignatureAndBirthday() {
@@ -93,7 +79,7 @@ public class ProfileJobsTest {
         assertEquals("阿明", Flow.text(profile, R.id.userName));
         Flow.type(profile, R.id.userName, "阿明哥");
         Flow.click(profile, R.id.userSignSetting);
-        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("想认识有趣的人");
+        Flow.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("想认识有趣的人");
         confirm();
         assertEquals("想认识有趣的人", Flow.text(profile, R.id.userSign));
         Flow.click(profile, R.id.submit);
