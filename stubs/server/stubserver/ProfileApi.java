@@ -4,14 +4,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import javax.imageio.ImageIO;
 import java.awt.Color;
-import java.awt.GradientPaint;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -69,18 +62,7 @@ public final class ProfileApi {
     /** Puts the preset background images into the store's files. */
     static void seed(Store store) {
         for (int i = 0; i < BACKGROUNDS.length; i++) {
-            BufferedImage img = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            g.setPaint(new GradientPaint(0, 0, BACKGROUNDS[i][0], 0, 640, BACKGROUNDS[i][1]));
-            g.fillRect(0, 0, 360, 640);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", out);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            store.files.put(String.format(BACKGROUND_PATH, i + 1), out.toByteArray());
+            store.files.put(String.format(BACKGROUND_PATH, i + 1), DynamicApi.png(360, 640, BACKGROUNDS[i][0], BACKGROUNDS[i][1]));
         }
     }
 
