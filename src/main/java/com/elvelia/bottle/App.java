@@ -232,7 +232,8 @@ public class App extends Application {
         // initForceChatList.
         if (hasInit) return;
         // userInfo must be set before this runs.
-        chatList = DbUtils.initChatList(0L, 70, userInfo.getId());
+        chatList.clear();
+        chatList.addAll(DbUtils.initChatList(0L, 70, userInfo.getId()));
         hasInit = true;
         return;
     }

@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -22,21 +23,24 @@ public class AppTestRunner extends RobolectricTestRunner {
         StubServer.shared();
     }
 
+    private static final String[] CLIENTS = {"com.elvelia.bottle.api.ApiHttpClient", "com.elvelia.live.api.ApiHttpClient"};
+    private Sandbox sandbox;
+
     /**
      * Each test starts with both API settings on the stand-in, whatever an earlier test left,
-     * without the earlier test's requests still in flight (their answers would land in this test),
      * and with clicks enabled.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        for (String name : new String[]{"com.elvelia.bottle.api.ApiHttpClient", "com.elvelia.live.api.ApiHttpClient"}) {
-            Class<?> client = Class.forName(name, true, sandbox.getRobolectricClassLoader());
-            Object http = client.getMethod("getHttpClient").invoke(null);
-            if (http != null) {
-                http.getClass().getMethod("cancelAllRequests", boolean.class).invoke(http, true);
-            }
-            client.getField("API_URL").set(null, StubServer.shared().apiUrl());
+        this.sandbox = sandbox;
+        for (String name : CLIENTS) {
+            Class.forName(name, true, sandbox.getRobolectricClassLoader()).getField("API_URL").set(null, StubServer.shared().apiUrl());
         }
+        // The HTTP library shares one HttpContext among a client's concurrent requests, so one request
+        // can meet the connection that another has just released ("Connection has been shut down",
+        // before anything is sent). Such a request is tried again, as a dropped connection is.
+        Class.forName("com.loopj.android.http.AsyncHttpClient", true, sandbox.getRobolectricClassLoader())
+                .getMethod("allowRetryExceptionClass", Class.class).invoke(null, InterruptedIOException.class);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // ButterKnife's click debounce is a static flag that a posted task clears; the looper reset
         // between tests can drop that task.
@@ -44,6 +48,33 @@ public class AppTestRunner extends RobolectricTestRunner {
                 sandbox.getRobolectricClassLoader()).getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
+    }
+
+    /**
+     * The test's requests still in flight are cancelled before the looper reset clears what they
+     * posted, so no answer lands in the next test. Off the main thread the library cancels at once.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        Thread cancel = new Thread(() -> {
+            try {
+                for (String name : CLIENTS) {
+                    Object http = Class.forName(name, true, sandbox.getRobolectricClassLoader()).getMethod("getHttpClient").invoke(null);
+                    if (http != null) {
+                        http.getClass().getMethod("cancelAllRequests", boolean.class).invoke(http, true);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        cancel.start();
+        try {
+            cancel.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 
     @Override

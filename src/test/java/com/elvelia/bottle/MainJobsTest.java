@@ -53,8 +53,7 @@ public class MainJobsTest {
 
     /** From the launch to the main screen, with the push socket up. */
     static MainActivity start(Flow.Account me) {
-        Flow.saveLogin(me);
-        MainActivity main = Flow.next(Flow.startApp(), MainActivity.class);
+        MainActivity main = Flow.main(me);
         Flow.until("the push socket", () -> main.jWebSClientService != null && Flow.server().push().isOnline(me.uid));
         return main;
     }

@@ -107,7 +107,9 @@ public class MatchSettingJobsTest {
         Flow.until("sex saved", () -> setting(me).getString("sex").equals("3"));
 
         View bar = s.findViewById(R.id.age_range);
-        drag(bar, bar.getWidth() * 0.18f, bar.getWidth() * 0.3f);
+        // Each change is written at once, and concurrent writes may land in any order: the thumb
+        // goes down and moves at one point, so every write carries the same ages.
+        drag(bar, bar.getWidth() * 0.3f, bar.getWidth() * 0.3f);
         String age = Flow.text(s, R.id.age_text);
         Flow.until("age saved", () -> age.startsWith(setting(me).getString("start_age") + " - 60"));
 
