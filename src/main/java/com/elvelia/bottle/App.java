@@ -232,8 +232,7 @@ public class App extends Application {
         // initForceChatList.
         if (hasInit) return;
         // userInfo must be set before this runs.
-        chatList.clear();
-        chatList.addAll(DbUtils.initChatList(0L, 70, userInfo.getId()));
+        initForceChatList();
         hasInit = true;
         return;
     }

@@ -302,7 +302,6 @@ public class MainActivity extends BasicActivity implements NavFragment.OnNavigat
                     }
                     app.setUserInfo(result.getData());
                     app.initChatList();
-                    if (app.mChatAdapter != null) app.mChatAdapter.notifyDataSetChanged();
                     if (app.getChatList().isEmpty()) {
                         DbUtils.syncRemoteChatList(() -> app.initForceChatList());
                     }
