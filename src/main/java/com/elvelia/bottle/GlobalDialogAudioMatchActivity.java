@@ -117,7 +117,9 @@ public class GlobalDialogAudioMatchActivity extends AppCompatActivity {
 
         doRegisterReceiver();
 
-        startAudioMatch();
+        // Started by MainActivity with the pairing push of the match tab's queue, already joined.
+        if (getIntent().hasExtra("message")) chatMessageReceiver.onReceive(this, getIntent());
+        else startAudioMatch();
 
         getSettingConfig();
 

@@ -226,6 +226,13 @@ public class MainActivity extends BasicActivity implements NavFragment.OnNavigat
                 chat.putExtra("another_sex", m.getAnother_sex());
                 startActivity(chat);
                 break;
+            case "match_audio_create_room":
+            case "start_match_audio_join":
+                // The match tab's voice match is paired: the match call screen takes the push.
+                if (audioMatchLoading.getVisibility() != View.VISIBLE) return;
+                audioMatchLoading.setVisibility(View.GONE);
+                startActivity(new Intent(this, GlobalDialogAudioMatchActivity.class).putExtra("message", JSON.toJSONString(m)));
+                break;
             case "start_notice_action_v2":
                 // A user calls this anchor: the call screen opens in answering mode.
                 Intent call = new Intent(this, GlobalDialogVideoActivity.class);

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elvelia.bottle.AppTestRunner;
+import com.elvelia.bottle.GlobalDialogAudioMatchActivity;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.PushPeer;
@@ -27,6 +28,9 @@ import com.elvelia.bottle.api.ApiHttpClient;
 import com.elvelia.bottle.biz.activity.OnlineAnswerActivity;
 import com.elvelia.bottle.biz.user.UserPageActivity;
 import com.elvelia.bottle.biz.user.VipActivity;
+import com.elvelia.live.LiveFlow;
+import com.elvelia.live.chatRoom2.AudioCreateRoomActivity;
+import com.elvelia.live.chatRoom2.AudioJoinRoomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import stubserver.Rooms;
 import stubserver.Store;
 
 @RunWith(AppTestRunner.class)
@@ -224,9 +229,11 @@ public class MatchJobsTest {
         }
     }
 
+    /** Job 13: this user waits in the voice match; the later user opens the chat_audio room and this one joins it. */
     @Test
-    public void randomVoiceMatch() {
+    public void randomVoiceMatch() throws Exception {
         Flow.Account me = signUp("阿明", "1");
+        LiveFlow.login(me);
         MainActivity main = open(me);
         Flow.click(main, R.id.audioMatch);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -238,6 +245,46 @@ public class MatchJobsTest {
         Flow.until("the match overlay", () -> main.findViewById(R.id.audioMatchLoading).getVisibility() == View.VISIBLE);
         assertEquals("语音连线", Flow.text(main, R.id.matchLoadingTitle));
         Flow.until("the voice count", () -> "1".equals(limits(me).getString("online_audio_count")));
+
+        Flow.Account peer = signUp("小雨", "2");
+        LiveFlow.Peer peerPhone = new LiveFlow.Peer(peer);
+        call(peer, "cp-chat/write-match-audio?");
+        peerPhone.push("start_match_audio", "", "", "");
+        Flow.until("paired", () -> peerPhone.frame("match_audio_create_room") != null);
+        String roomId = Flow.call("cp-live/create-room?room_type=chat_audio", peer.skey).getJSONObject("data").getString("roomId");
+        peerPhone.push("start_match_audio_join", me.uid, roomId, "chat_audio");
+        GlobalDialogAudioMatchActivity match = LiveFlow.next(main, GlobalDialogAudioMatchActivity.class);
+        AudioJoinRoomActivity room = LiveFlow.next(match, AudioJoinRoomActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.audioMatchLoading).getVisibility());
+        assertTrue(Rooms.of(LiveFlow.store()).byRoomId(roomId).members.containsKey(me.uid));
+        endCall(room, com.elvelia.live.R.id.close_room);
+        peerPhone.close();
+        LiveFlow.closeRooms(peer);
+    }
+
+    /** Job 13, the later of two: this user opens the chat_audio room and tells the waiting peer which. */
+    @Test
+    public void voiceMatchOpensTheRoom() throws Exception {
+        Flow.Account peer = signUp("小雨", "2");
+        LiveFlow.Peer peerPhone = new LiveFlow.Peer(peer);
+        peerPhone.push("start_match_audio", "", "", "");
+        Flow.Account me = signUp("阿明", "1");
+        LiveFlow.login(me);
+        MainActivity main = open(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Flow.click(main, R.id.audioMatch);
+        AudioCreateRoomActivity room = LiveFlow.next(LiveFlow.next(main, GlobalDialogAudioMatchActivity.class), AudioCreateRoomActivity.class);
+        Flow.until("the peer told", () -> peerPhone.frame("start_match_audio_join") != null);
+        assertEquals(room.getIntent().getStringExtra("roomId"), peerPhone.frame("start_match_audio_join").getString("content"));
+        assertEquals(View.GONE, main.findViewById(R.id.audioMatchLoading).getVisibility());
+        endCall(room, com.elvelia.live.R.id.close_room);
+        peerPhone.close();
+    }
+
+    private static void endCall(Activity room, int close) {
+        Flow.click(room, close);
+        LiveFlow.answer(true);
+        LiveFlow.end(room);
     }
 
     @Test
