@@ -33,7 +33,7 @@ public class ZegoExpressEngine {
     public static final int ERROR_ROOM_NOT_LOGGED_IN = 1002001;
 
     static final Handler MAIN = new Handler(Looper.getMainLooper());
-    /** Live engines, newest last. */
+    /** The engines the app created with createEngine, newest last; another device's engine is not among them. */
     private static final List<ZegoExpressEngine> ENGINES = new ArrayList<>();
     private static final Map<String, List<ZegoExpressEngine>> ROOMS = new HashMap<>();
     private static final AtomicLong MESSAGE_IDS = new AtomicLong();
@@ -56,7 +56,8 @@ public class ZegoExpressEngine {
     private boolean microphoneMuted, publishAudioMuted, publishVideoMuted, allPlayVideoMuted;
     private boolean frontCamera = true, audioRouteSpeaker, effectsEnv, effectsBeauty;
 
-    private ZegoExpressEngine(ZegoEngineProfile profile, IZegoEventHandler eventHandler) {
+    /** Another device's engine (a test plays it): it joins rooms, but getEngine and destroyEngine never reach it. */
+    public ZegoExpressEngine(ZegoEngineProfile profile, IZegoEventHandler eventHandler) {
         this.profile = profile;
         this.eventHandler = eventHandler;
     }
@@ -71,7 +72,7 @@ public class ZegoExpressEngine {
         return ENGINES.isEmpty() ? null : ENGINES.get(ENGINES.size() - 1);
     }
 
-    /** Destroys the newest engine: it leaves its room and reports nothing more. */
+    /** Destroys the app's newest engine: it leaves its room and reports nothing more. */
     public static synchronized void destroyEngine(final IZegoDestroyCompletionCallback callback) {
         ZegoExpressEngine engine = getEngine();
         if (engine != null) {

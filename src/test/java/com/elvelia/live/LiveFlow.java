@@ -246,7 +246,7 @@ public final class LiveFlow {
         public Device(String roomId, String userId, String streamId) {
             ZegoEngineProfile profile = new ZegoEngineProfile();
             profile.application = RuntimeEnvironment.getApplication();
-            engine = ZegoExpressEngine.createEngine(profile, new IZegoEventHandler() {
+            engine = new ZegoExpressEngine(profile, new IZegoEventHandler() {
                 @Override
                 public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                     for (ZegoBroadcastMessageInfo m : messageList) {

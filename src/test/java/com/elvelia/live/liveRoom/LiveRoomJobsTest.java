@@ -1,6 +1,7 @@
 package com.elvelia.live.liveRoom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -64,6 +65,8 @@ public class LiveRoomJobsTest {
         LiveFlow.answer(true);
         LiveFlow.end(room);
         Flow.until("room closed", () -> live.closed);
+        assertFalse("the app's engine destroyed", LiveFlow.<Boolean>field(room.engine, "alive"));
+        assertTrue(LiveFlow.<Boolean>field(viewer.engine, "alive"));
         viewer.leave();
     }
 
