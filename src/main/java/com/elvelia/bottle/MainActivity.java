@@ -70,6 +70,7 @@ public class MainActivity extends BasicActivity implements NavFragment.OnNavigat
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             jWebSClientService = ((JWebSocketClientService.JWebSocketClientBinder) service).getService();
+            jWebSClientService.checkSession();
         }
 
         @Override
@@ -357,6 +358,7 @@ public class MainActivity extends BasicActivity implements NavFragment.OnNavigat
         SPUtil.put(this, Setting.SKEY, "");
         app.setUserInfo(null);
         app.setHasInit(false);
+        if (jWebSClientService != null) jWebSClientService.checkSession();
         Intent intent = new Intent(this, LoginUiActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -35,6 +35,7 @@ public class JWebSocketClientService extends Service {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Queue<String> mPending = new ConcurrentLinkedQueue<>();
     private final AtomicBoolean mReconnecting = new AtomicBoolean();
+    private String mCookie;
 
     public class JWebSocketClientBinder extends Binder {
         public JWebSocketClientService getService() {
@@ -64,6 +65,14 @@ public class JWebSocketClientService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
+    }
+
+    /** At a logout or a new login: a socket opened as another session goes on as the stored one. */
+    public void checkSession() {
+        if (client != null && !cookie().equals(mCookie)) {
+            client.close();
+            connect();
+        }
     }
 
     @Override
@@ -108,7 +117,7 @@ public class JWebSocketClientService extends Service {
     private void connect() {
         try {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Cookie", cookie());
+            headers.put("Cookie", mCookie = cookie());
             client = new JWebSocketClient(URI.create(Setting.WS_URL), headers, this);
             client.connect();
         } catch (RuntimeException e) {
@@ -120,7 +129,7 @@ public class JWebSocketClientService extends Service {
     private void reconnect() {
         if (!mReconnecting.compareAndSet(false, true)) return;
         final JWebSocketClient c = client;
-        c.addHeader("Cookie", cookie());
+        c.addHeader("Cookie", mCookie = cookie());
         new Thread(() -> {
             try {
                 c.reconnectBlocking();

@@ -96,6 +96,7 @@ public class LoginCodeActivity extends BasicActivity {
 
                             //发现Header变了，需要重新刷Header
                             ApiHttpClient.destroyAndRestore(mContext);
+                            com.elvelia.live.api.ApiHttpClient.destroyAndRestore(mContext);
 
                             // Only "1" leads to sex selection; any other value opens the main
                             // screen. A null actionType throws and is handled below.

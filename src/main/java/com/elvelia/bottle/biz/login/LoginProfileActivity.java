@@ -603,6 +603,7 @@ public class LoginProfileActivity extends BasicActivity {
 
                     // Runs after both keys are written to SPUtil.
                     ApiHttpClient.destroyAndRestore(mContext);
+                    com.elvelia.live.api.ApiHttpClient.destroyAndRestore(mContext);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -136,7 +136,11 @@ public class LoginJobsTest {
     private static LoginCodeActivity askCode(String phone) {
         saveLogin("", "");
         SPUtils.getInstance().put(Setting.FIRST_READ_PRIVATE, "1");
-        LoginUiActivity ui = Flow.next(Flow.startApp(), LoginUiActivity.class);
+        return askCode(Flow.next(Flow.startApp(), LoginUiActivity.class), phone);
+    }
+
+    /** From the login screen, consent given, to the code screen for the phone. */
+    public static LoginCodeActivity askCode(LoginUiActivity ui, String phone) {
         Flow.click(ui, R.id.submit);
         LoginAccountActivity account = Flow.next(ui, LoginAccountActivity.class);
         Flow.type(account, R.id.phoneText, "1380013800");
@@ -149,7 +153,7 @@ public class LoginJobsTest {
         return code;
     }
 
-    private static void enterCode(Activity code, String digits) {
+    public static void enterCode(Activity code, String digits) {
         ((TextView) ((ViewGroup) code.findViewById(R.id.codeInput)).getChildAt(0)).setText(digits);
     }
 

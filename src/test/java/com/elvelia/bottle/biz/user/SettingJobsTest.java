@@ -10,22 +10,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
+import com.elvelia.bottle.PushPeer;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.Setting;
+import com.elvelia.bottle.biz.ChatActivity;
+import com.elvelia.bottle.biz.bean.ChatMessage;
+import com.elvelia.bottle.biz.login.LoginCodeActivity;
+import com.elvelia.bottle.biz.login.LoginJobsTest;
 import com.elvelia.bottle.biz.login.LoginUiActivity;
+import com.elvelia.bottle.biz.message.MessageJobsTest;
 import com.elvelia.bottle.utils.SPUtil;
 import com.elvelia.bottle.widget.toggle.SwitchButton;
+import com.elvelia.live.LiveFlow;
+import com.elvelia.live.liveRoom.LiveAnchorRoomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.lang.reflect.Field;
+
+import stubserver.ConfigApi;
+import stubserver.Rooms;
+import stubserver.Sms;
 
 /** Jobs 47-50: settings, account and security, profile visibility, greeting limit. */
 @RunWith(AppTestRunner.class)
@@ -58,9 +73,14 @@ public class SettingJobsTest {
         Flow.next(Flow.startApp(), LoginUiActivity.class);
     }
 
+    /** Job 48: the switch logs out; after the next login the push socket and the live requests act as that user. */
     @Test
-    public void switchAccountLeadsToLogin() {
+    public void switchAccountLeadsToLogin() throws Exception {
         Flow.Account me = Flow.signUp("阿明", "1");
+        Flow.Account next = Flow.signUp("阿亮", "1");
+        Flow.Account her = Flow.signUp("小美", "2");
+        LiveFlow.login(me);
+        SPUtils.getInstance().put(Setting.FIRST_READ_PRIVATE, "1");
         MainActivity main = meTab(me);
         UserSettingActivity settings = open(main, R.id.userSetting, UserSettingActivity.class);
         AccountSettingActivity account = open(settings, R.id.account, AccountSettingActivity.class);
@@ -68,9 +88,39 @@ public class SettingJobsTest {
 
         Flow.click(account, R.id.accountSwitch);
         confirm();
-        Flow.next(main, LoginUiActivity.class);
+        LoginUiActivity ui = Flow.next(main, LoginUiActivity.class);
         assertEquals("", stored(main, Setting.APP_PHONE));
         assertEquals("", stored(main, Setting.SKEY));
+
+        String chatId = MessageJobsTest.chatFrom(her, next, "你好");
+        LoginCodeActivity code = LoginJobsTest.askCode(ui, next.phone);
+        LoginJobsTest.enterCode(code, Sms.lastCode(next.phone));
+        MainActivity nextMain = Flow.next(code, MainActivity.class);
+        Flow.click(nextMain, R.id.nav_item_message);
+        ListView list = nextMain.findViewById(R.id.list_view);
+        Flow.until("her chat", () -> MessageJobsTest.row(list, "小美") >= 0);
+        MessageJobsTest.tap(list, MessageJobsTest.row(list, "小美"));
+        ChatActivity chat = Flow.next(nextMain, ChatActivity.class);
+        PushPeer peer = new PushPeer(her);
+        Flow.type(chat, R.id.edit_input, "你好呀");
+        Flow.click(chat, R.id.chat_tool_box_send);
+        assertEquals(next.uid, peer.next("say").getString("from_uid"));
+        peer.say(chatId, next.uid, "在吗");
+        ListView messages = chat.findViewById(R.id.matchinfo_listView);
+        Flow.until("her message on my screen", () -> "在吗".equals(((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent()));
+        peer.close();
+
+        ConfigApi.whitelist(LiveFlow.store()).add(next.uid + ":create_live");
+        Flow.click(nextMain, R.id.nav_item_me);
+        Flow.until("go-live entry", () -> nextMain.findViewById(R.id.anchorLive).getVisibility() == View.VISIBLE);
+        Flow.click(nextMain, R.id.anchorLive);
+        LiveAnchorRoomActivity room = LiveFlow.next(nextMain, LiveAnchorRoomActivity.class);
+        Flow.until("engine", () -> LiveFlow.field(room, "engine") != null);
+        Flow.click(room, com.elvelia.live.R.id.cl_start_live);
+        Flow.until("live as the new user", () -> !Rooms.of(LiveFlow.store()).held(user(next)).isEmpty());
+        Flow.click(room, com.elvelia.live.R.id.close_room);
+        LiveFlow.answer(true);
+        LiveFlow.end(room);
     }
 
     @Test
