@@ -160,13 +160,15 @@ public class MainJobsTest {
         assertEquals("你好，我是阿明", received.getString("content"));
         assertEquals(me.uid, received.getString("from_uid"));
         assertEquals(0, received.getIntValue("isMeSend"));
-        chat.finish();
 
         main.jWebSClientService.client.closeBlocking();
         Flow.until("the user away", () -> !Flow.server().push().isOnline(me.uid));
         other.send("push_type", "say", "chat_id", chatId, "to_uid", me.uid, "content", "还在吗", "type", "1", "size", "", "local_id", "l2");
         Flow.until("the message kept for the away user to arrive on reconnect", () -> "还在吗".equals(row(app, chatId).getContent()));
         assertTrue(LitePal.isExist(LiteChatMessage.class, "chat_id = ? and content = ?", chatId, "还在吗"));
+        ListView messages = chat.findViewById(R.id.matchinfo_listView);
+        assertEquals("还在吗", ((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent());
+        chat.finish();
     }
 
     @Test

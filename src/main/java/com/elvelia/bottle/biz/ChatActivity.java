@@ -115,6 +115,11 @@ public class ChatActivity extends BasicActivity {
             ChatMessage m = JSON.parseObject(intent.getStringExtra("message"), ChatMessage.class);
             if (m != null && "say".equals(m.getPush_type()) && chatId.equals(m.getChat_id())) {
                 onSay(m);
+            } else if (m != null && "off_line_message".equals(m.getPush_type()) && m.getList() != null) {
+                // A reconnect replays what came meanwhile, oldest first.
+                for (ChatMessage t : m.getList()) {
+                    if (chatId.equals(t.getChat_id())) onSay(t);
+                }
             }
         }
     };
