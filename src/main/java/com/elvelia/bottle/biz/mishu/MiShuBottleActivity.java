@@ -78,7 +78,8 @@ public class MiShuBottleActivity extends BasicActivity {
         mAdapter = new MsAdapter<BasicEntity>(new ArrayList(), R.layout.mishu_bottle_item) {
             @Override
             public void bindView(ViewHolder holder, BasicEntity obj) {
-
+                holder.setText(R.id.title, obj.getTitle());
+                holder.setText(R.id.content, obj.getContent());
             }
         };
         listView.setAdapter(mAdapter);

@@ -101,7 +101,12 @@ public class MiShuJobsTest {
         MiShuBottleActivity bottles = (MiShuBottleActivity) Flow.start(new Intent(RuntimeEnvironment.getApplication(), MiShuBottleActivity.class));
         ListView list = bottles.findViewById(R.id.list_view);
         Flow.until("the list", () -> list.getCount() == 3);
-        list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("社区公约", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("共同维护干净、友善的交友环境。", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("防骗提醒", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("不要向陌生人转账，不要透露验证码，遇到可疑的人请举报。", ((TextView) row.findViewById(R.id.content)).getText().toString());
         Flow.until("read", () -> Flow.call("cp-chat/get-system-chat-list-v2?tag=init", me.skey)
                 .getJSONArray("data").getJSONObject(0).getIntValue("unread") == 0);
         tap(list, 1);
