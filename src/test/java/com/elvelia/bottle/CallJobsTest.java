@@ -63,9 +63,7 @@ public class CallJobsTest {
         VideoJoinRoomActivity inCall = LiveFlow.next(dialog, VideoJoinRoomActivity.class);
         assertEquals(room.getString("roomId"), inCall.getIntent().getStringExtra("roomId"));
         assertEquals(anchor.uid, inCall.getIntent().getStringExtra("anchorId"));
-        Flow.click(inCall, com.elvelia.live.R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(inCall);
+        LiveFlow.closeRoom(inCall);
         anchorPhone.close();
         LiveFlow.closeRooms(anchor);
     }
@@ -91,9 +89,7 @@ public class CallJobsTest {
         Flow.until("recorded video", () -> LiveFlow.playing(LiveFlow.field(video, "mediaPlayer")).equals(src));
         LiveFlow.pass(5);
         Flow.until("first minute paid", () -> LiveFlow.user(me).diamond == 0);
-        Flow.click(video, com.elvelia.live.R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(video);
+        LiveFlow.closeRoom(video);
     }
 
     /** Job 75: an incoming call opens the answer screen over the main screen; accepting creates the room and tells the caller. */
@@ -117,9 +113,7 @@ public class CallJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Flow.until("rejected", again::isFinishing);
         LiveFlow.end(again);
-        Flow.click(room, com.elvelia.live.R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         callerPhone.close();
     }
 
@@ -164,9 +158,7 @@ public class CallJobsTest {
         assertTrue(r.members.get(me.uid).free);
         LiveFlow.pass(5);
         assertEquals(0, LiveFlow.user(me).diamond);
-        Flow.click(call, com.elvelia.live.R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(call);
+        LiveFlow.closeRoom(call);
         peerPhone.close();
         LiveFlow.closeRooms(peer);
     }
@@ -189,9 +181,7 @@ public class CallJobsTest {
         assertEquals(room.getIntent().getStringExtra("roomId"), roomId);
         JSONObject join = Flow.call("cp-live/chat-join-room?room_type=chat_audio&freeFlag=1&room_id=" + roomId, peer.skey);
         assertEquals(0, join.getIntValue("code"));
-        Flow.click(room, com.elvelia.live.R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         peerPhone.close();
     }
 

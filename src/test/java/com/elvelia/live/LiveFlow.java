@@ -114,6 +114,13 @@ public final class LiveFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Leaves a room screen by its close button, confirmed, and destroys it. */
+    public static void closeRoom(Activity room) {
+        Flow.click(room, R.id.close_room);
+        answer(true);
+        end(room);
+    }
+
     /** The main screen's recommend page (dynamic tab): taps its tile of the title once the tiles have loaded. */
     public static void tile(MainActivity main, String title) {
         Flow.click(main, com.elvelia.bottle.R.id.nav_item_dynamic);

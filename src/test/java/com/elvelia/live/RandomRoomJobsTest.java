@@ -71,9 +71,7 @@ public class RandomRoomJobsTest {
         Flow.until("end panel", () -> room.findViewById(R.id.liveEnd).getVisibility() == View.VISIBLE);
         assertEquals("60", Flow.text(room, R.id.diamondEndText));
         assertEquals(70, LiveFlow.user(host).diamond);
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         LiveFlow.closeRooms(host);
     }
 
@@ -102,9 +100,7 @@ public class RandomRoomJobsTest {
         Flow.until("host got the chat", () -> mic.got("阿杰: 听得见吗"));
         LiveFlow.pass(5);
         Flow.until("first minute paid", () -> LiveFlow.user(me).diamond == 0);
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         Flow.until("host paid", () -> LiveFlow.user(host).diamond == 30);
         mic.leave();
         LiveFlow.closeRooms(host);
@@ -136,9 +132,7 @@ public class RandomRoomJobsTest {
         Flow.click(room, R.id.endBtn);
         Flow.until("ready again", () -> r.open);
 
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         Flow.until("room closed", () -> r.closed);
     }
 
@@ -163,9 +157,7 @@ public class RandomRoomJobsTest {
         Flow.until("created", () -> "创建成功".equals(Flow.lastToast()));
         Rooms.Room r = Rooms.of(LiveFlow.store()).held(LiveFlow.user(me)).get(0);
         assertEquals("audio", r.type);
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         Flow.until("room closed", () -> r.closed);
     }
 

@@ -257,7 +257,7 @@ public class MatchJobsTest {
         AudioJoinRoomActivity room = LiveFlow.next(match, AudioJoinRoomActivity.class);
         assertEquals(View.GONE, main.findViewById(R.id.audioMatchLoading).getVisibility());
         assertTrue(Rooms.of(LiveFlow.store()).byRoomId(roomId).members.containsKey(me.uid));
-        endCall(room, com.elvelia.live.R.id.close_room);
+        LiveFlow.closeRoom(room);
         peerPhone.close();
         LiveFlow.closeRooms(peer);
     }
@@ -277,14 +277,8 @@ public class MatchJobsTest {
         Flow.until("the peer told", () -> peerPhone.frame("start_match_audio_join") != null);
         assertEquals(room.getIntent().getStringExtra("roomId"), peerPhone.frame("start_match_audio_join").getString("content"));
         assertEquals(View.GONE, main.findViewById(R.id.audioMatchLoading).getVisibility());
-        endCall(room, com.elvelia.live.R.id.close_room);
+        LiveFlow.closeRoom(room);
         peerPhone.close();
-    }
-
-    private static void endCall(Activity room, int close) {
-        Flow.click(room, close);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
     }
 
     @Test

@@ -96,8 +96,6 @@ public class CallRoomJobsTest {
         Flow.until("previous video", () -> LiveFlow.playing(Constants.mediaPlayer).equals(first));
         assertTrue(first.startsWith(Flow.server().ossUrl() + "video/"));
         assertEquals(0, (int) LiveApi.coupons(LiveFlow.store()).get(me.uid));
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
     }
 }

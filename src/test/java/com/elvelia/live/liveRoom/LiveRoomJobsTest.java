@@ -61,9 +61,7 @@ public class LiveRoomJobsTest {
         LiveFlow.tapRow(media, R.id.giftGrid, 0);
         assertTrue(((LiveMedia) ((AdapterView<?>) media.getDialog().findViewById(R.id.giftGrid)).getAdapter().getItem(0)).getPlayFlag());
 
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         Flow.until("room closed", () -> live.closed);
         assertFalse("the app's engine destroyed", LiveFlow.<Boolean>field(room.engine, "alive"));
         assertTrue(LiveFlow.<Boolean>field(viewer.engine, "alive"));
@@ -132,9 +130,7 @@ public class LiveRoomJobsTest {
         LiveFlow.clickIn(gifts, R.id.senBtn);
         Flow.until("friend saw the gift", () -> friend.got("小玩家: 赠送了一个玫瑰"));
         assertEquals(0, LiveFlow.user(me).diamond);
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
         friend.leave();
     }
 

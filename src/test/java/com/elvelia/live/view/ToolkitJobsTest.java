@@ -72,9 +72,7 @@ public class ToolkitJobsTest {
         Flow.until("background sound stopped", () -> LiveFlow.playing(LiveFlow.field(manager, "mPlayer")).isEmpty());
         effects.dismiss();
 
-        Flow.click(room, R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
     }
 
     private static void tap(SoundEffectsDialog sheet, int listId, int i) {

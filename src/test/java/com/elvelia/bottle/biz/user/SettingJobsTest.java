@@ -118,9 +118,7 @@ public class SettingJobsTest {
         Flow.until("engine", () -> LiveFlow.field(room, "engine") != null);
         Flow.click(room, com.elvelia.live.R.id.cl_start_live);
         Flow.until("live as the new user", () -> !Rooms.of(LiveFlow.store()).held(user(next)).isEmpty());
-        Flow.click(room, com.elvelia.live.R.id.close_room);
-        LiveFlow.answer(true);
-        LiveFlow.end(room);
+        LiveFlow.closeRoom(room);
     }
 
     @Test
