@@ -48,6 +48,16 @@ public class AppTestRunner extends RobolectricTestRunner {
                 sandbox.getRobolectricClassLoader()).getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
+        // FileDownloader's message station waits for the batch it posted before it posts the next;
+        // a batch dropped by that reset would hold back every later download's callbacks.
+        Class<?> station = Class.forName("com.liulishuo.filedownloader.FileDownloadMessageStation", true,
+                sandbox.getRobolectricClassLoader());
+        Object messages = station.getMethod("getImpl").invoke(null);
+        for (String queue : new String[]{"waitingQueue", "disposingList"}) {
+            Field f = station.getDeclaredField(queue);
+            f.setAccessible(true);
+            ((java.util.Collection<?>) f.get(messages)).clear();
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,8 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elvelia.bottle.api.ApiHttpClient;
+import com.elvelia.bottle.audio.library.AudioPlayManager;
 import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.SPUtil;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -94,10 +101,12 @@ public final class Flow {
     /**
      * Starts an activity as the system would. Once a session is stored it also hosts the push service
      * (Robolectric binds none by itself: it creates the service with that session and hands its binder
-     * to bindService). The choreographer is paused, so endless animations advance only with the clock.
+     * to bindService for that service's intent alone), and it always hosts the downloader's service
+     * the same way. The choreographer is paused, so endless animations advance only with the clock.
      */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        hostDownloadService();
         hostPushService();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -123,8 +132,30 @@ public final class Flow {
         hosted = app;
         Intent intent = new Intent(app, JWebSocketClientService.class);
         hostedService = Robolectric.buildService(JWebSocketClientService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, JWebSocketClientService.class),
                 hostedService.onBind(intent));
+    }
+
+    private static Application downloadHost;
+
+    /** The downloader's link to an earlier test's service (an ended process) is dropped, so the app binds the new one. */
+    public static void hostDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (downloadHost == app) {
+            return;
+        }
+        if (downloadHost != null) {
+            FileDownloadServiceProxy.getImpl().unbindByContext(downloadHost);
+        }
+        downloadHost = app;
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        // On a device the service runs in its own process; here it shares the app's statics, so the app's side gets
+        // back its context and its message receiver, which the service's onCreate took.
+        FileDownloadHelper.holdContext(app);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
     /** Logs in as the account from the start and returns the main screen once it has my profile. */
@@ -230,6 +261,33 @@ public final class Flow {
                 return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores the bytes on the stand-in OSS under the path, as another user's upload would, and returns their address. */
+    public static String upload(String path, byte[] data) {
+        try {
+            HttpURLConnection put = (HttpURLConnection) new URL(server().ossUrl() + path).openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            put.getOutputStream().write(data);
+            if (put.getResponseCode() != 200) {
+                throw new IllegalStateException("upload " + put.getResponseCode());
+            }
+            return server().ossUrl() + path;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's voice player (AudioPlayManager's), or null while none plays. */
+    public static MediaPlayer voicePlayer() {
+        try {
+            java.lang.reflect.Field player = AudioPlayManager.class.getDeclaredField("mPlayer");
+            player.setAccessible(true);
+            return (MediaPlayer) player.get(AudioPlayManager.getInstance());
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -84,6 +84,7 @@ public final class LiveFlow {
     /** Starts the activity of the intent and keeps its controller, so that {@link #end} can destroy it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        Flow.hostDownloadService();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();

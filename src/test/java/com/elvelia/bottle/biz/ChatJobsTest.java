@@ -174,6 +174,17 @@ public class ChatJobsTest {
         Flow.until("the voice sent", () -> "4".equals(lastSay(peer).getString("type")));
         assertTrue(lastSay(peer).getString("content").contains("/oss/chat-audio/"));
         assertEquals("3", lastSay(peer).getString("size"));
+
+        // Her voice message: tapping it downloads the file into chat_audio and plays it.
+        String url = Flow.upload("chat-audio/her-voice.amr", new byte[1500]);
+        peer.send("push_type", "say", "chat_id", lastSay(peer).getString("chat_id"), "gi_uid", "", "from_uid", her.uid,
+                "to_uid", me.uid, "content", url, "type", "4", "size", "2", "local_id", her.uid + "_voice");
+        Flow.until("her voice in the chat", () -> url.equals(lastMessage(chat).getContent()));
+        File heard = new File(chat.getExternalCacheDir(), "chat_audio/her-voice.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(heard).toString()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ListView messages = chat.findViewById(R.id.matchinfo_listView);
+        messages.getAdapter().getView(messages.getCount() - 1, null, messages).findViewById(R.id.audioBar).performClick();
+        Flow.until("her voice downloaded and playing", () -> heard.length() == 1500 && Flow.voicePlayer() != null && Flow.voicePlayer().isPlaying());
         peer.close();
     }
 

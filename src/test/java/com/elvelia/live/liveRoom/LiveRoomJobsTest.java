@@ -3,10 +3,13 @@ package com.elvelia.live.liveRoom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
@@ -22,6 +25,7 @@ import com.elvelia.live.view.MediaDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
 import java.util.List;
 
 import stubserver.ConfigApi;
@@ -95,6 +99,10 @@ public class LiveRoomJobsTest {
         LiveFlow.clickIn(gifts, R.id.senBtn);
         Flow.until("gift sent", () -> "赠送成功:棒棒糖".equals(Flow.lastToast()));
         Flow.until("anchor saw the gift", () -> camera.got("阿强: 赠送了一个棒棒糖"));
+        ViewGroup animation = room.findViewById(R.id.gift_video_view);
+        Flow.until("the gift animation", () -> animation.getVisibility() == View.VISIBLE);
+        String video = shadowOf((VideoView) animation.getChildAt(0)).getVideoPath();
+        assertTrue(video, video.startsWith(new File(room.getExternalCacheDir(), "gift_cache").getPath()) && new File(video).length() > 0);
         assertEquals(10, LiveFlow.user(me).diamond);
         Flow.click(room, R.id.anchor_info);
         Flow.until("friend added", () -> "加好友成功，请在我的遇见列表查看".equals(Flow.lastToast()));

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,10 @@ import com.elvelia.bottle.biz.user.VipActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 
 @RunWith(AppTestRunner.class)
@@ -113,6 +118,22 @@ public class DynamicJobsTest {
         View heart = page(main, 0, HeartFragment.class).getView();
         row(heart, R.id.list_view, 0).findViewById(R.id.comment_action).performClick();
         return Flow.next(main, DynamicDetailActivity.class);
+    }
+
+    /** A voice post in the feed: tapping its bar downloads the file into chat_audio and plays it. */
+    @Test
+    public void voicePostPlaysInTheFeed() {
+        Flow.Account author = Flow.signUp("小红", "2");
+        String id = post(author, "type=4&content=");
+        String src = Flow.upload("dynamic-audio/voice-" + id + ".amr", new byte[900]);
+        Flow.call("cp-dynamic/write-dynamic-assets?type=4&size=5&index=1&dynamic_id=" + id + "&src=" + src, author.skey);
+        MainActivity main = openDynamicTab(Flow.signUp("阿明", "1"));
+        View voice = row(page(main, 1, RecommendFragmentV2.class).getView(), R.id.list_view, 0);
+        assertEquals("5''", text(voice, R.id.audioBarDuration));
+        File heard = new File(main.getExternalCacheDir(), "chat_audio/voice-" + id + ".amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(heard).toString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        voice.findViewById(R.id.audioBar).performClick();
+        Flow.until("the voice downloaded and playing", () -> heard.length() == 900 && Flow.voicePlayer() != null && Flow.voicePlayer().isPlaying());
     }
 
     @Test
