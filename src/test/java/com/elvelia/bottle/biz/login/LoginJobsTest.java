@@ -229,7 +229,7 @@ public class LoginJobsTest {
     }
 
     /** Opens the birthday picker, turns the wheels to the date and confirms. */
-    private static void pickBirthday(LoginAgeActivity age, int year, int month, int day) {
+    public static void pickBirthday(LoginAgeActivity age, int year, int month, int day) {
         Flow.click(age, R.id.birthday);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(year - 1920);

@@ -12,19 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.contrarywind.view.WheelView;
 import com.elvelia.bottle.AppTestRunner;
 import com.elvelia.bottle.Flow;
 import com.elvelia.bottle.MainActivity;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.biz.ReleaseActivity;
 import com.elvelia.bottle.biz.login.LoginAgeActivity;
+import com.elvelia.bottle.biz.login.LoginJobsTest;
 import com.elvelia.bottle.biz.login.LoginProfileActivity;
 import com.elvelia.bottle.biz.login.UserTagSelectActivity;
 import com.elvelia.bottle.utils.SPUtil;
@@ -43,15 +42,6 @@ import stubserver.ConfigApi;
 /** Jobs 46, 51, 54: editing my profile, birthday and tags; feedback; badges. */
 @RunWith(AppTestRunner.class)
 public class ProfileJobsTest {
-
-    private static void pickBirthday(LoginAgeActivity age, int year, int month, int day) {
-        Flow.click(age, R.id.birthday);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(year - 1920);
-        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(month - 1);
-        ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(day - 1);
-        picker.findViewById(R.id.tv_finish).performClick();
-    }
 
     /** The tag chips of the first category, once the categories have loaded. */
     private static ViewGroup firstCategory(UserTagSelectActivity tags) {
@@ -91,10 +81,10 @@ public class ProfileJobsTest {
 
         LoginAgeActivity age = open(settings, R.id.accountAge, LoginAgeActivity.class);
         assertEquals("1998-06-18", Flow.text(age, R.id.birthday));
-        pickBirthday(age, Calendar.getInstance().get(Calendar.YEAR) - 10, 1, 1);
+        LoginJobsTest.pickBirthday(age, Calendar.getInstance().get(Calendar.YEAR) - 10, 1, 1);
         Flow.click(age, R.id.submit);
         assertEquals("年龄不能低于16岁", Flow.lastToast());
-        pickBirthday(age, 2000, 1, 2);
+        LoginJobsTest.pickBirthday(age, 2000, 1, 2);
         Flow.click(age, R.id.submit);
         Flow.until("the birthday saved", age::isFinishing);
         assertEquals("2000-01-02", user(me).get("birthday"));
