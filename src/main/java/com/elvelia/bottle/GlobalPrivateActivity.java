@@ -87,7 +87,7 @@ public class GlobalPrivateActivity extends AppCompatActivity {
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(new BridgeWebViewClient(webView));
         if(Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(url);
         actionBtn.setOnClickListener(new View.OnClickListener() {
