@@ -32,7 +32,7 @@ public class ApiHttpClient {
 
     private static AsyncHttpClient CLIENT;
 
-    public static String API_URL = System.getProperty("bottle.api.url", "http://api.sample-host.example/api/");
+    public static String API_URL = System.getProperty("bottle.api.url", "https://api.sample-host.example/api/");
 
     private static Context mContext;
 
