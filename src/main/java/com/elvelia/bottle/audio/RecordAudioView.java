@@ -92,9 +92,60 @@ public class RecordAudioView extends FrameLayout {
         init();
     }
 
+    private static final IAudioRecordListener IDLE_RECORD_LISTENER = new IAudioRecordListener() {
+        @Override
+        public void initTipView() {
+        }
+
+        @Override
+        public void setRecordingTipView() {
+        }
+
+        @Override
+        public void onStartRecord() {
+        }
+
+        @Override
+        public void setAudioShortTipView() {
+        }
+
+        @Override
+        public void setCancelTipView() {
+        }
+
+        @Override
+        public void destroyTipView() {
+        }
+
+        @Override
+        public void setTimeoutTipView(int seconds) {
+        }
+
+        @Override
+        public void onFinish(Uri audioUri, int duration) {
+        }
+
+        @Override
+        public void onAudioDBChanged(int db) {
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        initAudioManager();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Discards an ongoing take and releases the shared recorder's listener, so the recorder
+        // does not keep this view once it leaves the window.
+        if (curStatus == Status.Touch || curStatus == Status.Recording) {
+            AudioRecordManager.getInstance(mContext).willCancelRecord();
+            AudioRecordManager.getInstance(mContext).stopRecord();
+            AudioRecordManager.getInstance(mContext).setAudioRecordListener(IDLE_RECORD_LISTENER);
+        }
         // Stops any playback and the timer when the view leaves the window, so neither keeps
         // touching detached views.
         reset();
