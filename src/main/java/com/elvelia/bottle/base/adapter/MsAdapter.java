@@ -104,6 +104,9 @@ public abstract class MsAdapter<T> extends BaseAdapter {
     }
 
     public void addmData(ArrayList<T> list) {
+        if (mData == null)
+            mData = new ArrayList<>();
+
         mData.addAll(list);
         notifyDataSetChanged();
     }
@@ -111,8 +114,13 @@ public abstract class MsAdapter<T> extends BaseAdapter {
     public void setmData(ArrayList<T> list) {
         // Clearing and then refilling keeps the same list instance, so any reference taken from
         // getmData sees the new contents.
-        mData.clear();
-        mData.addAll(list);
+        if (mData == null)
+            mData = new ArrayList<>();
+
+        if (mData != list) {
+            mData.clear();
+            mData.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
