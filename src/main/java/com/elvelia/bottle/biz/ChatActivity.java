@@ -413,7 +413,7 @@ public class ChatActivity extends BasicActivity {
 
     /**
      * Pulls the newest page of this chat from the server into the local database, then shows the
-     * database copy again.
+     * database copy again, keeping messages not yet stored.
      */
     private void syncMessages() {
         RequestParams params = new RequestParams();
@@ -434,7 +434,14 @@ public class ChatActivity extends BasicActivity {
                     for (ChatMessage m : result.getData().getList()) {
                         DbUtils.appendChatMessage(m);
                     }
-                    showMessages(DbUtils.getDbChatMessage(chatId, 0L, Math.max(PAGE_SIZE, messages.size())));
+                    ArrayList<ChatMessage> list = DbUtils.getDbChatMessage(chatId, 0L, Math.max(PAGE_SIZE, messages.size()));
+                    for (ChatMessage shown : messages) {
+                        if (!"-1".equals(shown.getMessage_id()) && !"-2".equals(shown.getMessage_id())) continue;
+                        boolean stored = false;
+                        for (ChatMessage t : list) stored |= shown.getLocal_id().equals(t.getLocal_id());
+                        if (!stored) list.add(shown);
+                    }
+                    showMessages(list);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(statusCode, headers, responseString, e);
