@@ -173,6 +173,9 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (matchUser == null) {
+                    return;
+                }
                 Intent i = new Intent(mContext, UserPageActivity.class);
                 i.putExtra("uid", matchUser.getId());
                 mContext.startActivity(i);
