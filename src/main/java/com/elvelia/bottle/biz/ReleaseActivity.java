@@ -222,6 +222,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
             @Override
             public void onClick(View v) {
                 // Switches back to the media grid and stops playback.
+                curVoiceFile = null;
                 audioView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 AudioPlayManager.getInstance().stopPlay();
@@ -503,6 +504,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
                                             }
                                             @Override
                                             public void onError(Throwable e) {
+                                                uploadAliyunOss(mediaEntity.getFinalPath(), "dynamic-images", data, type, size, finalI);
                                                 Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
                                             }
                                         }).launch();
@@ -579,8 +581,17 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
                                 @Override
                                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                     Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_SHORT).show();
+                                    mManager.dismiss();
                                 }
                             });
+                        }
+                    });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_SHORT).show();
+                            mManager.dismiss();
                         }
                     });
                 }
@@ -596,7 +607,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
     /**
      * Creates the dynamic record and passes its id to the callback. With hasLoading true the
      * dialog closes when the request finishes. With false it stays open for the upload step,
-     * except on a non-zero server code, which always closes it. A parse failure is routed to
+     * except on a non-zero server code or a failed request, which always close it. A parse failure is routed to
      * onFailure and shows the network error toast.
      */
     public void writeDynamic(RequestParams params, final Boolean hasLoading, final ActionCallback actionCallback) {
@@ -621,6 +632,9 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_SHORT).show();
+                if (!hasLoading) {
+                    mManager.dismiss();
+                }
             }
 
             @Override
@@ -1157,7 +1171,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
                     .radius(5000)
                     .keyword(keyword)
                     .pageCapacity(0xf)
-                    .pageNum(pageBean.getPage()));
+                    .pageNum(0));
         }catch (Exception e){
             e.printStackTrace();
         }

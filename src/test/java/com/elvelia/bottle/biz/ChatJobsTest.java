@@ -200,7 +200,7 @@ public class ChatJobsTest {
     }
 
     /** The file the recorder was told to write (the microphone stands for the device's). */
-    private static File recording(Context context) throws ReflectiveOperationException {
+    static File recording(Context context) throws ReflectiveOperationException {
         Field file = AudioRecordManager.class.getDeclaredField("mFile");
         file.setAccessible(true);
         return (File) file.get(AudioRecordManager.getInstance(context));

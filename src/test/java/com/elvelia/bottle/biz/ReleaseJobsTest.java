@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +28,12 @@ import com.elvelia.bottle.biz.dynamic.RecommendFragmentV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class ReleaseJobsTest {
@@ -69,6 +76,38 @@ public class ReleaseJobsTest {
         MainActivity main = openDynamicTab(me);
         Flow.click(main, R.id.release);
         return Flow.next(main, ReleaseActivity.class);
+    }
+
+    /** A recording deleted from the post is not posted: the post goes out as text. */
+    @Test
+    public void deletedRecordingIsNotPosted() throws Exception {
+        Flow.Account me = Flow.signUp("阿明", "1");
+        ReleaseActivity release = openRelease(me);
+        RecyclerView media = release.findViewById(R.id.recycler_view);
+        Flow.until("add button", () -> media.getChildCount() > 0);
+        media.getChildAt(0).findViewById(R.id.ivPictureAdd).performClick();
+        DynamicFlow.pick(2);
+        View recorder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        recorder.findViewById(R.id.audio_btn).performClick();
+        File recorded = ChatJobsTest.recording(release);
+        try (FileOutputStream out = new FileOutputStream(recorded)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        recorder.findViewById(R.id.audio_btn).performClick();
+        Flow.until("the recording kept", () -> recorder.findViewById(R.id.audio_ok).getVisibility() == View.VISIBLE);
+        recorder.findViewById(R.id.audio_ok).performClick();
+        Flow.until("the voice bar", () -> release.findViewById(R.id.audioView).getVisibility() == View.VISIBLE);
+
+        Flow.click(release, R.id.ivAudioDelete);
+        Flow.type(release, R.id.edit_input, "还是不说了");
+        Flow.click(release, R.id.releaseBtn);
+        Flow.until("posted", release::isFinishing);
+        JSONObject posted = Flow.call("cp-chat/get-dynamic-list?action_id=" + me.uid, me.skey)
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("1", posted.getString("type"));
+        assertEquals(0, posted.getJSONArray("list").size());
     }
 
     @Test
