@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -300,7 +301,7 @@ public class MatchJobsTest {
         Flow.click(main, R.id.datiMatch);
         OnlineAnswerActivity quiz = Flow.next(main, OnlineAnswerActivity.class);
         String url = shadowOf((WebView) quiz.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.contains("app_token={\"phone\":\"" + me.phone + "\",\"code\":\"" + me.code + "\"}&r="));
+        assertEquals(url, "{\"phone\":\"" + me.phone + "\",\"code\":\"" + me.code + "\"}", Uri.parse(url).getQueryParameter("app_token"));
     }
 
     @Test

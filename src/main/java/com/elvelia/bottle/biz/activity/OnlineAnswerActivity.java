@@ -1,6 +1,7 @@
 package com.elvelia.bottle.biz.activity;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -45,7 +46,7 @@ public class OnlineAnswerActivity extends BasicActivity {
         webView.setWebViewClient(new WebViewClient());
         // The r parameter is the current time in milliseconds, so every load requests a distinct
         // URL.
-        String url = "https://www.app-host.example/site/cp?app_token=" + app_token + "&r=" + Calendar.getInstance().getTimeInMillis();
+        String url = "https://www.app-host.example/site/cp?app_token=" + Uri.encode(app_token) + "&r=" + Calendar.getInstance().getTimeInMillis();
         webView.loadUrl(url);
 
         webView.setWebChromeClient(new WebChromeClient() {
