@@ -76,6 +76,7 @@ public class Adapter_ChatMessage extends BaseAdapter {
      * other.
      */
     private VoiceImageView preAudioBarVoice, curAudioBarVoice;
+    private ChatMessage curAudioMessage;
     private static final String AUDIO_DIR_NAME = "chat_audio";
 
     public void setUserAvatar(String avatar) {
@@ -274,6 +275,9 @@ public class Adapter_ChatMessage extends BaseAdapter {
             viewHolder.audioBar.setVisibility(View.VISIBLE);
             // For voice, size carries the length, shown as for example 5''.
             viewHolder.audioBarDuration.setText(String.format("%s''", mChatMessage.getSize()));
+            if (viewHolder.audioBarVoice == curAudioBarVoice && !mChatMessage.getContent().equals(curAudioMessage.getContent())) {
+                viewHolder.audioBarVoice.stopPlay();
+            }
         }
 
         // Sent rows show the user's own avatar. Received rows show the other side's avatar, with a
@@ -373,6 +377,8 @@ public class Adapter_ChatMessage extends BaseAdapter {
     private void onClickAudio(final ViewHolder viewHolder, final ChatMessage mChatMessage) {
         preAudioBarVoice = curAudioBarVoice;
         curAudioBarVoice = viewHolder.audioBarVoice;
+        curAudioMessage = mChatMessage;
+        final VoiceImageView bar = curAudioBarVoice;
 
         // The bar's running animation serves as the "is playing" flag.
         if (curAudioBarVoice.animation.isRunning()) {
@@ -407,7 +413,9 @@ public class Adapter_ChatMessage extends BaseAdapter {
                         // Playback starts only after the download completes.
                         @Override
                         protected void completed(BaseDownloadTask task) {
-                            playAudio(audioFile);
+                            if (bar == curAudioBarVoice && mChatMessage == curAudioMessage && bar.animation.isRunning()) {
+                                playAudio(audioFile);
+                            }
                         }
 
                         @Override
@@ -418,7 +426,9 @@ public class Adapter_ChatMessage extends BaseAdapter {
                         // A failed download only stops the animation; nothing is played.
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
-                            curAudioBarVoice.stopPlay();
+                            if (bar == curAudioBarVoice && mChatMessage == curAudioMessage) {
+                                bar.stopPlay();
+                            }
                         }
 
                         @Override
