@@ -59,6 +59,9 @@ public class ChatKeyboard extends RelativeLayout {
     private View sendLayoutBack;
     private View sendLayoutSend;
     private OnOperationListener listener;
+    private BroadcastReceiver faceReceiver;
+    private IntentFilter faceFilter;
+    private boolean faceReceiverRegistered;
 
     public ChatKeyboard(Context context) {
         super(context);
@@ -269,7 +272,8 @@ public class ChatKeyboard extends RelativeLayout {
         // the catch absorbs.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elvelia.bottle.broadcast");
-        getContext().registerReceiver(new BroadcastReceiver() {
+        faceFilter = filter;
+        faceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String message = intent.getStringExtra("message");
@@ -289,10 +293,30 @@ public class ChatKeyboard extends RelativeLayout {
                     e.printStackTrace();
                 }
             }
-        }, filter);
+        };
+        getContext().registerReceiver(faceReceiver, filter);
+        faceReceiverRegistered = true;
 
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (faceReceiver != null && !faceReceiverRegistered) {
+            getContext().registerReceiver(faceReceiver, faceFilter);
+            faceReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (faceReceiverRegistered) {
+            getContext().unregisterReceiver(faceReceiver);
+            faceReceiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
+    }
 
     public EditText getEditText() {
         return mEtMsg;
