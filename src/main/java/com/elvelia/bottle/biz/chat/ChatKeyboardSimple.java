@@ -56,6 +56,9 @@ public class ChatKeyboardSimple extends RelativeLayout {
     private View sendLayoutBack;
     private View sendLayoutSend;
     private OnOperationListener listener;
+    private BroadcastReceiver faceReceiver;
+    private IntentFilter faceFilter;
+    private boolean faceReceiverRegistered;
 
     public ChatKeyboardSimple(Context context) {
         super(context);
@@ -166,6 +169,24 @@ public class ChatKeyboardSimple extends RelativeLayout {
         initData();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (faceReceiver != null && !faceReceiverRegistered) {
+            getContext().registerReceiver(faceReceiver, faceFilter);
+            faceReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (faceReceiverRegistered) {
+            getContext().unregisterReceiver(faceReceiver);
+            faceReceiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initData() {
         // The context must be an Activity. An opening keyboard hides the panel.
         mKeyboardHelper = new SoftKeyboardStateHelper(((Activity) getContext()).getWindow().getDecorView());
@@ -265,7 +286,8 @@ public class ChatKeyboardSimple extends RelativeLayout {
         // swallows. Any other value leaves code at -1.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elvelia.bottle.broadcast");
-        getContext().registerReceiver(new BroadcastReceiver() {
+        faceFilter = filter;
+        faceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String message = intent.getStringExtra("message");
@@ -285,7 +307,9 @@ public class ChatKeyboardSimple extends RelativeLayout {
                     e.printStackTrace();
                 }
             }
-        }, filter);
+        };
+        getContext().registerReceiver(faceReceiver, filter);
+        faceReceiverRegistered = true;
 
     }
 
