@@ -561,9 +561,9 @@ public class BasicDynamicView extends FrameLayout {
         // URL. Two URLs that give the same name share one cache file.
         File videoFile = new File(mContext.getExternalCacheDir(), "cache_video/" + videoName);
         String playUri = videoUrl;
-        // If the video is not cached yet, this only starts a download and returns. No playback
-        // starts and no click listener is set. When the download completes, notifyDataSetChanged
-        // re-binds the rows, and the next bind finds the file and plays it.
+        // If the video is not cached yet, this starts a download and clears the VideoView. No
+        // playback starts and the click listener opens the remote URL. When the download completes,
+        // notifyDataSetChanged re-binds the rows, and the next bind finds the file and plays it.
         if(!videoFile.exists()) {
             FileDownloader.getImpl().create(videoUrl)
                     .setPath(videoFile.getAbsolutePath())
@@ -614,7 +614,8 @@ public class BasicDynamicView extends FrameLayout {
 
                         }
                     }).start();
-            return;
+            videoView.stopPlayback();
+            videoView.setVideoURI(null);
         } else {
             if(videoFile.exists()) {
                 playUri = videoFile.getAbsolutePath();
@@ -635,7 +636,7 @@ public class BasicDynamicView extends FrameLayout {
                 }
             });
         }
-        // The click handler captures the local path, so the viewer gets the cached file.
+        // The click handler captures the local path when cached, otherwise the remote URL.
         String uri = playUri;
         layoutVideo.setOnClickListener(new OnClickListener() {
             @Override
