@@ -689,6 +689,9 @@ public class BasicHelloDynamicView extends FrameLayout {
         File videoFile = new File(getContext().getExternalCacheDir(), "cache_video/" + fileName);
 
         if(!videoFile.exists()) {
+            videoView.stopPlayback();
+            videoView.setVideoURI(null);
+            layoutVideo.setOnClickListener(null);
             FileDownloader.getImpl().create(videoItem.getSrc())
                     .setPath(videoFile.getAbsolutePath())
                     .setListener(new FileDownloadListener() {
@@ -789,6 +792,7 @@ public class BasicHelloDynamicView extends FrameLayout {
             // Audio is cached under chat_audio/ by file name, so each clip is downloaded once and
             // then played from disk.
             final File audioFile = new File(getContext().getExternalCacheDir(), "chat_audio/" + fileName);
+            final VoiceImageView tappedVoice = curAudioBarVoice;
 
             if(!audioFile.exists()) {
                 FileDownloader.getImpl().create(assetItem.getSrc())
@@ -822,7 +826,9 @@ public class BasicHelloDynamicView extends FrameLayout {
 
                             @Override
                             protected void completed(BaseDownloadTask task) {
-                                playAudio(audioFile);
+                                if (tappedVoice == curAudioBarVoice && tappedVoice.animation.isRunning()) {
+                                    playAudio(audioFile);
+                                }
                             }
 
                             @Override
