@@ -822,9 +822,11 @@ public class DynamicDetailActivity extends AppCompatActivity {
                     intent.setAction("com.elvelia.bottle.broadcast");
                     intent.putExtra("message", "dynamic_notice");
                     // The notice goes to the replied-to user when replying, and otherwise to the
-                    // dynamic's author, which needs obj to be loaded.
-                    intent.putExtra("user_id", reply_user_id.isEmpty() ? obj.getUser_id() : reply_user_id);
-                    mContext.sendBroadcast(intent);
+                    // dynamic's author, so it is skipped while obj is not loaded.
+                    if (!reply_user_id.isEmpty() || obj != null) {
+                        intent.putExtra("user_id", reply_user_id.isEmpty() ? obj.getUser_id() : reply_user_id);
+                        mContext.sendBroadcast(intent);
+                    }
 
 
                     // The state is cleared first and then the list is reloaded from the server, so
@@ -994,11 +996,12 @@ public class DynamicDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The position is captured at request time. The row at that index is removed only when the
-     * server reports success.
+     * The comment at the position is captured at request time. Its row, found again by id, is
+     * removed only when the server reports success.
      */
     public void deleteDynamicComment(RequestParams params, int position) {
         final int index = position;
+        final String commentId = ((DynamicCommentItem) mAdapter.getmData().get(index)).getId();
         AppApi.deleteDynamicComment(params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -1014,7 +1017,12 @@ public class DynamicDetailActivity extends AppCompatActivity {
                         Toast.makeText(mContext, ret.getMsg(), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    mAdapter.remove(index);
+                    for (int k = 0; k < mAdapter.getmData().size(); k++) {
+                        if (((DynamicCommentItem) mAdapter.getmData().get(k)).getId().equals(commentId)) {
+                            mAdapter.remove(k);
+                            break;
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.onFailure(statusCode, headers, responseString, e);
@@ -1361,12 +1369,29 @@ public class DynamicDetailActivity extends AppCompatActivity {
 
                         @Override
                         protected void completed(BaseDownloadTask task) {
-                            String videoPath = videoFile.exists() ? videoFile.getAbsolutePath() : obj.getSrc();
+                            final String videoPath = videoFile.exists() ? videoFile.getAbsolutePath() : obj.getSrc();
 
                             videoView.suspend();
                             videoView.setVideoURI(Uri.parse(videoPath));
                             // Seeking to 1 ms shows the first frame instead of a blank view.
                             videoView.seekTo(1);
+
+                            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.setVolume(0f, 0f);
+                                    mp.start();
+                                    mp.setLooping(true);
+                                }
+                            });
+                            layoutVideo.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    Intent intent = new Intent(mContext, VideoViewerActivity.class);
+                                    intent.putExtra("src", videoPath);
+                                    mContext.startActivity(intent);
+                                }
+                            });
                         }
 
                         @Override
