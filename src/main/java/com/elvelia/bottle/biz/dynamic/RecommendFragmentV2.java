@@ -88,6 +88,8 @@ public class RecommendFragmentV2 extends BaseFragment {
 
     private boolean receiverRegistered = false;
 
+    private BroadcastReceiver mReceiver;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_dynamic_recommend_v2;
@@ -96,6 +98,16 @@ public class RecommendFragmentV2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered && mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
 
@@ -110,7 +122,7 @@ public class RecommendFragmentV2 extends BaseFragment {
         }
         receiverRegistered = true;
         IntentFilter filter = new IntentFilter("com.elvelia.bottle.broadcast");
-        mContext.registerReceiver(new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String message = intent.getStringExtra("message");
@@ -140,7 +152,8 @@ public class RecommendFragmentV2 extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-        }, filter);
+        };
+        mContext.registerReceiver(mReceiver, filter);
     }
 
 
