@@ -332,7 +332,9 @@ public class GuanpeiSettingFragment extends BaseFragment implements View.OnClick
                 break;
 
             case R.id.live_position:
-                liveOptions.show();
+                if (liveOptions != null) {
+                    liveOptions.show();
+                }
                 break;
 
             case R.id.marry_type:
