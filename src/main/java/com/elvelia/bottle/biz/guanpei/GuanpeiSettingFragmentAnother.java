@@ -1,5 +1,6 @@
 package com.elvelia.bottle.biz.guanpei;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
@@ -186,7 +187,9 @@ public class GuanpeiSettingFragmentAnother extends BaseFragment implements View.
                 weightOptions.show();
                 break;
             case R.id.live_position:
-                liveOptions.show();
+                if (liveOptions != null) {
+                    liveOptions.show();
+                }
                 break;
             case R.id.marry_type:
                 marryOptions.show();
@@ -290,6 +293,10 @@ public class GuanpeiSettingFragmentAnother extends BaseFragment implements View.
         getCpAskInfo();
     }
 
+    private String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     ///////////////////////////////
     // get CP-ASK info
 
@@ -315,27 +322,27 @@ public class GuanpeiSettingFragmentAnother extends BaseFragment implements View.
                     // The four fields shown with must = true (height, weight, live_position,
                     // marry_type) are the same four that updateCpAskInfo requires before it will
                     // submit.
-                    height = user.getHeight();
+                    height = orEmpty(user.getHeight());
                     height_value.setText(getAutoText(height, true, "cm"));
-                    weight = user.getWeight();
-                    weight_value.setText(getAutoText(weight, true, "kg"));
-                    live_position = user.getLive_position();
+                    weight = orEmpty(user.getWeight());
+                    weight_value.setText(getAutoText(weight.replaceFirst("^(\\d+)", "$1kg"), true, ""));
+                    live_position = orEmpty(user.getLive_position());
                     live_position_value.setText(getAutoText(live_position, true, ""));
-                    marry_type = user.getMarry_type();
+                    marry_type = orEmpty(user.getMarry_type());
                     marry_type_value.setText(getAutoText(marry_type, true, ""));
-                    edu = user.getEdu();
+                    edu = orEmpty(user.getEdu());
                     edu_value.setText(getAutoText(edu, false, ""));
-                    income = user.getIncome();
+                    income = orEmpty(user.getIncome());
                     income_value.setText(getAutoText(income, false, ""));
-                    house_type = user.getHouse_type();
+                    house_type = orEmpty(user.getHouse_type());
                     house_type_value.setText(getAutoText(house_type, false, ""));
-                    car_type = user.getCar_type();
+                    car_type = orEmpty(user.getCar_type());
                     car_type_value.setText(getAutoText(car_type, false, ""));
-                    smoke_flag = user.getSmoke_flag();
+                    smoke_flag = orEmpty(user.getSmoke_flag());
                     smoke_flag_value.setText(getAutoText(smoke_flag, false, ""));
-                    drink_flag = user.getDrink_flag();
+                    drink_flag = orEmpty(user.getDrink_flag());
                     drink_flag_value.setText(getAutoText(drink_flag, false, ""));
-                    children_flag = user.getChildren_flag();
+                    children_flag = orEmpty(user.getChildren_flag());
                     children_flag_value.setText(getAutoText(children_flag, false, ""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -750,7 +757,11 @@ public class GuanpeiSettingFragmentAnother extends BaseFragment implements View.
             @Override
             public void run() {
                 initJsonData();
-                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initLiveOptionsPicker();
