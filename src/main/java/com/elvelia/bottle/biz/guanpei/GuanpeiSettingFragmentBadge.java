@@ -199,7 +199,7 @@ public class GuanpeiSettingFragmentBadge extends BaseFragment implements View.On
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
+                                Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()));
                             }
                         })
                         .launch();
