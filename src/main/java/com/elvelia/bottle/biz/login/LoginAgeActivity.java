@@ -255,9 +255,9 @@ public class LoginAgeActivity extends BasicActivity {
 
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        startDate.set(1920,1,1);
+        startDate.set(1920,0,1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2100,12,31);
+        endDate.set(2100,11,31);
         pvCustomLunar = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
