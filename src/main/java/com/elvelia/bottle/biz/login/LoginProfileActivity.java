@@ -98,8 +98,8 @@ public class LoginProfileActivity extends BasicActivity {
     private String avatarUrl = "";
     private String avatarBgUrl = "";
     /**
-     * 1 = avatar, 2 = background. Set on tap and read again on permission grant, activity result
-     * and upload completion, so this one field routes all three steps.
+     * 1 = avatar, 2 = background. Set on tap and read again on permission grant and activity
+     * result, so this one field routes both steps.
      */
     private int curPhotoType  = 1;
     /**
@@ -383,10 +383,10 @@ public class LoginProfileActivity extends BasicActivity {
 
 
     /**
-     * Uploads the file and stores the returned URL in the field picked by curPhotoType when the
+     * Uploads the file and stores the returned URL in the field picked by uploadType when the
      * result arrives. A failed upload changes nothing and shows nothing.
      */
-    public void uploadAliyunOss(File file, String uploadType) {
+    public void uploadAliyunOss(File file, final String uploadType) {
         AliOssUtil.uploadFile(mContext, uploadType, file.getAbsolutePath(), new AliOssUtil.IAliOSSUploadListener() {
             @Override
             public void onUploadProgress(long current, long max) {
@@ -400,10 +400,10 @@ public class LoginProfileActivity extends BasicActivity {
                         @Override
                         public void run() {
 
-                            if(curPhotoType == 1) {
+                            if("avatar".equals(uploadType)) {
                                 avatarUrl = bucketUrl;
                                 Glide.with(mContext).load(bucketUrl).placeholder(R.color.colorImageGray).into(userAvatar);
-                            }else if(curPhotoType == 2){
+                            }else if("avatar-bg".equals(uploadType)){
                                 avatarBgUrl = bucketUrl;
                                 Glide.with(mContext).load(bucketUrl).placeholder(R.color.colorImageGray).into(userAvatarBg);
                             }
@@ -529,7 +529,7 @@ public class LoginProfileActivity extends BasicActivity {
         builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
