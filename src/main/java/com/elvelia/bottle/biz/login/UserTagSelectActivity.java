@@ -121,8 +121,8 @@ public class UserTagSelectActivity extends AppCompatActivity {
 
 		mAdapter = new MsAdapter<BasicEntity>(new ArrayList<BasicEntity>(),
 				R.layout.activity_user_tag_select_tag_item) {
-			// Builds one category row. The checked state comes from tagValue, not from
-			// userTagList, so rebinding a row restores the initial or fetched selection.
+			// Builds one category row. The checked state comes from userTagList, so rebinding
+			// a row keeps the current selection.
 			@Override public void bindView(ViewHolder viewHolder, final BasicEntity obj) {
 				final TagFlowLayout tagFlowLayout = (TagFlowLayout) viewHolder.getView(R.id.tagList);
 				viewHolder.setText(R.id.tagTitle, obj.getTitle());
@@ -132,13 +132,13 @@ public class UserTagSelectActivity extends AppCompatActivity {
 					tagList.add(new TagEntity(entity.getId(), entity.getTitle()));
 				}
 				final Adapter adapter = new Adapter(tagList);
-				// With no tagValue, nothing in the row starts checked.
-				if (tagValue != null) {
-					String[] cpUserTagList = tagValue.split(",");
+				// With no selected ids, nothing in the row starts checked.
+				if (!userTagList.isEmpty()) {
+					List<String> cpUserTagList = userTagList;
 					List<TagEntity> checkList = new ArrayList<>();
 					for (int i = 0; i < tagList.size(); i++) {
 						TagEntity tagObj = tagList.get(i);
-						if (Arrays.asList(cpUserTagList).contains(tagObj.getId())) {
+						if (cpUserTagList.contains(tagObj.getId())) {
 							checkList.add(tagObj);
 						}
 					}
@@ -415,7 +415,7 @@ public class UserTagSelectActivity extends AppCompatActivity {
 					// A null tag string makes split throw, which ends in the network-error toast.
 					tagValue = userInfo.getTagIdStr();
 					userTagList.addAll(Arrays.asList(tagValue.split(",")));
-					// Rebinds the rows so their checks follow the new tagValue.
+					// Rebinds the rows so their checks follow the updated userTagList.
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
