@@ -302,7 +302,9 @@ public class MatchSettingActivity extends BasicActivity {
     }
 
     public void showLocation() {
-        liveOptions.show();
+        if (liveOptions != null) {
+            liveOptions.show();
+        }
     }
 
 
