@@ -268,7 +268,7 @@ public class MessageFragment extends BaseFragment implements NavFragment.OnNavig
                 final ChatMessage chatMessage = (ChatMessage) mAdapter.getmData().get(position);
                 // The system row "-2" cannot be deleted. Returning true consumes the long press,
                 // so no tap follows.
-                if (chatMessage.getChat_id().equals("-2")) return true;
+                if (chatMessage.getChat_id() == null || chatMessage.getChat_id().equals("-2")) return true;
                 String[] items = new String[]{"删除对话"};
                 new AlertDialog.Builder(mContext)
                         .setTitle("")
