@@ -167,16 +167,12 @@ public final class NoticeApi {
         return secretary.isEmpty() ? null : show(req, secretary.get(secretary.size() - 1));
     }
 
-    /** The app shows each answer in place of the last, so page n holds the newest n pages together. */
+    /** The newest messages first, 20 a page. */
     private static Object getPrivateMessage(Req req) {
-        List<JSONObject> secretary = secretary(req);
-        int upTo = Math.max(1, RelationApi.number(req.param("page"), 1)) * 20;
         JSONArray rows = new JSONArray();
-        for (JSONObject n : newestFirst(secretary)) {
-            if (rows.size() < upTo) {
-                rows.add(show(req, n));
-            }
+        for (JSONObject n : newestFirst(secretary(req))) {
+            rows.add(show(req, n));
         }
-        return rows;
+        return RelationApi.page(rows, req, 20);
     }
 }

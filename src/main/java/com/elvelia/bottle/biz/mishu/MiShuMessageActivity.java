@@ -303,6 +303,11 @@ public class MiShuMessageActivity extends BasicActivity {
                             = JSON.parseObject(responseString, new TypeReference<ResultBean<ArrayList<BasicEntity>>>() {
                     });
                     ArrayList<BasicEntity> data = result.getData();
+                    if (isLoadMore) {
+                        ArrayList<BasicEntity> all = new ArrayList<>(mAdapter.getmData());
+                        all.addAll(data);
+                        data = all;
+                    }
                     mAdapter.setmData(data);
                     pageBean.setPage(pageBean.getPage() + 1);
                 } catch (Exception e) {
