@@ -258,6 +258,7 @@ public class TGFeedbackActivity extends AppCompatActivity {
         AppApi.writeUserFeedBack(params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                mManager.dismiss();
                 Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
 
@@ -267,6 +268,7 @@ public class TGFeedbackActivity extends AppCompatActivity {
                     ResultBean<String> resultBean = JSON.parseObject(responseString, new TypeReference<ResultBean<String>>() {
                     });
                     if (resultBean.getCode() != 0) {
+                        mManager.dismiss();
                         Toast.makeText(mContext, resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                         return;
                     }
