@@ -108,10 +108,12 @@ public class CpBlurActivity extends BasicActivity {
 
                 // Splits on single whitespace characters and shows the second token with every 省
                 // and 市 removed. For example, "中国 广东省 深圳市" shows "广东". With fewer than two tokens
-                // the location text is left unchanged.
+                // the location text is cleared.
                 String[] textArray = obj.getLive_position().split("[\\s]");
                 if (textArray.length > 1) {
                     holder.setText(R.id.userLocation,textArray[1].replaceAll("[省市]", ""));
+                } else {
+                    holder.setText(R.id.userLocation, "");
                 }
                 holder.setText(R.id.marryText, obj.getMarry_type_tag());
             }
