@@ -61,8 +61,8 @@ public class CpTaskActivity extends AppCompatActivity {
 
     /**
      * Stays empty until a partner is loaded. While empty, writeThemeTaskIndex and
-     * deleteThemeTaskUser return silently and getThemeTaskReward only shows a toast. Only the
-     * partner branch of getThemeTask assigns it.
+     * deleteThemeTaskUser return silently and getThemeTaskReward only shows a toast. The
+     * partner branch of getThemeTask assigns it, and the matching branch empties it again.
      */
     private String uid = "";
     /**
@@ -286,6 +286,7 @@ public class CpTaskActivity extends AppCompatActivity {
                         mAdapter.clear();
                         placeHolderLayout.setVisibility(View.VISIBLE);
                         otherAvatar.setVisibility(View.GONE);
+                        uid = "";
                     } else {
                         placeHolderLayout.setVisibility(View.GONE);
                         matchBtn.setVisibility(View.GONE);
