@@ -119,12 +119,25 @@ public class StarMatchFragment extends BaseFragment implements NavFragment.OnNav
      * request.
      */
     private Boolean joinChatLoading = false;
+    /**
+     * True while a writeMatchAction request is in flight, so repeated taps on chat send only one
+     * action.
+     */
+    private Boolean matchActionLoading = false;
 
     @Override
     public void onResume() {
         super.onResume();
         // Reapplied on every resume so the color is restored when returning from another activity.
         StatusBarUtil2.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (messagePop != null && messagePop.isShowing()) {
+            messagePop.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -484,7 +497,7 @@ public class StarMatchFragment extends BaseFragment implements NavFragment.OnNav
      * 0 goes on to writeCpChat. A rejected action shows the server message and opens no chat.
      */
     public void writeMatchAction(final CpStarBottle curBottle) {
-        if (curBottle == null)
+        if (curBottle == null || matchActionLoading || joinChatLoading)
             return;
 
         RequestParams params = new RequestParams();
@@ -493,6 +506,7 @@ public class StarMatchFragment extends BaseFragment implements NavFragment.OnNav
         params.put("like_type", 2);
         params.put("type", 1);
 
+        matchActionLoading = true;
         AppApi.writeMatchAction(params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -517,6 +531,10 @@ public class StarMatchFragment extends BaseFragment implements NavFragment.OnNav
                 Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
 
+            @Override
+            public void onFinish() {
+                matchActionLoading = false;
+            }
 
         });
     }
