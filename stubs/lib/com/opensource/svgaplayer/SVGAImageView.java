@@ -35,6 +35,12 @@ public class SVGAImageView extends ImageView {
         animator.start();
     }
 
+    public void stopAnimation() {
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -38,6 +38,7 @@ import cz.msebera.android.httpclient.Header;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Screen for previewing and applying an avatar frame. Frames are SVGA animations decoded from the
@@ -77,6 +78,8 @@ public class DressActivity extends BasicActivity {
     private String dress_id = "";
 
     private StatusDialogManager mManager;
+
+    private final HashMap<String, SVGAVideoEntity> frameCache = new HashMap<>();
 
 
     @Override
@@ -126,16 +129,30 @@ public class DressActivity extends BasicActivity {
                     }
                 }
                 SVGAImageView svagImage = (SVGAImageView) holder.getView(R.id.svagImage);
-                // Each bind starts its own asynchronous decode. The tile stays blank until
-                // onComplete runs, and stays blank for good if onError runs.
+                final String src = object.getSrc();
+                svagImage.setTag(R.id.svagImage, src);
+                SVGAVideoEntity cached = frameCache.get(src);
+                if (cached != null) {
+                    svagImage.setImageDrawable(new SVGADrawable(cached));
+                    svagImage.startAnimation();
+                    return;
+                }
+                svagImage.stopAnimation();
+                svagImage.setImageDrawable(null);
+                // A bind without a decoded entry starts an asynchronous decode. The tile stays
+                // blank until onComplete runs, and stays blank for good if onError runs.
                 SVGAParser parser = new SVGAParser(mContext);
                 // new URL throws for a malformed src. It is caught here so one bad item does not
                 // stop the adapter from binding.
                 try {
-                    parser.decodeFromURL(new URL(object.getSrc()), new
+                    parser.decodeFromURL(new URL(src), new
                             SVGAParser.ParseCompletion() {
                                 @Override
                                 public void onComplete(SVGAVideoEntity videoItem) {
+                                    frameCache.put(src, videoItem);
+                                    if (!src.equals(svagImage.getTag(R.id.svagImage))) {
+                                        return;
+                                    }
                                     SVGADrawable drawable = new SVGADrawable(videoItem);
                                     svagImage.setImageDrawable(drawable);
                                     svagImage.startAnimation();
