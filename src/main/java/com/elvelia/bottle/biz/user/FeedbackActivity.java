@@ -157,7 +157,8 @@ public class FeedbackActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onError(Throwable e) {
-                                Log.i("PHOTO_COMPASS_ERROR",e.getMessage());
+                                Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()), e);
+                                Toast.makeText(mContext, "图片处理失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
             }
@@ -216,6 +217,7 @@ public class FeedbackActivity extends AppCompatActivity {
         AppApi.writeUserFeedBack(params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                mManager.dismiss();
                 Toast.makeText(mContext, R.string.error_network,
                         Toast.LENGTH_SHORT).show();
             }
@@ -226,6 +228,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     ResultBean resultBean = JSON.parseObject(responseStringg, new TypeReference<ResultBean<String>>() {
                     });
                     if (resultBean.getCode() != 0) {
+                        mManager.dismiss();
                         Toast.makeText(mContext, resultBean.getMsg(),
                                 Toast.LENGTH_SHORT).show();
                         return;
