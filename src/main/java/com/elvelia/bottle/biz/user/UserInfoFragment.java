@@ -396,8 +396,11 @@ public class UserInfoFragment extends BaseFragment implements NavFragment.OnNavi
                 try {
                     ResultBean<UserInfo> result = JSON.parseObject(responseString, new TypeReference<ResultBean<UserInfo>>() {
                     });
-                    // The data is cached in App even when the code is non-zero. If getData() is
+                    // The data is cached in App only when the code is zero. If getData() is
                     // null, setUserInfoUI returns early and the widgets keep the previous values.
+                    if (result.getCode() != 0) {
+                        return;
+                    }
                     app.setUserInfo(result.getData());
                     setUserInfoUI();
                 } catch (Exception e) {
