@@ -79,6 +79,8 @@ public class UserPageActivity extends AppCompatActivity {
 
     private StatusDialogManager mManager;
 
+    private BroadcastReceiver broadcastReceiver;
+
     @BindView(R.id.tagFlowLayout)
     TagFlowLayout<BasicEntity> tagFlowLayout;
 
@@ -404,7 +406,7 @@ public class UserPageActivity extends AppCompatActivity {
     }
 
     private void doRegisterReceiver() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing "message" extra leaves action null. Switching on null throws, and the
@@ -433,6 +435,15 @@ public class UserPageActivity extends AppCompatActivity {
         intentFilter.addAction("com.elvelia.bottle.broadcast");
 
         mContext.registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(broadcastReceiver != null) {
+            mContext.unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 
     public void getUserInfo(){
