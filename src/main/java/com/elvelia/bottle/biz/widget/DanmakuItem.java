@@ -41,7 +41,7 @@ public class DanmakuItem implements IDanmakuItem {
     private StaticLayout staticLayout;
     private StaticLayout borderStaticLayout;
     /**
-     * Shared by all items. Each measure() sets its text size to that item's size.
+     * Shared by all items. Each measure() copies it and sets the copy's text size to that item's size.
      */
     private static TextPaint strokePaint = new TextPaint();
     static {
@@ -79,14 +79,15 @@ public class DanmakuItem implements IDanmakuItem {
         textPaint.setAntiAlias(true);
         textPaint.setColor(mTextColor);
         textPaint.setTextSize(mTextSize);
-        strokePaint.setTextSize(mTextSize);
+        TextPaint borderPaint = new TextPaint(strokePaint);
+        borderPaint.setTextSize(mTextSize);
         mContentHeight = getFontHeight(textPaint);
         // Adding 1 makes up for truncating the float width, so the text stays on one line.
         staticLayout = new StaticLayout(mContent, textPaint, (int)Layout.getDesiredWidth(mContent, 0,
                 mContent.length(), textPaint) + 1, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
         mContentWidth = staticLayout.getWidth();
         // Uses the fill paint's width so the outline and the fill lay out the same.
-        borderStaticLayout = new StaticLayout(mContent, strokePaint, (int)Layout.getDesiredWidth(mContent, 0,
+        borderStaticLayout = new StaticLayout(mContent, borderPaint, (int)Layout.getDesiredWidth(mContent, 0,
                 mContent.length(), textPaint) + 1, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
     }
 
@@ -195,7 +196,7 @@ public class DanmakuItem implements IDanmakuItem {
             float theTimeBeforeMeetFrontDanmaku = (item.getCurrX() + item.getWidth()) / (item.getSpeedFactor() * sBaseSpeed);
             // 在这段时间内自己的弹幕走过的路程
             float theDistanceOfItemDanmakuInTime = mFactor * sBaseSpeed * theTimeBeforeMeetFrontDanmaku;
-            return theDistanceOfItemDanmakuInTime > (item.getCurrX() + item.getWidth());
+            return theDistanceOfItemDanmakuInTime > mContainerWidth;
         }
     }
 
