@@ -144,8 +144,8 @@ public class BasicBottleView extends FrameLayout {
                     itemBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The position captured at bind time is the row removed once the
-                            // server confirms the delete.
+                            // The row with this bottle id is removed once the server confirms
+                            // the delete.
                             deleteUserBottle(obj.getId(), position);
                         }
                     });
@@ -401,7 +401,13 @@ public class BasicBottleView extends FrameLayout {
                     }
 
                     mManager.success("删除成功");
-                    mAdapter.remove(position);
+                    for (int i = 0; i < mAdapter.getmData().size(); i++) {
+                        CpBottle bottle = (CpBottle) mAdapter.getmData().get(i);
+                        if (bottle_id.equals(bottle.getId())) {
+                            mAdapter.remove(i);
+                            break;
+                        }
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
