@@ -53,6 +53,7 @@ public class BottleSquareActivity extends AppCompatActivity {
     private App      app;
 
     private StatusDialogManager        mManager;
+    private BroadcastReceiver          mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,13 +76,25 @@ public class BottleSquareActivity extends AppCompatActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Listens for the app broadcast and shows the release-success status when the message is
      * "release-bottle-ok".
      */
     private void doRegisterReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter("com.elvelia.bottle.broadcast");
-        mContext.registerReceiver(new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String messageStr = intent.getStringExtra("message");
@@ -101,7 +114,8 @@ public class BottleSquareActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, filter);
+        };
+        mContext.registerReceiver(mReceiver, filter);
     }
 
     protected void initWidget() {
