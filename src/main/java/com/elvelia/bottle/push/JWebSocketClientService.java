@@ -94,6 +94,7 @@ public class JWebSocketClientService extends Service {
         } else {
             mPending.add(msg);
             if (client == null) connect();
+            else if (client.isOpen()) onSocketOpen();
             else if (client.isClosed()) reconnect();
         }
     }
