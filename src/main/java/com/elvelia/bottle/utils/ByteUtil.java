@@ -86,8 +86,11 @@ public class ByteUtil {
             File dir = new File(filePath);
             FileOutputStream fos2 = new FileOutputStream(dir);
 
-            fos2.write(bytes);
-            fos2.close();
+            try {
+                fos2.write(bytes);
+            } finally {
+                fos2.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,8 +98,11 @@ public class ByteUtil {
     public static void byteTofile(byte[] bytes, File filePath){
         try {
             FileOutputStream fos2 = new FileOutputStream(filePath);
-            fos2.write(bytes);
-            fos2.close();
+            try {
+                fos2.write(bytes);
+            } finally {
+                fos2.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,15 +117,18 @@ public class ByteUtil {
         byte[] buffer = null;
         try {
             FileInputStream fis = new FileInputStream(new File(filePath));
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
-            int n;
-            while ((n = fis.read(b)) != -1) {
-                bos.write(b, 0, n);
+            try {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] b = new byte[1024];
+                int n;
+                while ((n = fis.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                }
+                buffer = bos.toByteArray();
+                bos.close();
+            } finally {
+                fis.close();
             }
-            buffer = bos.toByteArray();
-            bos.close();
-            fis.close();
             return buffer;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -138,12 +147,16 @@ public class ByteUtil {
         try {
             URL url = new URL(picUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setRequestMethod("GET");
-            // 设置超时间为5秒
-            httpURLConnection.setConnectTimeout(5 * 1000);
-            // 得到输入流
-            InputStream inputStream = httpURLConnection.getInputStream();
-            return readInputStream(inputStream);
+            try {
+                httpURLConnection.setRequestMethod("GET");
+                // 设置超时间为5秒
+                httpURLConnection.setConnectTimeout(5 * 1000);
+                // 得到输入流
+                InputStream inputStream = httpURLConnection.getInputStream();
+                return readInputStream(inputStream);
+            } finally {
+                httpURLConnection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
