@@ -42,6 +42,7 @@ public class FileUtil extends com.elvelia.live.utils.FileUtil {
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
         } catch (IOException e) {
             e.printStackTrace();
+            to.delete();
             return;
         }
         from.delete();
