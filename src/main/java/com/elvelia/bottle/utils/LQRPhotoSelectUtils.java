@@ -2,6 +2,7 @@ package com.elvelia.bottle.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -88,6 +89,7 @@ public class LQRPhotoSelectUtils {
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(mOutputFile));
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, shareUri(mOutputFile)));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(intent, REQ_CROP);
     }
