@@ -56,6 +56,9 @@ public class PhotoUtils {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File( path );
         File[] tempList = myDir.listFiles();
+        if (tempList == null) {
+            return list;
+        }
         for (File f: tempList) {
             String p = f.getAbsolutePath();
             if (f.isDirectory()) {
@@ -91,6 +94,9 @@ public class PhotoUtils {
                 return dir;
             } else {
                 File[] tempList = myDir.listFiles();
+                if (tempList == null) {
+                    continue;
+                }
                 for (File f: tempList) {
                     if (f.isDirectory()) {
                         deque.add(f.getAbsolutePath());
@@ -110,6 +116,9 @@ public class PhotoUtils {
         String dir = path + "/Android/data";
         File myDir = new File( dir );
         File[] tempList = myDir.listFiles();
+        if (tempList == null) {
+            return list;
+        }
         for (File f: tempList) {
             String d = f.getAbsolutePath();
             if (d.toLowerCase().contains("gallery")) {
@@ -151,6 +160,9 @@ public class PhotoUtils {
             return allPaths;
         }
         File[] tempList = myDir.listFiles();
+        if (tempList == null) {
+            return allPaths;
+        }
         for (File f: tempList) {
             String path = f.getAbsolutePath();
             if (f.isFile()) {
