@@ -139,8 +139,10 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Publishing is stopped and the room left while the engine still exists; destroyEngine has
         // to stay last. Passing null means no completion callback.
-        engine.stopPublishingStream();
-        engine.logoutRoom();
+        if (engine != null) {
+            engine.stopPublishingStream();
+            engine.logoutRoom();
+        }
         // This request's response arrives after the activity is destroyed, and its handlers still
         // use context.
         overRoomByAnchor();
@@ -291,6 +293,9 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // mMico is the flag passed to setAudioRouteToSpeaker. The icon's selected state
                 // mirrors it.
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
                 engine.setAudioRouteToSpeaker(mMico);
                 if(mMico){

@@ -2,6 +2,7 @@ package com.elvelia.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -159,6 +160,26 @@ public class RandomRoomJobsTest {
         assertEquals("audio", r.type);
         LiveFlow.closeRoom(room);
         Flow.until("room closed", () -> r.closed);
+    }
+
+    /** A host whose room config could not be fetched can still tap the microphone and leave the room. */
+    @Test
+    public void hostAudioRoomWithoutItsConfig() {
+        LiveFlow.login(Flow.signUp("小北", "2"));
+        String api = ApiHttpClient.API_URL;
+        long appId = Constants.LIVE_APPID;
+        ApiHttpClient.API_URL = "http://127.0.0.1:1/api/";
+        Constants.LIVE_APPID = 0;
+        try {
+            LiveAudioRoomActivity room = LiveFlow.start(new Intent(RuntimeEnvironment.getApplication(), LiveAudioRoomActivity.class));
+            Flow.until("network error", () -> room.getString(R.string.error_network).equals(Flow.lastToast()));
+            Flow.click(room, R.id.microphoneSwitch);
+            LiveFlow.closeRoom(room);
+            assertTrue(room.isDestroyed());
+        } finally {
+            ApiHttpClient.API_URL = api;
+            Constants.LIVE_APPID = appId;
+        }
     }
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
