@@ -112,6 +112,7 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
     Boolean mMico = false;
     Boolean mShowPlay = true;
     private boolean hasSendGift = false;
+    private boolean roomJoined = false;
     Handler handler = new Handler();
 
     /**
@@ -157,8 +158,10 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
         // Publishing stops and the room is left before the engine is destroyed. stopStream also
         // reports the session end and removes the pending poll, so the runnable does not fire
         // after the activity is gone.
-        engine.stopPublishingStream();
-        engine.logoutRoom();
+        if (engine != null) {
+            engine.stopPublishingStream();
+            engine.logoutRoom();
+        }
         stopStream();
         ZegoExpressEngine.destroyEngine(null);
         super.onDestroy();
@@ -302,6 +305,9 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
         mCreateFlipCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (engine == null) {
+                    return;
+                }
                 mFront = !mFront;
                 engine.useFrontCamera(mFront);
             }
@@ -312,6 +318,9 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // mMico true means the microphone is muted, and the icon's selected state mirrors
                 // that.
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
                 engine.muteMicrophone(mMico);
                 if(mMico){
@@ -384,13 +393,14 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                // Only the last message of the batch is read. Earlier ones delivered in the same
-                // callback are not shown.
-                String msgContent = messageList.get(messageList.size() - 1).message;
-                LiveMessage msgData = JSON.parseObject(msgContent, new TypeReference<LiveMessage>(){});
-                // 接收信息
-                if (msgData.getType().equals("room_message")) {
-                    mAdapter.add(0, msgData);
+                // Every message of the batch is read, in delivery order.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                    String msgContent = info.message;
+                    LiveMessage msgData = JSON.parseObject(msgContent, new TypeReference<LiveMessage>(){});
+                    // 接收信息
+                    if (msgData.getType().equals("room_message")) {
+                        mAdapter.add(0, msgData);
+                    }
                 }
             }
             @Override
@@ -401,11 +411,12 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
                 super.onRoomStateUpdate(roomID, state, errorCode, extendedData);
                 AppLogger.getInstance().receiveCallback("engine listen onRoomStateUpdate, errorCode:%d", errorCode);
 
-                // Setup runs only on a successful transition to CONNECTED. It publishes our own
+                // Setup runs only on the first successful transition to CONNECTED. It publishes our own
                 // stream, plays the anchor's stream, starts the 5 s account poll and announces
                 // this user to the room.
                 if (errorCode == 0) {
-                    if (state == ZegoRoomState.CONNECTED) {
+                    if (state == ZegoRoomState.CONNECTED && !roomJoined) {
+                        roomJoined = true;
                         engine.startPublishingStream(streamId);
 
                         ZegoCanvas zegoCanvas = new ZegoCanvas(preview);
