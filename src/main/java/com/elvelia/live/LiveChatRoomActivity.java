@@ -210,10 +210,11 @@ public class LiveChatRoomActivity extends AppCompatActivity {
                     engine.sendBroadcastMessage(pushRoomId, msg_content, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
-                            // The message is added locally whatever errorCode reports, so the
-                            // sender sees it even if the broadcast failed. When engine is null the
-                            // text is silently dropped.
-                            mAdapter.add(0,msgBean);
+                            // The message is added locally only when errorCode reports success.
+                            // When engine is null the text is silently dropped.
+                            if (errorCode == 0) {
+                                mAdapter.add(0,msgBean);
+                            }
                         }
                     });
                 }
@@ -301,6 +302,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The flag is flipped before the call so the engine and mFront always agree. true
                 // selects the front camera.
+                if (engine == null) return;
                 mFront = !mFront;
                 engine.useFrontCamera(mFront);
             }
@@ -310,6 +312,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // mMico true means the microphone is muted, and the selected icon shows the muted
                 // state.
+                if (engine == null) return;
                 mMico = !mMico;
                 engine.muteMicrophone(mMico);
                 if (mMico) {
@@ -383,23 +386,24 @@ public class LiveChatRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                // Only the last message of the batch is parsed and shown. Earlier messages
-                // delivered in the same callback never reach the chat list.
-                String content = messageList.get(messageList.size() - 1).message;
-                LiveMessage msgObj = JSON.parseObject(content, new TypeReference<LiveMessage>() {
-                });
-                if (msgObj.getType().equals("gift")) {
-                    playGift(msgObj.getUrl());
-                }else if(msgObj.getType().equals("add_user")){
-                    // For add_user, content holds the viewer's display text and url the avatar
-                    // image loaded into playAvatarView.
-                    userNameDiamond.setText(msgObj.getContent());
-                    Glide.with(context).load(msgObj.getUrl()).into(playAvatarView);
+                // Every message of the batch is parsed and shown in order.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                    String content = info.message;
+                    LiveMessage msgObj = JSON.parseObject(content, new TypeReference<LiveMessage>() {
+                    });
+                    if (msgObj.getType().equals("gift")) {
+                        playGift(msgObj.getUrl());
+                    }else if(msgObj.getType().equals("add_user")){
+                        // For add_user, content holds the viewer's display text and url the avatar
+                        // image loaded into playAvatarView.
+                        userNameDiamond.setText(msgObj.getContent());
+                        Glide.with(context).load(msgObj.getUrl()).into(playAvatarView);
+                    }
+                    // Every parsed message goes into the chat list, including gift and add_user ones.
+                    // Index 0 keeps the newest entry at the top.
+                    mAdapter.add(0,msgObj);
+                    AppLogger.getInstance().callApi("Received BroadcastMessage:%s", content);
                 }
-                // Every parsed message goes into the chat list, including gift and add_user ones.
-                // Index 0 keeps the newest entry at the top.
-                mAdapter.add(0,msgObj);
-                AppLogger.getInstance().callApi("Received BroadcastMessage:%s", content);
             }
             @Override
             public void onRoomStateUpdate(String roomID, ZegoRoomState state, int errorCode, JSONObject extendedData) {
