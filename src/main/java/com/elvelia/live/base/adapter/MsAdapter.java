@@ -117,8 +117,10 @@ public abstract class MsAdapter<T> extends BaseAdapter {
      * already be non-null.
      */
     public void setmData(ArrayList<T> mData) {
-        this.mData.clear();
-        this.mData.addAll(mData);
+        if (this.mData != mData) {
+            this.mData.clear();
+            this.mData.addAll(mData);
+        }
         notifyDataSetChanged();
     }
 
