@@ -212,8 +212,10 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // The sender's own message goes at the top of the local list when the
-                            // send callback returns. Index 0 keeps the newest message first.
-                            mAdapter.add(0, message);
+                            // send callback reports success. Index 0 keeps the newest message first.
+                            if (errorCode == 0) {
+                                mAdapter.add(0, message);
+                            }
                         }
                     });
                 }
@@ -346,9 +348,9 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
 
-                // Only the last message in a delivered batch is handled. Earlier ones in the same
-                // batch are neither shown nor logged.
-                String json = messageList.get(messageList.size() - 1).message;
+                // Every message in a delivered batch is handled and logged, in order.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                String json = info.message;
                 LiveMessage message = JSON.parseObject(json, new TypeReference<LiveMessage>() {
                 });
                 // Handles four message types: gift, add_user, room_message and over_room. Any
@@ -373,6 +375,7 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
                     engine.stopPublishingStream();
                 }
                 AppLogger.getInstance().callApi("Received BroadcastMessage:%s",json);
+                }
             }
 
             @Override
