@@ -204,13 +204,15 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
             if (engine != null) {
                 ZegoExpressEngine engine2 = engine;
                 // The local list is updated only from the send callback, and the entry is added
-                // whatever errorCode comes back. When engine is still null the text is dropped
+                // only when errorCode is 0. When engine is still null the text is dropped
                 // without notice.
                 engine2.sendBroadcastMessage(roomId, msgStr, new IZegoIMSendBroadcastMessageCallback() {
                     @Override
                     public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                         // Index 0 keeps the newest message at the top of the list.
-                        mAdapter.add(0, msg);
+                        if (errorCode == 0) {
+                            mAdapter.add(0, msg);
+                        }
                     }
                 });
             }
@@ -279,6 +281,9 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
         //     切换静音
         microphoneSwitch.setOnClickListener(view -> {
             // mMico true means the microphone is muted, and the selected icon state mirrors it.
+            if (engine == null) {
+                return;
+            }
             mMico = !mMico;
             engine.muteMicrophone(mMico);
             if (mMico) {
@@ -340,23 +345,24 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                // Only the last message of each delivered batch is read, so earlier messages in
-                // the same batch are dropped. Each message is a JSON LiveMessage whose type picks
-                // the branch below.
-                LiveMessage result = JSON.parseObject(messageList.get(messageList.size() - 1).message, new TypeReference<LiveMessage>() {
-                });
-                // Gift broadcasts from others are not listed. The sender lists its own gift in
-                // sendGift instead.
-                if (result.getType().equals("gift")) {
-                    // 礼物消息不在列表中显示
-                } else if (result.getType().equals("add_user")) {
-                    userNameDiamond.setText(result.getContent());
-                    Glide.with(context).load(result.getUrl()).into(playAvatarView);
-                    // Receiving the peer's add_user makes us answer with our own, so a side that
-                    // joined after our first announcement still gets our name and avatar.
-                    appendUserInfo();
-                } else if (result.getType().equals("room_message")) {
-                    mAdapter.add(0, result);
+                // Every message of each delivered batch is read in order. Each message is a JSON
+                // LiveMessage whose type picks the branch below.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                    LiveMessage result = JSON.parseObject(info.message, new TypeReference<LiveMessage>() {
+                    });
+                    // Gift broadcasts from others are not listed. The sender lists its own gift in
+                    // sendGift instead.
+                    if (result.getType().equals("gift")) {
+                        // 礼物消息不在列表中显示
+                    } else if (result.getType().equals("add_user")) {
+                        userNameDiamond.setText(result.getContent());
+                        Glide.with(context).load(result.getUrl()).into(playAvatarView);
+                        // Receiving the peer's add_user makes us answer with our own, so a side that
+                        // joined after our first announcement still gets our name and avatar.
+                        appendUserInfo();
+                    } else if (result.getType().equals("room_message")) {
+                        mAdapter.add(0, result);
+                    }
                 }
             }
 
@@ -538,6 +544,10 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context, responseString, Toast.LENGTH_SHORT).show();
+                if (engine != null && AudioJoinRoomActivity.this.isDestroyed()) {
+                    engine.logoutRoom();
+                    ZegoExpressEngine.destroyEngine(null);
+                }
             }
 
             @Override
