@@ -175,7 +175,9 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
                     engine.sendBroadcastMessage(pushRoomId, JsonStr, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
-                            mAdapter.add(0, msg);
+                            if (errorCode == 0) {
+                                mAdapter.add(0, msg);
+                            }
                         }
                     });
                 }
@@ -255,6 +257,9 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
         mCreateFlipCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (engine == null) {
+                    return;
+                }
                 mFront = !mFront;
                 engine.useFrontCamera(mFront);
             }
@@ -263,6 +268,9 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
         microphoneSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
                 engine.muteMicrophone(mMico);
                 if (mMico) {
@@ -326,10 +334,12 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        engine.stopPublishingStream();
-        engine.logoutRoom();
-        overRoomByAnchor();
-        ZegoExpressEngine.destroyEngine(null);
+        if (engine != null) {
+            engine.stopPublishingStream();
+            engine.logoutRoom();
+            overRoomByAnchor();
+            ZegoExpressEngine.destroyEngine(null);
+        }
         super.onDestroy();
     }
 
@@ -338,7 +348,8 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                String text = messageList.get(messageList.size() - 1).message;
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                String text = info.message;
                 LiveMessage liveMessage = JSON.parseObject(text, new TypeReference<LiveMessage>() {
                 });
                 if (liveMessage.getType().equals("gift")) {
@@ -358,6 +369,7 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
 
                 }
                 AppLogger.getInstance().callApi("Received BroadcastMessage:%s", text);
+                }
             }
 
             // 直播间状态变化回调
