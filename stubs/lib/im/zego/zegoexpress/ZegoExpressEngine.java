@@ -54,6 +54,7 @@ public class ZegoExpressEngine {
     private ZegoVideoConfig videoConfig;
     private ZegoEffectsBeautyParam beautyParam;
     private boolean microphoneMuted, publishAudioMuted, publishVideoMuted, allPlayVideoMuted;
+    private int captureVolume = 100;
     private boolean frontCamera = true, audioRouteSpeaker, effectsEnv, effectsBeauty;
 
     /** Another device's engine (a test plays it): it joins rooms, but getEngine and destroyEngine never reach it. */
@@ -206,6 +207,10 @@ public class ZegoExpressEngine {
                 }
             });
         }
+    }
+
+    public void setCaptureVolume(int volume) {
+        captureVolume = volume;
     }
 
     public void muteMicrophone(boolean mute) {

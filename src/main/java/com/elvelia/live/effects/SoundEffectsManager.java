@@ -107,7 +107,10 @@ public class SoundEffectsManager {
     /** Volume of the own voice; 0 mutes the microphone. */
     public void setCaptureVolume(int volume) {
         ZegoExpressEngine engine = ZegoExpressEngine.getEngine();
-        if (engine != null) engine.muteMicrophone(volume == 0);
+        if (engine != null) {
+            engine.setCaptureVolume(volume);
+            engine.muteMicrophone(volume == 0);
+        }
     }
 
     public void setVoiceChangerPreset(String preset) {
