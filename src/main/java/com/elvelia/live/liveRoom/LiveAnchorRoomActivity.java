@@ -339,6 +339,9 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // mFront holds the requested camera. It starts true, so the first tap switches to
                 // the rear camera.
+                if (engine == null) {
+                    return;
+                }
                 mFront = !mFront;
                 engine.useFrontCamera(mFront);
             }
@@ -349,6 +352,9 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // mMico true means the microphone is muted, and the icon's selected state mirrors
                 // that.
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
                 engine.muteMicrophone(mMico);
                 if (mMico) {
@@ -423,6 +429,9 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
      * @param path  //音视频的路径
      */
     public void startPlayMedia(String path) {
+        if (mediaPlayer == null) {
+            return;
+        }
         // 停止播放媒体文件
         mediaPlayer.stop();
         mediaPlayer.loadResource(path, new IZegoMediaPlayerLoadResourceCallback() {
