@@ -109,6 +109,8 @@ public class LiveUserRoomActivity extends AppCompatActivity {
     Boolean mMico = false;
     Boolean mShowPlay = true;
     private boolean hasSendGift = false;
+    private boolean hasJoinedRoom = false;
+    private boolean streamStopped = false;
 
     /**
      * Math.random() is in [0, 1), so the count starts between 1 and 10; for example 0.37 * 10 + 1
@@ -145,7 +147,8 @@ public class LiveUserRoomActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        // stopStream sends the end-room request and removes the pending account check.
+        // stopStream sends the end-room request, unless one is pending or has succeeded, and
+        // removes the pending account check.
         stopStream();
         super.onDestroy();
     }
@@ -204,9 +207,11 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                     engine.sendBroadcastMessage(roomId, messageStringT, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int i, long l) {
-                            // The sender's own line is added to the list from the send result
-                            // callback. Newest messages go to index 0.
-                            mAdapter.add(0, msgT);
+                            // The sender's own line is added to the list when the send result
+                            // callback reports success. Newest messages go to index 0.
+                            if (i == 0) {
+                                mAdapter.add(0, msgT);
+                            }
                         }
                     });
                 }
@@ -284,6 +289,9 @@ public class LiveUserRoomActivity extends AppCompatActivity {
         mCreateFlipCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (engine == null) {
+                    return;
+                }
                 mFront = !mFront;
                 // Needs engine to exist; it is created in createEngine once the app id is known.
                 engine.useFrontCamera(mFront);
@@ -293,6 +301,9 @@ public class LiveUserRoomActivity extends AppCompatActivity {
         microphoneSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
                 engine.muteMicrophone(mMico);
                 if (mMico) {
@@ -375,9 +386,9 @@ public class LiveUserRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                // Only the last message in each received batch is parsed; earlier entries in the
-                // same batch are not handled.
-                LiveMessage msg = JSON.parseObject(messageList.get(messageList.size() - 1).message, new TypeReference<LiveMessage>() {
+                // Each message in the received batch is parsed and handled in order.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                LiveMessage msg = JSON.parseObject(info.message, new TypeReference<LiveMessage>() {
                 });
                 // Handled types are gift, add_user, room_message, over_room and anchor_info; any
                 // other type is ignored. over_room only lowers the count and adds nothing to the
@@ -397,6 +408,7 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                 } else if (msg.getType().equals("anchor_info")) {
                     Glide.with(context).load(msg.getUrl()).into(anchor_avatar);
                 }
+                }
             }
 
             @Override
@@ -404,15 +416,18 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                 super.onRoomStateUpdate(s, zegoRoomState, errorCode, extendedData);
                 AppLogger.getInstance().receiveCallback("engine listen onRoomStateUpdate, errorCode:%d", errorCode);
                 // Runs on every CONNECTED update without an error code. It renders the anchor
-                // stream into the view bound as preview, starts the 5 s account polling, and
-                // announces this user to the room.
+                // stream into the view bound as preview; on the first such update only, it starts
+                // the 5 s account polling and announces this user to the room.
                 if (errorCode == 0 && zegoRoomState == ZegoRoomState.CONNECTED) {
                     ZegoCanvas zegoCanvas = new ZegoCanvas(preview);
                     // anchorStreamId comes from the intent; this screen plays that stream and
                     // never publishes one.
                     engine.startPlayingStream(anchorStreamId, zegoCanvas);
-                    startCheckAccount();
-                    appendUserInfo();
+                    if (!hasJoinedRoom) {
+                        hasJoinedRoom = true;
+                        startCheckAccount();
+                        appendUserInfo();
+                    }
                 }
             }
 
@@ -449,6 +464,11 @@ public class LiveUserRoomActivity extends AppCompatActivity {
         AppApi.overRoomByStream(params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                // Not ended on the server: a later stopStream asks again.
+                streamStopped = false;
+                if (LiveUserRoomActivity.this.isDestroyed()) {
+                    releaseEngine();
+                }
                 Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
             }
 
@@ -481,9 +501,8 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                         }
                     });
                     engine.stopPublishingStream();
-                    engine.logoutRoom();
-                    // After destroyEngine, the engine field still holds the old reference.
-                    ZegoExpressEngine.destroyEngine(null);
+                    // Logs out, destroys the engine and clears the engine field.
+                    releaseEngine();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Sends parse and runtime failures through the same toast as a network
@@ -497,6 +516,14 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                 super.onFinish();
             }
         });
+    }
+
+    private void releaseEngine() {
+        if (engine != null) {
+            engine.logoutRoom();
+            ZegoExpressEngine.destroyEngine(null);
+            engine = null;
+        }
     }
 
     /**
@@ -558,6 +585,10 @@ public class LiveUserRoomActivity extends AppCompatActivity {
      * 停止直播
      */
     public void stopStream() {
+        if (streamStopped) {
+            return;
+        }
+        streamStopped = true;
         // The end-room request is sent first; polling is then cancelled so no further check can
         // start.
         overRoomByStream(streamId);
@@ -645,8 +676,10 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                         engine.sendBroadcastMessage(roomId, messageString, new IZegoIMSendBroadcastMessageCallback() {
                             @Override
                             public void onIMSendBroadcastMessageResult(int i, long l) {
-                                Toast.makeText(context, "赠送成功:" + liveGift.getName(), Toast.LENGTH_SHORT).show();
-                                mAdapter.add(0, msg);
+                                if (i == 0) {
+                                    Toast.makeText(context, "赠送成功:" + liveGift.getName(), Toast.LENGTH_SHORT).show();
+                                    mAdapter.add(0, msg);
+                                }
                             }
                         });
                     } else {
