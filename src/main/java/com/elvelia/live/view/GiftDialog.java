@@ -75,6 +75,9 @@ public class GiftDialog extends BaseBottomSheetDialogFragment implements View.On
         };
         giftGrid.setAdapter(mAdapter);
         giftGrid.setOnItemClickListener((parent, convertView, position, id) -> {
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                parent.getChildAt(i).setSelected(false);
+            }
             convertView.setSelected(true);
             // Grid positions index dataList, the same list given to the adapter in getLiveGift, so
             // position N is always the Nth gift shown.
