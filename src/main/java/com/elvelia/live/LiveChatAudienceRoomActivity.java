@@ -227,8 +227,10 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // Index 0 keeps the newest message at the top of the list. It is added
-                            // whatever errorCode the send reports.
-                            mAdapter.add(0, msg1);
+                            // only when errorCode reports success.
+                            if (errorCode == 0) {
+                                mAdapter.add(0, msg1);
+                            }
                         }
                     });
                 }
@@ -619,10 +621,12 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
                     engine.sendBroadcastMessage(roomId, msg2, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
-                            Toast.makeText(context, "赠送成功:"+liveGift.getName(), Toast.LENGTH_SHORT).show();
-                            // The message is added to the local list once the send finishes,
-                            // whatever errorCode reports.
-                            mAdapter.add(0, msg);
+                            // The toast is shown and the message added to the local list only
+                            // when errorCode reports success.
+                            if (errorCode == 0) {
+                                Toast.makeText(context, "赠送成功:"+liveGift.getName(), Toast.LENGTH_SHORT).show();
+                                mAdapter.add(0, msg);
+                            }
                         }
                     });
 
