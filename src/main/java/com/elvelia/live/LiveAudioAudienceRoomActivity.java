@@ -119,6 +119,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
     private String anchorId;
     private String anchorStreamId;
     private boolean hasSendGift = false;
+    private boolean roomJoined = false;
     private ConstraintLayout liveEndView;
     private TextView timeEndText;
     private TextView diamondEndText;
@@ -163,8 +164,10 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The engine is stopped and logged out before destroyEngine. stopStream also removes the
         // pending poll so it does not fire after the activity is gone.
-        engine.stopPublishingStream();
-        engine.logoutRoom();
+        if (engine != null) {
+            engine.stopPublishingStream();
+            engine.logoutRoom();
+        }
         this.stopStream();
         ZegoExpressEngine.destroyEngine(null);
         super.onDestroy();
@@ -251,8 +254,10 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // Newest entries go to index 0, so the top of the list is always the
                             // latest message. The local copy is added when the send result
-                            // arrives.
-                            mAdapter.add(0,msg1);
+                            // reports success.
+                            if (errorCode == 0) {
+                                mAdapter.add(0,msg1);
+                            }
                         }
                     });
                 }
@@ -333,6 +338,9 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // mMico being true means muted. The icon's selected state mirrors the muted state.
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
 
                 engine.muteMicrophone(mMico);
@@ -418,13 +426,15 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
 
-                // Only the last entry of each batch is read, and only room_message is added to the
+                // Every entry of each batch is read in order, and only room_message is added to the
                 // list. Join notices (add_user) and gift messages broadcast by others are not
                 // shown here.
-                String msg = messageList.get(messageList.size() -1).message;
-                LiveMessage msg1 = JSON.parseObject(msg, new TypeReference<LiveMessage>(){});
-                if(msg1.getType().equals("room_message")){
-                    mAdapter.add(0,msg1);
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                    String msg = info.message;
+                    LiveMessage msg1 = JSON.parseObject(msg, new TypeReference<LiveMessage>(){});
+                    if(msg1.getType().equals("room_message")){
+                        mAdapter.add(0,msg1);
+                    }
                 }
             }
 
@@ -433,12 +443,13 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                 super.onRoomStateUpdate(roomID, state, errorCode, extendedData);
                 AppLogger.getInstance().receiveCallback("engine listen onRoomStateUpdate, errorCode:%d", errorCode);
                 // Publishing, playback, the account poll, the join notice and the avatar fetch all
-                // start here, and only once the room reports CONNECTED with errorCode 0.
+                // start here, and only the first time the room reports CONNECTED with errorCode 0.
                 if (errorCode == 0) {
                     // 登录房间成功
 
 
-                    if (state == ZegoRoomState.CONNECTED) {
+                    if (state == ZegoRoomState.CONNECTED && !roomJoined) {
+                        roomJoined = true;
                         engine.startPublishingStream(streamId);
                         ZegoCanvas canvas = new ZegoCanvas(preview);
                         // The anchor stream is rendered into preview, not playView, so hiding
@@ -735,10 +746,12 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                             @Override
                             public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
 
-                                // The success toast and the list entry wait for the broadcast send
-                                // result, but the gift animation has already started above.
-                                Toast.makeText(context, "赠送成功:"+liveGift.getName(), Toast.LENGTH_SHORT).show();
-                                mAdapter.add(0,msg1);
+                                // The success toast and the list entry wait for a successful
+                                // broadcast send, but the gift animation has already started above.
+                                if (errorCode == 0) {
+                                    Toast.makeText(context, "赠送成功:"+liveGift.getName(), Toast.LENGTH_SHORT).show();
+                                    mAdapter.add(0,msg1);
+                                }
                             }
                         });
 
