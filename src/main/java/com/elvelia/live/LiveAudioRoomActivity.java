@@ -238,8 +238,10 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // The local copy is inserted at index 0, the newest-first position,
-                            // whatever errorCode reports.
-                            mAdapter.add(0, msg);
+                            // only when errorCode reports success.
+                            if (errorCode == 0) {
+                                mAdapter.add(0, msg);
+                            }
                         }
                     });
                 }
@@ -373,24 +375,25 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
 
                 super.onIMRecvBroadcastMessage(roomID, messageList);
 
-                // Only the last message of each batch is parsed and shown. Earlier messages in the
-                // same callback are not displayed.
-                final String message = messageList.get(messageList.size() - 1).message;
-                LiveMessage liveMessage = JSON.parseObject(message, new TypeReference<LiveMessage>() {
-                });
+                // Every message of each batch is parsed and shown, in order.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                    final String message = info.message;
+                    LiveMessage liveMessage = JSON.parseObject(message, new TypeReference<LiveMessage>() {
+                    });
 
-                // A "gift" message plays the animation at its url. An "add_user" message shows
-                // content as the name and url as the avatar. Every type is also appended to the
-                // list.
-                if (liveMessage.getType().equals("gift")) {
-                    playGift(liveMessage.getUrl());
-                } else if (liveMessage.getType().equals("add_user")) {
-                    userNameDiamond.setText(liveMessage.getContent());
-                    Glide.with(context).load(liveMessage.getUrl()).into(playAvatarView);
+                    // A "gift" message plays the animation at its url. An "add_user" message shows
+                    // content as the name and url as the avatar. Every type is also appended to the
+                    // list.
+                    if (liveMessage.getType().equals("gift")) {
+                        playGift(liveMessage.getUrl());
+                    } else if (liveMessage.getType().equals("add_user")) {
+                        userNameDiamond.setText(liveMessage.getContent());
+                        Glide.with(context).load(liveMessage.getUrl()).into(playAvatarView);
+                    }
+
+                    mAdapter.add(0, liveMessage);
+                    AppLogger.getInstance().callApi("Received BroadcastMessage:%s", message);
                 }
-
-                mAdapter.add(0, liveMessage);
-                AppLogger.getInstance().callApi("Received BroadcastMessage:%s", message);
 
             }
 
