@@ -249,9 +249,10 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // The anchor's own message is added to the list when the send callback
-                            // returns, whatever errorCode reports. Adding at index 0 keeps the
-                            // newest message on top.
-                            mAdapter.add(0, sendMessage);
+                            // reports success. Adding at index 0 keeps the newest message on top.
+                            if (errorCode == 0) {
+                                mAdapter.add(0, sendMessage);
+                            }
                         }
                     });
                 }
@@ -319,6 +320,9 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
                     @Override
                     public void onClickPlay(Boolean result) {
                         // true starts playback of the loaded resource; false stops it.
+                        if (mediaPlayer == null) {
+                            return;
+                        }
                         if (result) {
                             mediaPlayer.start();
                         } else {
@@ -328,6 +332,9 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
 
                     @Override
                     public void onSeekBarChange(int value) {
+                        if (mediaPlayer == null) {
+                            return;
+                        }
                         mediaPlayer.setVolume(value);
                     }
                 });
@@ -496,9 +503,9 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                // Only the last message of a batch is handled. Earlier messages delivered in the
-                // same callback are dropped.
-                String message =  messageList.get(messageList.size() - 1).message;
+                // Every message of a batch is handled, in delivery order.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                String message =  info.message;
                 LiveMessage liveMessage = JSON.parseObject(message, new TypeReference<LiveMessage>() {
                 });
                 // Gifts play their animation and are listed. Chat messages are only listed.
@@ -520,6 +527,7 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
                     userNameDiamond.setText("在线人数 " + onlineUserCount);
                 }
                 AppLogger.getInstance().callApi("Received BroadcastMessage:%s", message);
+                }
             }
 
 
