@@ -378,11 +378,12 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                 super.onRoomStateUpdate(roomID, state, errorCode, extendedData);
                 AppLogger.getInstance().receiveCallback("engine listen onRoomStateUpdate, errorCode:%d", errorCode);
 
-                // Runs on every CONNECTED update with errorCode 0, so a reconnect repeats all four
-                // steps. The anchor stream is drawn into preview, not playView. Publishing our
-                // stream and announcing ourselves need the room login, which is why they wait for
-                // this state.
-                if (errorCode == 0 && state == ZegoRoomState.CONNECTED) {
+                // Runs on the first CONNECTED update with errorCode 0 only, so a reconnect repeats
+                // none of the four steps. The anchor stream is drawn into preview, not playView.
+                // Publishing our stream and announcing ourselves need the room login, which is why
+                // they wait for this state.
+                if (errorCode == 0 && state == ZegoRoomState.CONNECTED && !roomJoined) {
+                    roomJoined = true;
                     engine.startPublishingStream(streamId);
 
                     ZegoCanvas canvas = new ZegoCanvas(preview);
@@ -547,11 +548,15 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                 if (engine != null && AudioJoinRoomActivity.this.isDestroyed()) {
                     engine.logoutRoom();
                     ZegoExpressEngine.destroyEngine(null);
+                    engine = null;
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (engine == null) {
+                    return;
+                }
                 try {
                     ResultBean<LiveEnd> result = JSON.parseObject(responseString, new com.alibaba.fastjson.TypeReference<ResultBean<LiveEnd>>() {
                     });
@@ -581,6 +586,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                     engine.logoutRoom();
                     // 销毁 ZegoExpressEngine 实例
                     ZegoExpressEngine.destroyEngine(null);
+                    engine = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(statusCode, headers, responseString, e);
@@ -607,6 +613,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
     private String token;
     private String roomTimeId;
     private boolean hasSendGift = false;
+    private boolean roomJoined = false;
     private String freeFlag = "";
 
     /**
@@ -644,7 +651,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                     }
                     // The add-friend gate opens only after a gift the server accepted with code 0.
                     // The gift animation plays before the broadcast, and the list entry and
-                    // success toast wait for the broadcast callback.
+                    // success toast wait for a successful broadcast callback.
                     hasSendGift = true;
                     playGift(liveGift);
                     LiveMessage msg = new LiveMessage();
@@ -656,8 +663,10 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                     engine.sendBroadcastMessage(roomId, msgStr, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
-                            Toast.makeText(context, "赠送成功:" + liveGift.getName(), Toast.LENGTH_SHORT).show();
-                            mAdapter.add(0, msg);
+                            if (errorCode == 0) {
+                                Toast.makeText(context, "赠送成功:" + liveGift.getName(), Toast.LENGTH_SHORT).show();
+                                mAdapter.add(0, msg);
+                            }
                         }
                     });
                 } catch (Exception e) {
