@@ -210,9 +210,11 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
                     engine.sendBroadcastMessage(roomId, msgJson, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int i, long l) {
-                            // The message is listed locally only from the send callback, whatever
-                            // result code comes back. Index 0 keeps the newest message at the top.
-                            mAdapter.add(0, msgObj);
+                            // The message is listed locally only from the send callback, when its
+                            // result code is 0. Index 0 keeps the newest message at the top.
+                            if (i == 0) {
+                                mAdapter.add(0, msgObj);
+                            }
                         }
                     });
                 }
@@ -298,6 +300,9 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The flag flips before the call, so it always names the camera now in use. It
                 // starts on the front camera.
+                if (engine == null) {
+                    return;
+                }
                 mFront = !mFront;
                 engine.useFrontCamera(mFront);
             }
@@ -308,6 +313,9 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // True means muted. The icon's selected state mirrors it.
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
                 engine.muteMicrophone(mMico);
                 if (mMico) {
@@ -389,9 +397,10 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                // Only the last message of each received batch is parsed. Earlier messages
-                // delivered in the same callback are not shown. getType() must be non-null here.
-                LiveMessage msgObj = JSON.parseObject(messageList.get(messageList.size() - 1).message, new TypeReference<LiveMessage>(){});
+                // Every message of each received batch is parsed, in order. getType() must be
+                // non-null here.
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                LiveMessage msgObj = JSON.parseObject(info.message, new TypeReference<LiveMessage>(){});
                 // Gift broadcasts from others change nothing on this screen.
                 if(msgObj.getType().equals("gift")){
 
@@ -404,16 +413,18 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
                 }else if(msgObj.getType().equals("room_message")){
                     mAdapter.add(0, msgObj);
                 }
+                }
             }
 
             @Override
             public void onRoomStateUpdate(String roomID, ZegoRoomState state, int errorCode, JSONObject extendedData) {
                 super.onRoomStateUpdate(roomID, state, errorCode, extendedData);
                 AppLogger.getInstance().receiveCallback("engine listen onRoomStateUpdate, errorCode:%d", errorCode);
-                // Runs on every change into CONNECTED without an error. It starts publishing the
-                // own stream, plays the anchor's stream into preview, starts the 5 second account
-                // poll and announces this user.
-                if (errorCode == 0 && state == ZegoRoomState.CONNECTED) {
+                // Runs on the first change into CONNECTED without an error only. It starts
+                // publishing the own stream, plays the anchor's stream into preview, starts the 5
+                // second account poll and announces this user.
+                if (errorCode == 0 && state == ZegoRoomState.CONNECTED && !roomJoined) {
+                    roomJoined = true;
                     engine.startPublishingStream(streamId);
                     /** 设置播放视图 */
                     ZegoCanvas playCanvas = new ZegoCanvas(preview);
@@ -477,8 +488,8 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
 
     //直播结束
     public void stopStream(){
-        // Asynchronous. Stopping the streams, logging out and destroying the engine happen only in
-        // this request's success callback.
+        // Asynchronous. Stopping the streams, logging out and destroying the engine happen in this
+        // request's success callback, or on its failure once the activity is destroyed.
         overRoomByStream(streamId);
         // Removes every pending post of runnable, which stops the polling loop.
         handler.removeCallbacks(runnable);
@@ -560,11 +571,19 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 // 服务器请求失败时调用
                 Toast.makeText(context, responseBody, Toast.LENGTH_SHORT).show();
+                if (engine != null && VideoJoinRoomActivity.this.isDestroyed()) {
+                    engine.logoutRoom();
+                    ZegoExpressEngine.destroyEngine(null);
+                    engine = null;
+                }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 // 服务器请求成功时调用
+                if (engine == null) {
+                    return;
+                }
                 try {
                     ResultBean<LiveEnd> resultBean = JSON.parseObject(responseBody, new TypeReference<ResultBean<LiveEnd>>(){});
 
@@ -598,6 +617,7 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
                     engine.stopPublishingStream();
                     engine.logoutRoom();
                     ZegoExpressEngine.destroyEngine(null);
+                    engine = null;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -627,6 +647,7 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
      * whenever the activity is recreated.
      */
     private boolean hasSendGift = false;
+    private boolean roomJoined = false;
 
     //发送礼物
     public void sendGift(final LiveGift gift){
@@ -666,9 +687,11 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
                         @Override
                         public void onIMSendBroadcastMessageResult(int i, long l) {
                             // The confirmation toast and the list entry come from the send
-                            // callback, whatever result code it carries.
-                            Toast.makeText(context, "赠送成功:" + gift.getName(), Toast.LENGTH_SHORT).show();
-                            mAdapter.add(0, msgObj);
+                            // callback, when its result code is 0.
+                            if (i == 0) {
+                                Toast.makeText(context, "赠送成功:" + gift.getName(), Toast.LENGTH_SHORT).show();
+                                mAdapter.add(0, msgObj);
+                            }
                         }
                     });
 
