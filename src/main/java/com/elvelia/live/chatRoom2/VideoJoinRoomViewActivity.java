@@ -358,6 +358,9 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // mFront starts true, so the first tap switches to the rear camera.
+                if (engine == null) {
+                    return;
+                }
                 mFront = !mFront;
                 engine.useFrontCamera(mFront);
             }
@@ -368,6 +371,9 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // mMico true means muted; it starts false, so the first tap mutes the microphone.
                 // The icon's selected state mirrors the muted state.
+                if (engine == null) {
+                    return;
+                }
                 mMico  = !mMico;
                 engine.muteMicrophone(mMico);
 
@@ -472,6 +478,9 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
      */
     public void startPlayMedia(String resourcePath) {
 
+            if (mediaPlayer == null) {
+                return;
+            }
             // Stops any earlier resource before loading the new one, so the player never plays two
             // sources in turn.
             mediaPlayer.stop();
@@ -625,10 +634,18 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context,responseString,Toast.LENGTH_SHORT).show();
+                if (engine != null && VideoJoinRoomViewActivity.this.isDestroyed()) {
+                    engine.logoutRoom();
+                    ZegoExpressEngine.destroyEngine(null);
+                    engine = null;
+                }
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (engine == null) {
+                    return;
+                }
                 try{
 
                     ResultBean<LiveEnd> resultBean = JSON.parseObject(s, new com.alibaba.fastjson.TypeReference<ResultBean<LiveEnd>>() {
@@ -669,9 +686,9 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
 
                     engine.stopPublishingStream();
                     engine.logoutRoom();
-                    // After this the engine field still holds the destroyed engine; callers must
-                    // not use engine after an over-room success.
+                    // The engine field is cleared, so a later over-room success does nothing.
                     ZegoExpressEngine.destroyEngine(null);
+                    engine = null;
 
                 } catch (Exception e) {
                     e.printStackTrace();
