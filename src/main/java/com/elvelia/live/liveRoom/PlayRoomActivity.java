@@ -86,6 +86,7 @@ public class PlayRoomActivity extends AppCompatActivity {
     private String roomTimeId;
     private String anchorStreamId;
     private boolean hasSendGift;
+    private boolean hasJoinedRoom;
 
 
     private ConstraintLayout mStartLive;
@@ -247,9 +248,11 @@ public class PlayRoomActivity extends AppCompatActivity {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // The user's own message is added to the list only after the broadcast
-                            // callback. If the engine has not been created yet, nothing is sent
-                            // and nothing is shown.
-                            mAdapter.add(0, liveMessage);
+                            // callback reports success. If the engine has not been created yet,
+                            // nothing is sent and nothing is shown.
+                            if (errorCode == 0) {
+                                mAdapter.add(0, liveMessage);
+                            }
                         }
                     });
                 }
@@ -327,6 +330,9 @@ public class PlayRoomActivity extends AppCompatActivity {
         mCreateFlipCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (engine == null) {
+                    return;
+                }
                 mFront = !mFront;
                 // This relies on the engine having been created, which happens only after the live
                 // config is available.
@@ -337,6 +343,9 @@ public class PlayRoomActivity extends AppCompatActivity {
         microphoneSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (engine == null) {
+                    return;
+                }
                 mMico = !mMico;
                 engine.muteMicrophone(mMico);
                 if (mMico) {
@@ -420,9 +429,10 @@ public class PlayRoomActivity extends AppCompatActivity {
             @Override
             public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> messageList) {
                 super.onIMRecvBroadcastMessage(roomID, messageList);
-                // Only the last message in each received batch is parsed and handled. A type that
+                // Each message in the received batch is parsed and handled in order. A type that
                 // matches none of the branches below is ignored.
-                LiveMessage liveMessage = JSON.parseObject(messageList.get(messageList.size() - 1).message, new TypeReference<LiveMessage>() {
+                for (ZegoBroadcastMessageInfo info : messageList) {
+                LiveMessage liveMessage = JSON.parseObject(info.message, new TypeReference<LiveMessage>() {
                 });
                 if (liveMessage.getType().equals("gift")) {
                     //礼物消息
@@ -443,6 +453,7 @@ public class PlayRoomActivity extends AppCompatActivity {
                 } else if (liveMessage.getType().equals("anchor_info")) {
                     Glide.with(context).load(liveMessage.getUrl()).into(anchor_avatar);
                 }
+                }
 
             }
 
@@ -450,12 +461,16 @@ public class PlayRoomActivity extends AppCompatActivity {
             public void onRoomStateUpdate(String roomID, ZegoRoomState state, int errorCode, JSONObject extendedData) {
                 super.onRoomStateUpdate(roomID, state, errorCode, extendedData);
                 AppLogger.getInstance().receiveCallback("engine listen " + "onRoomStateUpdate" + ", errorCode:%d", errorCode);
-                // The anchor stream starts, and this user's join is announced, only once the room
-                // reports CONNECTED with errorCode 0. Other room states do nothing here.
+                // The anchor stream starts when the room reports CONNECTED with errorCode 0, and
+                // this user's join is announced on the first such report only. Other room states
+                // do nothing here.
                 if (errorCode == 0 && state == ZegoRoomState.CONNECTED) {
                     //加入房间后开始播放 主播流
                     startPlayMedia(anchorStreamId);
-                    appendUserInfo();
+                    if (!hasJoinedRoom) {
+                        hasJoinedRoom = true;
+                        appendUserInfo();
+                    }
                 }
 
             }
@@ -488,6 +503,9 @@ public class PlayRoomActivity extends AppCompatActivity {
     }
 
     public void startPlayMedia(String resourceID) {
+        if (Constants.mediaPlayer == null) {
+            return;
+        }
 
         // Any resource that is already playing is stopped before the new one loads. On success the
         // stream loops, and on failure the error code is only logged.
@@ -622,8 +640,10 @@ public class PlayRoomActivity extends AppCompatActivity {
                         engine.sendBroadcastMessage(roomId, jsonStr, new IZegoIMSendBroadcastMessageCallback() {
                             @Override
                             public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
-                                Toast.makeText(context, "赠送成功:" + liveGift.getName(), Toast.LENGTH_SHORT).show();
-                                mAdapter.add(0, m);
+                                if (errorCode == 0) {
+                                    Toast.makeText(context, "赠送成功:" + liveGift.getName(), Toast.LENGTH_SHORT).show();
+                                    mAdapter.add(0, m);
+                                }
                             }
                         });
                     } else {
