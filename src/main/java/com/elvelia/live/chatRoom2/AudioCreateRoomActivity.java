@@ -101,6 +101,7 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
     private TextView userNameDiamond;// 主播信息
 
     Boolean createLoading = false;
+    private boolean hasJoinedRoom = false;
     ZegoVideoConfig videoConfig;
     private ConstraintLayout liveEndView;
     private String roomTimeId, anchorId, anchorStreamId;
@@ -265,6 +266,9 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // mMico starts false and each tap toggles it. It routes audio to the speaker when
                 // true, and the icon's selected state mirrors it.
+                if (engine == null) {
+                    return;
+                }
                 mMico=!mMico;
                 engine.setAudioRouteToSpeaker(mMico);
 
@@ -391,15 +395,18 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
 
 
 
-                    // The user info broadcast goes out 1600 ms after the room connects, not right
-                    // away.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable(){
-                        @Override
-                        public void run() {
-                            appendUserInfo();
-                        }
-                    }, 1600);
+                    // The user info broadcast goes out 1600 ms after the room first connects, not
+                    // right away, and not again on later updates.
+                    if (!hasJoinedRoom) {
+                        hasJoinedRoom = true;
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable(){
+                            @Override
+                            public void run() {
+                                appendUserInfo();
+                            }
+                        }, 1600);
+                    }
                 }
             }
 
