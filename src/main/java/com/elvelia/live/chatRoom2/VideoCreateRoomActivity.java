@@ -94,6 +94,7 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
     Boolean mMico = false;
     Boolean mShowPlay = false;
     Boolean createLoading = false;
+    private boolean hasJoinedRoom = false;
     ZegoExpressEngine engine;
     ZegoEffectsBeautyParam param;
     private ImageView microphoneSwitchIcon;
@@ -380,12 +381,15 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
                 if (errorCode == 0) {
                     if (state == ZegoRoomState.CONNECTED) {
                         engine.startPublishingStream(pushStreamId);
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                appendUserInfo();
-                            }
-                        }, 1600);
+                        if (!hasJoinedRoom) {
+                            hasJoinedRoom = true;
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    appendUserInfo();
+                                }
+                            }, 1600);
+                        }
 
                     }
                 }
