@@ -545,6 +545,7 @@ public class PlayRoomActivity extends AppCompatActivity {
         engine.stopPublishingStream();
         engine.logoutRoom();
         ZegoExpressEngine.destroyEngine(null);
+        engine = null;
     }
 
     //加入房间
