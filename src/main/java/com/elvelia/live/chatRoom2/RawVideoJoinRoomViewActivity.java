@@ -175,6 +175,9 @@ public class RawVideoJoinRoomViewActivity extends AppCompatActivity {
         super.onDestroy();
     }
     public void startPlayMedia(String src){
+        if (Constants.mediaPlayer == null) {
+            return;
+        }
         // Stopping first keeps the previous video from playing on while the new source loads.
         Constants.mediaPlayer.stop();
         //加载播放资源
