@@ -181,7 +181,8 @@ public class TGFeedbackActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
+                                Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()), e);
+                                Toast.makeText(mContext, "图片处理失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
             }
