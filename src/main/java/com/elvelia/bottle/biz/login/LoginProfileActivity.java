@@ -292,7 +292,7 @@ public class LoginProfileActivity extends BasicActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
+                                Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()));
                             }
                         }).launch();
             }
@@ -318,7 +318,7 @@ public class LoginProfileActivity extends BasicActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
+                                Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()));
                             }
                         }).launch();
             }
