@@ -1,6 +1,7 @@
 package com.elvelia.bottle.biz.guanpei;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -227,7 +228,7 @@ public class GuanpeiSettingFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
+                                Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()));
                             }
                         }).launch();
             }
@@ -390,7 +391,7 @@ public class GuanpeiSettingFragment extends BaseFragment implements View.OnClick
         height_value.setText(getAutoText(height, true, "cm"));
 
         weight = user.getWeight();
-        weight_value.setText(getAutoText(weight, true, "kg"));
+        weight_value.setText(getAutoText(weight == null ? null : weight.replaceFirst("^(\\d+)", "$1kg"), true, ""));
 
         live_position = user.getLive_position();
         live_position_value.setText(getAutoText(live_position, true, ""));
@@ -503,7 +504,11 @@ public class GuanpeiSettingFragment extends BaseFragment implements View.OnClick
                 try {
                     ResultBean<UserInfo> result = JSON.parseObject(s, new TypeReference<ResultBean<UserInfo>>() {
                     });
-                    // The fetched user replaces the cached one before the form is redrawn from it.
+                    // On code 0 the fetched user replaces the cached one before the form is
+                    // redrawn from it.
+                    if (result.getCode() != 0) {
+                        return;
+                    }
                     app.setUserInfo(result.getData());
                     setGuanPeiInfo();
                 } catch (Exception e) {
@@ -827,7 +832,11 @@ public class GuanpeiSettingFragment extends BaseFragment implements View.OnClick
                 initJsonData();
                 // The live picker must be built on the UI thread, and only after the three option
                 // lists are filled, because setPicker takes them as they are at that moment.
-                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initLiveOptionsPicker();
