@@ -92,8 +92,8 @@ public class AnchorSetActivity extends BasicActivity {
     private LQRPhotoSelectUtils mLqrPhotoSelectUtilsNoCrop;
 
     /**
-     * 1 = auth, 2 = zhifubao, 3 = poster. It is set when a slot is tapped and read only when an
-     * upload finishes, so the result goes to whichever slot was tapped last.
+     * 1 = auth, 2 = zhifubao, 3 = poster. It is set when a slot is tapped and read when an upload
+     * starts, so the result goes to the slot the upload was started for.
      */
     private int curPhotoType = 1;
 
@@ -213,7 +213,7 @@ public class AnchorSetActivity extends BasicActivity {
                                     public void onError(Throwable e) {
                                         // If compression fails nothing is uploaded, and the slot
                                         // keeps its previous image and value.
-                                        Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
+                                        Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()));
                                     }
                                 }).launch();
                     }
@@ -273,6 +273,7 @@ public class AnchorSetActivity extends BasicActivity {
      * A failed upload is ignored without a message.
      */
     public void uploadAliyunOss(File file, String folder) {
+        final int photoType = curPhotoType;
         AliOssUtil.uploadFile(mContext, folder, file.getAbsolutePath(), new AliOssUtil.IAliOSSUploadListener() {
             @Override
             public void onUploadResult(boolean result, String objectKey) {
@@ -282,13 +283,13 @@ public class AnchorSetActivity extends BasicActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (curPhotoType == 1) {
+                            if (photoType == 1) {
                                 authImageUrl = objectKey;
                                 Glide.with(mContext).load(authImageUrl).placeholder(R.color.colorImageGray).into(authImagePic);
-                            } else if (curPhotoType == 2) {
+                            } else if (photoType == 2) {
                                 zhifubaoImageUrl = objectKey;
                                 Glide.with(mContext).load(zhifubaoImageUrl).placeholder(R.color.colorImageGray).into(zhifubaoImagePic);
-                            } else if (curPhotoType == 3) {
+                            } else if (photoType == 3) {
                                 posterImageUrl = objectKey;
                                 Glide.with(mContext).load(posterImageUrl).placeholder(R.color.colorImageGray).into(posterImagePic);
                             }
@@ -388,7 +389,7 @@ public class AnchorSetActivity extends BasicActivity {
         builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
