@@ -78,8 +78,8 @@ public class GuanpeiSettingFragmentBadge extends BaseFragment implements View.On
     private String house_src = "";
     private String car_src = "";
     /**
-     * This is set on tap and read only when an upload finishes, so the result goes to whichever
-     * slot was tapped last.
+     * This is set on tap and read when an upload starts, so the result goes to the slot the
+     * upload was started for.
      */
     private String curUploadType = "";
     private App app;
@@ -336,10 +336,11 @@ public class GuanpeiSettingFragmentBadge extends BaseFragment implements View.On
 
     /**
      * Shows a loading dialog, uploads the file, and on success stores the URL in the slot named by
-     * curUploadType and previews it. On failure the dialog closes, the slot keeps its previous
-     * URL, and no message is shown.
+     * curUploadType at the start of the upload and previews it. On failure the dialog closes, the
+     * slot keeps its previous URL, and no message is shown.
      */
     public void uploadAliyunOss(File file, String bucketName) {
+        final String uploadType = curUploadType;
         mManager.loading("上传中...");
         AliOssUtil.uploadFile(mContext, bucketName, file.getAbsolutePath(), new AliOssUtil.IAliOSSUploadListener() {
             @Override
@@ -353,19 +354,19 @@ public class GuanpeiSettingFragmentBadge extends BaseFragment implements View.On
                         @Override
                         public void run() {
                             // A type other than these three drops the URL.
-                            if (curUploadType.equals("edu")){
+                            if (uploadType.equals("edu")){
                                 edu_src = url;
                                 Glide.with(mContext)
                                         .load(url)
                                         .placeholder(R.color.colorImageGray)
                                         .into(edu_upload);
-                            }else if (curUploadType.equals("house")){
+                            }else if (uploadType.equals("house")){
                                 house_src = url;
                                 Glide.with(mContext)
                                         .load(url)
                                         .placeholder(R.color.colorImageGray)
                                         .into(house_upload);
-                            }else if (curUploadType.equals("car")){
+                            }else if (uploadType.equals("car")){
                                 car_src = url;
                                 Glide.with(mContext)
                                         .load(url)
