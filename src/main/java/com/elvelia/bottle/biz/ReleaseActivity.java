@@ -505,7 +505,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
                                             @Override
                                             public void onError(Throwable e) {
                                                 uploadAliyunOss(mediaEntity.getFinalPath(), "dynamic-images", data, type, size, finalI);
-                                                Log.i("PHOTO_COMPASS_ERROR", e.getMessage());
+                                                Log.i("PHOTO_COMPASS_ERROR", String.valueOf(e.getMessage()));
                                             }
                                         }).launch();
                             }
@@ -1093,7 +1093,9 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
                 try {
                     ResultBean result = JSON.parseObject(responseString, new TypeReference<ResultBean<UserInfo>>() {
                     });
-                    // Stores the user info without checking the response code.
+                    if (result.getCode() != 0) {
+                        return;
+                    }
                     app.setUserInfo((UserInfo) result.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
