@@ -138,10 +138,12 @@ public class GuanPeiActivity extends AppCompatActivity {
                 // at index 1, shown as "深圳". Two spaces in a row give an empty token, so index 1
                 // is "".
                 String[] addressArray = user.getLive_position().split("[\\s]");
-                // With fewer than two tokens the location view is not touched at all.
+                // With fewer than two tokens the location text is cleared.
                 if (addressArray.length > 1) {
                     String myLocation = addressArray[1];
                     holder.setText(R.id.userLocation, myLocation.replaceAll("[省市]", ""));
+                } else {
+                    holder.setText(R.id.userLocation, "");
                 }
 
                 holder.setText(R.id.marryText, user.getMarry_type_tag());
