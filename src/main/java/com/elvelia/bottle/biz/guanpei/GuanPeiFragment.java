@@ -120,6 +120,8 @@ public class GuanPeiFragment extends BaseFragment implements NavFragment.OnNavig
                 if (addressArray.length > 1) {
                     String myLocation = addressArray[1];
                     holder.setText(R.id.userLocation, myLocation.replaceAll("[省市]", ""));
+                } else {
+                    holder.setText(R.id.userLocation, "");
                 }
 
                 holder.setText(R.id.marryText, user.getMarry_type_tag());
