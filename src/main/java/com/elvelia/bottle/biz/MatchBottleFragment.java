@@ -412,7 +412,11 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {  // UI thread
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {  // UI thread
                     @Override
                     public void run() {
                         startShakeAnimation();
@@ -478,6 +482,11 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
     private ImageView voice_msg;
     private ImageView chuck_toast;
     private Boolean joinChatLoading = false;
+    /**
+     * True while a writeMatchAction request is in flight, so repeated taps on chat send only one
+     * action.
+     */
+    private Boolean matchActionLoading = false;
     private Boolean pickBottleLoading = false;
     private Boolean isClearLoading = false;
     private Bottle curBottle;
@@ -1733,7 +1742,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
     public void writeMatchAction() {
         // Needs a picked bottle, or the card's user that joinChat copies in. curBottle's id is the
         // other user's id, the same value later sent as to_uid.
-        if (curBottle == null) {
+        if (curBottle == null || matchActionLoading || joinChatLoading) {
             return;
         }
 
@@ -1742,6 +1751,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
         params.put("like_type", 2);
         params.put("type", 1);
 
+        matchActionLoading = true;
         AppApi.writeMatchAction(params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -1763,6 +1773,11 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
                     e.printStackTrace();
                     onFailure(statusCode, headers, responseString, e);
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                matchActionLoading = false;
             }
         });
     }
