@@ -1,6 +1,7 @@
 package com.elvelia.bottle.biz;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -143,6 +144,12 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
     @BindView(R.id.infoLy)
     View infoLy;
     private StatusDialogManager mManager;
+    /**
+     * True while a writeMatchAction or writeCpChat request is in flight, so repeated taps on chat
+     * send only one request.
+     */
+    private Boolean matchActionLoading = false;
+    private Boolean joinChatLoading = false;
 
     @Override
     public void onResume() {
@@ -321,7 +328,11 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         startShakeAnimation();
@@ -743,7 +754,7 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
     }
 
     public void writeMatchAction() {
-        if (matchUser == null) {
+        if (matchUser == null || matchActionLoading || joinChatLoading) {
             return;
         }
         RequestParams params = new RequestParams();
@@ -751,6 +762,7 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
         params.put("like_type", 2);
         params.put("type", 1);
 
+        matchActionLoading = true;
         AppApi.writeMatchAction(params, new TextHttpResponseHandler() {
 
             @Override
@@ -777,17 +789,23 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
                 }
 
             }
+
+            @Override
+            public void onFinish() {
+                matchActionLoading = false;
+            }
         });
     }
 
     public void writeCpChat() {
-        if (matchUser == null) {
+        if (matchUser == null || joinChatLoading) {
             return;
         }
         RequestParams params = new RequestParams();
         params.put("to_uid", matchUser.getId());
         params.put("scene_id", 1);
 
+        joinChatLoading = true;
         AppApi.writeCpChat(params, new TextHttpResponseHandler() {
 
             @Override
@@ -840,6 +858,11 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
                 }
 
 
+            }
+
+            @Override
+            public void onFinish() {
+                joinChatLoading = false;
             }
         });
     }
