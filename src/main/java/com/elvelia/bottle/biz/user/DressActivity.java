@@ -81,6 +81,12 @@ public class DressActivity extends BasicActivity {
 
     private final HashMap<String, SVGAVideoEntity> frameCache = new HashMap<>();
 
+    /**
+     * src of the latest setAvatarFrame request. A decode that completes for an older src is
+     * ignored, so a late callback cannot replace a newer preview.
+     */
+    private String avatarFrameSrc = "";
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,12 +307,16 @@ public class DressActivity extends BasicActivity {
         if (src.isEmpty()) {
             return;
         }
+        avatarFrameSrc = src;
         SVGAParser parser = new SVGAParser(mContext);
         try {
             parser.decodeFromURL(new URL(src), new
                     SVGAParser.ParseCompletion() {
                         @Override
                         public void onComplete(SVGAVideoEntity videoItem) {
+                            if (!src.equals(avatarFrameSrc)) {
+                                return;
+                            }
                             SVGADrawable drawable = new SVGADrawable(videoItem);
                             // The overlay is made visible only after a successful decode, so a
                             // failed decode shows nothing new.
