@@ -69,6 +69,9 @@ public class DynamicFragment extends BaseFragment implements NavFragment.OnNavig
     @BindView(R.id.unreadCount)
     TextView unreadCount;
 
+    private BroadcastReceiver mReceiver;
+    private ChatMessageReceiver chatMessageReceiver;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_dynamic;
@@ -119,6 +122,17 @@ public class DynamicFragment extends BaseFragment implements NavFragment.OnNavig
     }
 
     @Override
+    public void onDestroy() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+            mContext.unregisterReceiver(chatMessageReceiver);
+            mReceiver = null;
+            chatMessageReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         StatusBarUtil2.setStatusColor(getActivity(),true,true, R.color.colorPrimary);
@@ -161,10 +175,13 @@ public class DynamicFragment extends BaseFragment implements NavFragment.OnNavig
     }
 
     private void doRegisterReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
 
         // RECEIVER_NOT_EXPORTED means broadcasts from other apps do not reach this receiver.
         IntentFilter filter = new IntentFilter("com.elvelia.bottle.broadcast");
-        ContextCompat.registerReceiver(mContext, new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msgType = intent.getStringExtra("message");
@@ -209,10 +226,11 @@ public class DynamicFragment extends BaseFragment implements NavFragment.OnNavig
                     e.printStackTrace();
                 }
             }
-        },filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        };
+        ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter chatFilter = new IntentFilter("com.xch.servicecallback.content.piaoliu");
-        ChatMessageReceiver chatMessageReceiver = new ChatMessageReceiver();
+        chatMessageReceiver = new ChatMessageReceiver();
         ContextCompat.registerReceiver(mContext, chatMessageReceiver, chatFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
