@@ -674,6 +674,7 @@ public class BasicDynamicView extends FrameLayout {
             String audioName = FileUtil.getFileName(audioUrl);
             //音频获取URI
             File audioFile = new File(mContext.getExternalCacheDir(), "chat_audio/" + audioName);
+            final VoiceImageView tappedVoice = curAudioBarVoice;
             if(!audioFile.exists()){
                 //文件不存在 开始下载
                 FileDownloader.getImpl().create(audioUrl)
@@ -691,7 +692,9 @@ public class BasicDynamicView extends FrameLayout {
 
                             @Override
                             protected void completed(BaseDownloadTask task) {
-                                playAudio(audioFile);
+                                if (tappedVoice == curAudioBarVoice && tappedVoice.animation.isRunning()) {
+                                    playAudio(audioFile);
+                                }
                             }
 
                             @Override
@@ -701,7 +704,9 @@ public class BasicDynamicView extends FrameLayout {
 
                             @Override
                             protected void error(BaseDownloadTask task, Throwable e) {
-                                curAudioBarVoice.stopPlay();
+                                if (tappedVoice == curAudioBarVoice) {
+                                    tappedVoice.stopPlay();
+                                }
                             }
 
                             @Override
