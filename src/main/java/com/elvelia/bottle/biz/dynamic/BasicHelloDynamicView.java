@@ -806,7 +806,9 @@ public class BasicHelloDynamicView extends FrameLayout {
                             @Override
                             protected void error(BaseDownloadTask task, Throwable e) {
                                 // A failed download only stops the animation. Nothing is played.
-                                curAudioBarVoice.stopPlay();
+                                if (tappedVoice == curAudioBarVoice) {
+                                    tappedVoice.stopPlay();
+                                }
                             }
 
                             @Override
