@@ -185,6 +185,9 @@ public class PhotoUtils {
         ArrayList<Photo> list = new ArrayList<>();
         File myDir = new File( cacheDir );
         File[] tempList = myDir.listFiles();
+        if (tempList == null) {
+            return list;
+        }
         for (File f: tempList) {
             String path = f.getAbsolutePath();
             if (f.isFile()) {
