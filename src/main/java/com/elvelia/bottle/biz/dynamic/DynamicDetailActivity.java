@@ -360,8 +360,8 @@ public class DynamicDetailActivity extends AppCompatActivity {
                             .setItems(items, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reads the item at the long-pressed position once more when
-                                    // the option is chosen. That position is also the index
-                                    // removed after a successful delete.
+                                    // the option is chosen. The comment's id is captured and its
+                                    // row found again by id after a successful delete.
                                     DynamicCommentItem obj = (DynamicCommentItem) mAdapter.getmData().get(i);
 
                                     RequestParams params = new RequestParams();
