@@ -28,8 +28,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Startup screen: logs in again with the phone and code saved in SPUtil. The result sends the user
- * to LoginUiActivity, LoginSexActivity or MainActivity. Every route finishes this activity, so
- * Back never returns here.
+ * to LoginUiActivity, LoginSexActivity or MainActivity. Each of those routes finishes this
+ * activity, so Back never returns here; a network failure shows the error and stays.
  */
 public class LaunchActivity extends AppCompatActivity {
     private StatusDialogManager mManager;
