@@ -94,7 +94,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
 
     private View close_room;
     private View anchor_info;
-    private ListView mesageListView;
+    private ListView messageListView;
     ZegoExpressEngine engine;
     Context context;
     Boolean mFront = true;
@@ -215,7 +215,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
         preview = findViewById(R.id.PreviewView);
         playView = findViewById(R.id.playView);
         giftVideoView =  findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
         anchor_info = findViewById(R.id.anchor_info);
         mBeautySetting = findViewById(R.id.cl_beauty_setting); //设置
         mEditInputView = findViewById(R.id.create_flip_camera);
@@ -394,7 +394,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
             }
         };
 
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
 
     public void startPreView(){

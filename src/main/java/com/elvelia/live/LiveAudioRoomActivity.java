@@ -92,7 +92,7 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
     Boolean mShowPlay = mFront;
     private ImageView close_play_view_icon;
     private TextView userNameDiamond;
-    private ListView mesageListView;
+    private ListView messageListView;
     private MsAdapter mAdapter;
     Context context;
     private View close_room;
@@ -189,7 +189,7 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
         playView = findViewById(R.id.playView);
 
         giftVideoView = findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
 
         close_room = findViewById(R.id.close_room);
         mBeautySetting = findViewById(R.id.cl_beauty_setting);
@@ -343,7 +343,7 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
             }
         };
 
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
 
     }
 

@@ -81,7 +81,7 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
     TextureView preview;
     TextureView playView;
     GiftVideoView giftVideoView;
-    private ListView mesageListView;
+    private ListView messageListView;
     private Button endBtn;
     private MsAdapter mAdapter;
     private ConstraintLayout mCreateFlipCamera;
@@ -191,7 +191,7 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
         preview = (TextureView) findViewById(R.id.PreviewView);
         playView =  (TextureView) findViewById(R.id.playView);
         giftVideoView = (GiftVideoView) findViewById(R.id.gift_video_view);
-        mesageListView = (ListView) findViewById(R.id.list_view);
+        messageListView = (ListView) findViewById(R.id.list_view);
         anchor_info = findViewById(R.id.anchor_info);
         close_room = findViewById(R.id.close_room);
         mBeautySetting = (ConstraintLayout) findViewById(R.id.cl_beauty_setting);
@@ -362,7 +362,7 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
                 holder.setText(R.id.content, liveMessage.getContent());
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
     
     public void createEngine(Long appId, int preset) {

@@ -97,7 +97,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
     private ConstraintLayout mMusicSetting;
     private ConstraintLayout mStartLive;
     private ConstraintLayout mMoreSetting;
-    private ListView mesageListView;
+    private ListView messageListView;
     TextureView preview;
     TextureView playView;
     private ImageView microphoneSwitchIcon;
@@ -180,7 +180,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
         preview = findViewById(R.id.PreviewView);
         playView = findViewById(R.id.playView);
         giftVideoView = findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
         mBeautySetting = findViewById(R.id.cl_beauty_setting);
         mCreateFlipCamera = findViewById(R.id.create_flip_camera);
         microphoneSwitch = findViewById(R.id.microphoneSwitch);
@@ -348,7 +348,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
                 holder.setText(R.id.content, obj.getContent());
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
 
     public void createEngine(Long app_id,int app_perset) {

@@ -90,7 +90,7 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
     private ImageView playAvatarView;
     private View close_room;
     GiftDialog giftDialog;
-    private ListView mesageListView;
+    private ListView messageListView;
     private MsAdapter mAdapter;
     String pushStreamId; String pushRoomId;
     private ConstraintLayout mBeautySetting;
@@ -169,7 +169,7 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
         preview = findViewById(R.id.PreviewView);
         playView = findViewById(R.id.playView);
         giftVideoView = findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
 
         close_room = findViewById(R.id.close_room);
 
@@ -311,7 +311,7 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
                 holder.setText(R.id.content, obj.getContent());
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
 
     public void createEngine(Long appId, int preset) {

@@ -180,7 +180,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
         this.preview = findViewById(R.id.PreviewView);
         this.playView = findViewById(R.id.playView);
         this.giftVideoView = findViewById(R.id.gift_video_view);
-        this.mesageListView = findViewById(R.id.list_view);
+        this.messageListView = findViewById(R.id.list_view);
         this.anchor_info = findViewById(R.id.anchor_info);
 
         this.mBeautySetting = findViewById(R.id.cl_beauty_setting);
@@ -315,7 +315,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                 holder.setText(R.id.content, obj.getContent());
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
 
     public void createEngine(Long appID, int appPreset) {
@@ -600,7 +600,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
         });
     }
 
-    private ListView mesageListView;
+    private ListView messageListView;
 
     private String userId;
     private String userName;

@@ -48,7 +48,7 @@ public class RawVideoJoinRoomViewActivity extends AppCompatActivity {
 
     TextureView preview;
     ZegoVideoConfig videoConfig;
-    private ListView mesageListView;
+    private ListView messageListView;
     private MsAdapter mAdapter;
     Context context;
 

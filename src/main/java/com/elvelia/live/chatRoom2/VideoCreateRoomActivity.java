@@ -99,7 +99,7 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
     ZegoEffectsBeautyParam param;
     private ImageView microphoneSwitchIcon;
     GiftDialog giftDialog;
-    private ListView mesageListView;
+    private ListView messageListView;
     private MsAdapter mAdapter;
     private ConstraintLayout liveEndView;
     private TextView timeEndText, diamondEndText;
@@ -152,7 +152,7 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
         preview = findViewById(R.id.PreviewView);
         playView = findViewById(R.id.playView);
         giftVideoView = findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
         mBeautySetting = findViewById(R.id.cl_beauty_setting);
         mCreateFlipCamera = findViewById(R.id.create_flip_camera);
         microphoneSwitch = findViewById(R.id.microphoneSwitch);
@@ -309,7 +309,7 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
 
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
 
 

@@ -98,7 +98,7 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
     private String roomTimeId;
 
     //消息列表控件
-    private ListView mesageListView;
+    private ListView messageListView;
     private MsAdapter mAdapter;
 
     TextureView preview;
@@ -176,7 +176,7 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
         preview = findViewById(R.id.PreviewView);
         playView = findViewById(R.id.playView);
         giftVideoView = findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
 
         anchor_info = findViewById(R.id.anchor_info);
         close_room = findViewById(R.id.close_room);
@@ -356,7 +356,7 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
                 holder.setText(R.id.content, obj.getContent());
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
 
     //创建ZegoExpressEngine实例

@@ -99,7 +99,7 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
 
     private MsAdapter mAdapter;
 
-    private ListView mesageListView;
+    private ListView messageListView;
 
     private String anchorStreamId;
 
@@ -239,7 +239,7 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
         playView = (TextureView) this.findViewById(R.id.playView);
         giftVideoView = (GiftVideoView) this.findViewById(R.id.gift_video_view);
 
-        mesageListView = (ListView) this.findViewById(R.id.list_view);
+        messageListView = (ListView) this.findViewById(R.id.list_view);
 
         anchor_info =  this.findViewById(R.id.anchor_info);
         close_room =  this.findViewById(R.id.close_room);
@@ -419,7 +419,7 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
                 holder.setText(R.id.content, obj.getContent());
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
 
     }
     /**

@@ -124,7 +124,7 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
     GiftVideoView giftVideoView;
 
     private MsAdapter mAdapter;
-    private ListView mesageListView;
+    private ListView messageListView;
 
     /**
      * Math.random() is in [0, 1), so the count starts between 1 and 10. For example, 0.95 * 10 + 1
@@ -218,7 +218,7 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
 
         giftVideoView = findViewById(R.id.gift_video_view);
 
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
 
         mBeautySetting = findViewById(R.id.cl_beauty_setting);
         mCreateFlipCamera = findViewById(R.id.create_flip_camera);
@@ -412,7 +412,7 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
 
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
 
 
     }

@@ -82,7 +82,7 @@ public class LiveUserRoomActivity extends AppCompatActivity {
     GiftVideoView giftVideoView;
     private ConstraintLayout mBeautySetting, mCreateFlipCamera, mMoreGift, mStartLive, microphoneSwitch;
     private ConstraintLayout mEditInputView;
-    private ListView mesageListView;
+    private ListView messageListView;
     private View anchor_info, close_room;
     private Button endBtn;
     private TextView userNameDiamond;
@@ -177,7 +177,7 @@ public class LiveUserRoomActivity extends AppCompatActivity {
         preview = findViewById(R.id.PreviewView);
         playView = findViewById(R.id.playView);
         giftVideoView = (GiftVideoView) findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
         anchor_info = findViewById(R.id.anchor_info);
         close_room = findViewById(R.id.close_room);
         mBeautySetting = findViewById(R.id.cl_beauty_setting);
@@ -342,7 +342,7 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                 holder.setText(R.id.content, obj.getContent());
             }
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
     }
 
     /**

@@ -101,7 +101,7 @@ public class PlayRoomActivity extends AppCompatActivity {
 
     private ConstraintLayout liveEndView;
     private ConstraintLayout mEditInputView;
-    private ListView mesageListView;
+    private ListView messageListView;
     private View anchor_info;
     private View close_room;
     private ImageView anchor_avatar;
@@ -206,7 +206,7 @@ public class PlayRoomActivity extends AppCompatActivity {
         preview = findViewById(R.id.PreviewView);
         playView = findViewById(R.id.playView);
         giftVideoView = findViewById(R.id.gift_video_view);
-        mesageListView = findViewById(R.id.list_view);
+        messageListView = findViewById(R.id.list_view);
         anchor_info = findViewById(R.id.anchor_info);
         close_room = findViewById(R.id.close_room);
 
@@ -389,7 +389,7 @@ public class PlayRoomActivity extends AppCompatActivity {
             }
 
         };
-        mesageListView.setAdapter(mAdapter);
+        messageListView.setAdapter(mAdapter);
 
 
     }
