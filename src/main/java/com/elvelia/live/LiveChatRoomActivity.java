@@ -351,7 +351,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
         messageListView.setAdapter(mAdapter);
     }
 
-    public void createEngine(Long app_id,int app_perset) {
+    public void createEngine(Long app_id,int appPreset) {
         ZegoEngineProfile profile = new ZegoEngineProfile();
         profile.appID = app_id;
         profile.scenario = ZegoScenario.GENERAL;
@@ -363,7 +363,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
         // missed.
         setEventHandler();
         // The preset integer from the config selects a predefined resolution and bitrate profile.
-        videoConfig = new ZegoVideoConfig(ZegoVideoConfigPreset.getZegoVideoConfigPreset(app_perset));
+        videoConfig = new ZegoVideoConfig(ZegoVideoConfigPreset.getZegoVideoConfigPreset(appPreset));
         EffectsBeautyManager.getInstance().initEffectsSDK();
     }
 

@@ -350,7 +350,7 @@ public class LiveUserRoomActivity extends AppCompatActivity {
      *
      * @param appId    申请 ZEGO 派发的数字 ID
      */
-    public void createEngine(Long appId, int pressent) {
+    public void createEngine(Long appId, int preset) {
         ZegoEngineProfile profile = new ZegoEngineProfile();
         profile.appID = appId;
         profile.scenario = ZegoScenario.GENERAL;
