@@ -33,7 +33,7 @@ public class SoundEffectsManager {
     private int backgroundSoundPosition = -1;
     private int voiceChangePosition = 0;
     private String voiceChangerPreset = "NONE";
-    private int musicVolum = 50;
+    private int musicVolume = 50;
     private int vocalVolume = 100;
 
     public static SoundEffectsManager getInstance() {
@@ -82,7 +82,7 @@ public class SoundEffectsManager {
         player.stop();
         player.enableAux(true);
         player.enableRepeat(true);
-        player.setVolume(musicVolum);
+        player.setVolume(musicVolume);
         playingPosition = position;
         player.loadResource(path, errorCode -> {
             if (errorCode == 0 && playingPosition == position) {
@@ -134,12 +134,12 @@ public class SoundEffectsManager {
         voiceChangePosition = position;
     }
 
-    public int getMusicVolum() {
-        return musicVolum;
+    public int getMusicVolume() {
+        return musicVolume;
     }
 
-    public void setMusicVolum(int volume) {
-        musicVolum = volume;
+    public void setMusicVolume(int volume) {
+        musicVolume = volume;
     }
 
     public int getVocalVolume() {

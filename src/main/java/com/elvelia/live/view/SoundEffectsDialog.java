@@ -120,17 +120,17 @@ public class SoundEffectsDialog extends BaseBottomSheetDialogFragment {
     private void setVolume() {
         // The bar is set before the listener is attached, so opening the dialog does not push the
         // stored volume back into the manager.
-        mMusicSoundSeekbar.getSeekBar().setProgress(manager().getMusicVolum());
+        mMusicSoundSeekbar.getSeekBar().setProgress(manager().getMusicVolume());
         // SoundEffectsSeekBar.setProgress only updates the number label; the bar itself is moved
         // through getSeekBar.
-        mMusicSoundSeekbar.setProgress(manager().getMusicVolum());
+        mMusicSoundSeekbar.setProgress(manager().getMusicVolume());
         mMusicSoundSeekbar.getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mMusicSoundSeekbar.setProgress(progress);
                 manager().setVolume(progress);
-                // Stored here so getMusicVolum returns it the next time the dialog opens.
-                manager().setMusicVolum(progress);
+                // Stored here so getMusicVolume returns it the next time the dialog opens.
+                manager().setMusicVolume(progress);
             }
 
             @Override

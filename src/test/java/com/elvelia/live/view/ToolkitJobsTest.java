@@ -66,7 +66,7 @@ public class ToolkitJobsTest {
         Flow.until("background sound", () -> LiveFlow.playing(LiveFlow.field(manager, "mPlayer")).endsWith("bgm_1.wav"));
         SeekBar music = ((SoundEffectsSeekBar) effects.getDialog().findViewById(R.id.music_sound_seekbar)).getSeekBar();
         music.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertEquals(music.getProgress(), manager.getMusicVolum());
+        assertEquals(music.getProgress(), manager.getMusicVolume());
         tap(effects, R.id.rv_bg_sound, 0);
         assertEquals(-1, manager.getBackgroundSoundPosition());
         Flow.until("background sound stopped", () -> LiveFlow.playing(LiveFlow.field(manager, "mPlayer")).isEmpty());
