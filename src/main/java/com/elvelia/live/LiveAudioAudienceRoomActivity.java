@@ -156,7 +156,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
         token = getIntent().getStringExtra("token");
         roomTimeId = getIntent().getStringExtra("roomTimeId");
 
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         getLiveConfig();
     }
 

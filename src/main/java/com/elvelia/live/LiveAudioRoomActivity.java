@@ -128,7 +128,7 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
         // continues whether or not it is granted.
         requestPermission();
         bindView();
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
 
         // Creates the engine either synchronously from cached Constants or later in the network
         // callback.

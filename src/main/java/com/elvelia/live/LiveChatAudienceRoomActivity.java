@@ -147,7 +147,7 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
         anchorId = getIntent().getStringExtra("anchorId");
         token = getIntent().getStringExtra("token");
         roomTimeId = getIntent().getStringExtra("roomTimeId");
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         // The intent extras are read before this call because joinRoom and the room callbacks use
         // roomId, userId, token and the stream ids.
         getLiveConfig();

@@ -126,7 +126,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
         // may happen synchronously.
         bindView();
         // The HTTP client must be initialised before getLiveConfig sends its first request.
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         getLiveConfig();
     }
 

@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Shared, static HTTP state. Every request goes through CLIENT, so init or init2 must run before
+ * Shared, static HTTP state. Every request goes through CLIENT, so init or initOnce must run before
  * get or post is first called.
  */
 public class ApiHttpClient {
@@ -41,7 +41,7 @@ public class ApiHttpClient {
      * Sets up the client only once. A later call keeps the first client and its Context and
      * ignores the new ones.
      */
-    public static void init2(Context context) {
+    public static void initOnce(Context context) {
         if (CLIENT != null)
             return;
         mContext = context;

@@ -126,7 +126,7 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
             freeFlag = getIntent().getStringExtra("freeFlag");
 
         // The HTTP client is set up before getLiveConfig may make its first request.
-        ApiHttpClient.init2(AudioCreateRoomActivity.this);
+        ApiHttpClient.initOnce(AudioCreateRoomActivity.this);
         getLiveConfig();
     }
 

@@ -139,7 +139,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
         this.freeFlag = getIntent().hasExtra("freeFlag") ? getIntent().getStringExtra("freeFlag") : "";
         // The HTTP client is initialised before getLiveConfig, which may issue the first AppApi
         // request.
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         getLiveConfig();
     }
 

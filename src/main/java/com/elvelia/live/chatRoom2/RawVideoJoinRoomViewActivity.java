@@ -59,11 +59,11 @@ public class RawVideoJoinRoomViewActivity extends AppCompatActivity {
         setContentView(R.layout.create_chat_raw_video_room);
         initWindowBar();
         // The context and views must be set before getCpSetting starts the request chain, because
-        // its callbacks use both. ApiHttpClient.init2 runs before the first AppApi call for the
+        // its callbacks use both. ApiHttpClient.initOnce runs before the first AppApi call for the
         // same reason.
         context =this;
         bindView();
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         getCpSetting();
     }
 

@@ -119,7 +119,7 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
         context = this;
         requestPermission();
         bindView();
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         getLiveConfig();
     }
 

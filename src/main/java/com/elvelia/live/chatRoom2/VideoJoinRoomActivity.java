@@ -149,7 +149,7 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
         anchorId = getIntent().getStringExtra("anchorId");
         token = getIntent().getStringExtra("token");
         roomTimeId = getIntent().getStringExtra("roomTimeId");
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         // The engine is created only inside getLiveConfig, either right away from the cached
         // Constants or after the config request. Until then engine is null.
         getLiveConfig();

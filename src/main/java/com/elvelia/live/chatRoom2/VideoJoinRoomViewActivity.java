@@ -200,7 +200,7 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
         realAnchorViewName = getIntent().getStringExtra("realAnchorViewName");
         realAnchorViewSrc = getIntent().getStringExtra("realAnchorViewSrc");
 
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
 
         // Must run after bindView and the intent extras are read, because createEngine,
         // startPreView and joinRoom use the bound views and these fields.

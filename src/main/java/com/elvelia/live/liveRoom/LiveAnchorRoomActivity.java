@@ -152,7 +152,7 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
         bindView();
 
         // 初始化客户端
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
 
         // Engine creation comes last in onCreate because it renders into preview and
         // mediaPlayerView, which bindView assigns.

@@ -138,7 +138,7 @@ public class LiveUserRoomActivity extends AppCompatActivity {
         token = getIntent().getStringExtra("token");
         roomTimeId = getIntent().getStringExtra("roomTimeId");
         bindView();
-        ApiHttpClient.init2(context);
+        ApiHttpClient.initOnce(context);
         getLiveConfig();
     }
 

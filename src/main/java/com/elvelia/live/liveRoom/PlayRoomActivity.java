@@ -175,7 +175,7 @@ public class PlayRoomActivity extends AppCompatActivity {
         bindView();
         // The HTTP client is initialised before getLiveConfig(), which may send a request
         // immediately.
-        ApiHttpClient.init2(this);
+        ApiHttpClient.initOnce(this);
         getLiveConfig();
     }
 
