@@ -236,16 +236,16 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
             @Override
             public void onTextSend(String msg) {
 
-                final LiveMessage msg1 = new LiveMessage();
+                final LiveMessage roomMessage = new LiveMessage();
 
-                msg1.setType("room_message");
+                roomMessage.setType("room_message");
 
                 // The sender's name is put into content and fromName is left empty. The list item
                 // shows only content.
-                msg1.setContent(userName+": "+msg);
-                msg1.setFromName("");
+                roomMessage.setContent(userName+": "+msg);
+                roomMessage.setFromName("");
 
-                String msg_string = JSON.toJSONString(msg1);
+                String msg_string = JSON.toJSONString(roomMessage);
                 // While the config request is still pending the engine is null, and the typed
                 // message is dropped without notice.
                 if(engine!=null) {
@@ -256,7 +256,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                             // latest message. The local copy is added when the send result
                             // reports success.
                             if (errorCode == 0) {
-                                mAdapter.add(0,msg1);
+                                mAdapter.add(0,roomMessage);
                             }
                         }
                     });
@@ -431,9 +431,9 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                 // shown here.
                 for (ZegoBroadcastMessageInfo info : messageList) {
                     String msg = info.message;
-                    LiveMessage msg1 = JSON.parseObject(msg, new TypeReference<LiveMessage>(){});
-                    if(msg1.getType().equals("room_message")){
-                        mAdapter.add(0,msg1);
+                    LiveMessage receivedMessage = JSON.parseObject(msg, new TypeReference<LiveMessage>(){});
+                    if(receivedMessage.getType().equals("room_message")){
+                        mAdapter.add(0,receivedMessage);
                     }
                 }
             }
@@ -602,13 +602,13 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
      * send result is ignored.
      */
     public void appendUserInfo(){
-        final LiveMessage msg1 = new LiveMessage();
+        final LiveMessage userInfoMessage = new LiveMessage();
 
-        msg1.setType("add_user");
-        msg1.setContent(userName+": "+userDiamond+" \uD83D\uDC8E");
-        msg1.setUrl(userAvatar);
+        userInfoMessage.setType("add_user");
+        userInfoMessage.setContent(userName+": "+userDiamond+" \uD83D\uDC8E");
+        userInfoMessage.setUrl(userAvatar);
 
-        String msg_string = JSON.toJSONString(msg1);
+        String msg_string = JSON.toJSONString(userInfoMessage);
         engine.sendBroadcastMessage(roomId, msg_string,new IZegoIMSendBroadcastMessageCallback(){
             @Override
             public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
@@ -732,16 +732,16 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                         hasSendGift = true;
 
                        playGift(liveGift);
-                        final LiveMessage msg1 = new LiveMessage();
+                        final LiveMessage giftMessage = new LiveMessage();
 
-                        msg1.setType("gift");
+                        giftMessage.setType("gift");
                         // The sender's display name comes from the server response, not from the
                         // local userName.
-                        msg1.setContent(mResultBean.getData().getFromName()+": 赠送了一个"+liveGift.getName());
-                        msg1.setUrl(liveGift.getUrl());
-                        msg1.setFromName(mResultBean.getData().getFromName());
+                        giftMessage.setContent(mResultBean.getData().getFromName()+": 赠送了一个"+liveGift.getName());
+                        giftMessage.setUrl(liveGift.getUrl());
+                        giftMessage.setFromName(mResultBean.getData().getFromName());
 
-                        String msg_string = JSON.toJSONString(msg1);
+                        String msg_string = JSON.toJSONString(giftMessage);
                         engine.sendBroadcastMessage(roomId, msg_string,new IZegoIMSendBroadcastMessageCallback(){
                             @Override
                             public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
@@ -750,7 +750,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                                 // broadcast send, but the gift animation has already started above.
                                 if (errorCode == 0) {
                                     Toast.makeText(context, "赠送成功:"+liveGift.getName(), Toast.LENGTH_SHORT).show();
-                                    mAdapter.add(0,msg1);
+                                    mAdapter.add(0,giftMessage);
                                 }
                             }
                         });

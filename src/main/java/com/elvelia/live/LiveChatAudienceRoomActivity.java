@@ -215,21 +215,21 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
             public void onTextSend(String msg) {
                 // Chat text is sent as a JSON LiveMessage of type "room_message" with the sender
                 // name already prefixed into content, so receivers display content as-is.
-                final LiveMessage msg1 = new LiveMessage();
-                msg1.setType("room_message");
-                msg1.setContent(userName + ": " + msg);
-                msg1.setFromName("");
-                String msg2 = JSON.toJSONString(msg1);
+                final LiveMessage roomMessage = new LiveMessage();
+                roomMessage.setType("room_message");
+                roomMessage.setContent(userName + ": " + msg);
+                roomMessage.setFromName("");
+                String roomMessageJson = JSON.toJSONString(roomMessage);
                 // engine is created only once the live config is available, so text sent before
                 // that is dropped.
                 if (engine != null) {
-                    engine.sendBroadcastMessage(roomId, msg2, new IZegoIMSendBroadcastMessageCallback() {
+                    engine.sendBroadcastMessage(roomId, roomMessageJson, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // Index 0 keeps the newest message at the top of the list. It is added
                             // only when errorCode reports success.
                             if (errorCode == 0) {
-                                mAdapter.add(0, msg1);
+                                mAdapter.add(0, roomMessage);
                             }
                         }
                     });
@@ -534,8 +534,8 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
         msg.setType("add_user");
         msg.setContent(userName + ": " + userDiamond+" 💎");
         msg.setUrl(userAvatar);
-        String msg2 = JSON.toJSONString(msg);
-        engine.sendBroadcastMessage(roomId, msg2, new IZegoIMSendBroadcastMessageCallback() {
+        String msgJson = JSON.toJSONString(msg);
+        engine.sendBroadcastMessage(roomId, msgJson, new IZegoIMSendBroadcastMessageCallback() {
             @Override
             public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
             }
@@ -617,8 +617,8 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
                     msg.setUrl(liveGift.getUrl());
                     // The sender name comes from the server reply, not from the userName extra.
                     msg.setFromName(l.getData().getFromName());
-                    String msg2 = JSON.toJSONString(msg);
-                    engine.sendBroadcastMessage(roomId, msg2, new IZegoIMSendBroadcastMessageCallback() {
+                    String msgJson = JSON.toJSONString(msg);
+                    engine.sendBroadcastMessage(roomId, msgJson, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                             // The toast is shown and the message added to the local list only

@@ -576,8 +576,8 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                     LiveMessage msg = new LiveMessage();
                     msg.setType("over_room");
                     msg.setContent(tip);
-                    String msgStr2 = JSON.toJSONString(msg);
-                    engine.sendBroadcastMessage(roomId, msgStr2, new IZegoIMSendBroadcastMessageCallback() {
+                    String msgStr = JSON.toJSONString(msg);
+                    engine.sendBroadcastMessage(roomId, msgStr, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                         }

@@ -196,21 +196,21 @@ public class LiveUserRoomActivity extends AppCompatActivity {
         mInputEditDialog.setmOnTextSendListener(new InputEditDialog.OnTextSendListener() {
             @Override
             public void onTextSend(String msg) {
-                final LiveMessage msgT = new LiveMessage();
-                msgT.setType("room_message");
-                msgT.setContent(userName + ": " + msg);
-                msgT.setFromName("");
-                final String messageStringT = JSON.toJSONString(msgT);
+                final LiveMessage roomMessage = new LiveMessage();
+                roomMessage.setType("room_message");
+                roomMessage.setContent(userName + ": " + msg);
+                roomMessage.setFromName("");
+                final String roomMessageJson = JSON.toJSONString(roomMessage);
                 // engine is null until createEngine runs, which may wait for the config request,
                 // so messages typed before then are dropped.
                 if (engine != null) {
-                    engine.sendBroadcastMessage(roomId, messageStringT, new IZegoIMSendBroadcastMessageCallback() {
+                    engine.sendBroadcastMessage(roomId, roomMessageJson, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int i, long l) {
                             // The sender's own line is added to the list when the send result
                             // callback reports success. Newest messages go to index 0.
                             if (i == 0) {
-                                mAdapter.add(0, msgT);
+                                mAdapter.add(0, roomMessage);
                             }
                         }
                     });
@@ -490,11 +490,11 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                     engine.stopPlayingStream(anchorStreamId);
                     engine.stopPublishingStream();
 
-                    final LiveMessage msgT = new LiveMessage();
-                    msgT.setType("over_room");
-                    msgT.setContent("");
-                    final String messageStringT = JSON.toJSONString(msgT);
-                    engine.sendBroadcastMessage(roomId, messageStringT, new IZegoIMSendBroadcastMessageCallback() {
+                    final LiveMessage roomMessage = new LiveMessage();
+                    roomMessage.setType("over_room");
+                    roomMessage.setContent("");
+                    final String roomMessageJson = JSON.toJSONString(roomMessage);
+                    engine.sendBroadcastMessage(roomId, roomMessageJson, new IZegoIMSendBroadcastMessageCallback() {
                         @Override
                         public void onIMSendBroadcastMessageResult(int i, long l) {
 
