@@ -396,8 +396,8 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
                 liveMoreDialog.setOnEventCallBack(new GiftDialog.OnEventCallBack() {
 
                     @Override
-                    public void onClickItem(LiveGift stone) {
-                        sendGift(stone);
+                    public void onClickItem(LiveGift gift) {
+                        sendGift(gift);
                     }
 
                 });

@@ -107,8 +107,8 @@ public abstract class MsAdapter<T> extends BaseAdapter {
     /**
      * Requires mData to be non-null, that is, set by the constructor or an earlier add.
      */
-    public void addmData(ArrayList<T> books) {
-        mData.addAll(books);
+    public void addmData(ArrayList<T> items) {
+        mData.addAll(items);
         notifyDataSetChanged();
     }
 
