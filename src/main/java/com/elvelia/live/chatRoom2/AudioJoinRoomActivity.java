@@ -202,11 +202,10 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
             msg.setFromName("");
             String msgStr = JSON.toJSONString(msg);
             if (engine != null) {
-                ZegoExpressEngine engine2 = engine;
                 // The local list is updated only from the send callback, and the entry is added
                 // only when errorCode is 0. When engine is still null the text is dropped
                 // without notice.
-                engine2.sendBroadcastMessage(roomId, msgStr, new IZegoIMSendBroadcastMessageCallback() {
+                engine.sendBroadcastMessage(roomId, msgStr, new IZegoIMSendBroadcastMessageCallback() {
                     @Override
                     public void onIMSendBroadcastMessageResult(int errorCode, long messageID) {
                         // Index 0 keeps the newest message at the top of the list.
