@@ -187,8 +187,8 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
     public void  requestPermission(){
 
         String[] permissions = new String[2];
-        permissions[0] = (String) Manifest.permission.CAMERA;
-        permissions[1] = (String) Manifest.permission.RECORD_AUDIO;
+        permissions[0] = Manifest.permission.CAMERA;
+        permissions[1] = Manifest.permission.RECORD_AUDIO;
 
 
 
@@ -272,7 +272,7 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                 // The width is reset to the display width on each open, and the soft keyboard is
                 // shown with the dialog.
                 android.view.WindowManager.LayoutParams p = mInputEditDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                p.width = ((Display) display).getWidth(); //宽度设置为屏幕
+                p.width = display.getWidth(); //宽度设置为屏幕
                 mInputEditDialog.getWindow().setAttributes(p);     //设置生效
                 mInputEditDialog.setCancelable(true);
                 mInputEditDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

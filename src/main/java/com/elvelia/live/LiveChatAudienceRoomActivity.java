@@ -562,7 +562,7 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    ResultBean<Boolean> resultBean = (ResultBean<Boolean>) JSON.parseObject(responseString, new TypeReference<ResultBean<Boolean>>() {});
+                    ResultBean<Boolean> resultBean = JSON.parseObject(responseString, new TypeReference<ResultBean<Boolean>>() {});
                     // A non-zero code is ignored and the poll keeps running. Only a successful
                     // reply whose data is true ends the session.
                     if (resultBean.getCode() != 0) {
