@@ -154,14 +154,14 @@ public class LiveChatRoomActivity extends AppCompatActivity {
         getWindow().setAttributes(localLayoutParams);
     }
     public void requestPermission() {
-        final String permission1 = Manifest.permission.CAMERA;
-        final String permission2 = Manifest.permission.RECORD_AUDIO;
-        final String[] permissions = new String[]{permission1, permission2};
+        final String cameraPermission = Manifest.permission.CAMERA;
+        final String audioPermission = Manifest.permission.RECORD_AUDIO;
+        final String[] permissions = new String[]{cameraPermission, audioPermission};
 
         // Android 6.0及以上需要在运行时申请相机权限和录音权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, permission1) != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(this, permission2) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, cameraPermission) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, audioPermission) != PackageManager.PERMISSION_GRANTED) {
                 // Below Android 6.0 these permissions are granted at install, so the request only
                 // runs on M and later. 101 is the request code.
                 requestPermissions(permissions, 101);
