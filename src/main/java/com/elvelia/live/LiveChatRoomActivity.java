@@ -636,7 +636,7 @@ public class LiveChatRoomActivity extends AppCompatActivity {
         // while the next one downloads.
         giftVideoView.setVisibility(View.GONE);
         String fileName = FileUtil.getFileName(url);
-        File giftCacheDir = new File(context.getExternalCacheDir(), "gift_cache");
+        File giftCacheDir = new File(context.getExternalCacheDir(), Setting.GIFT_CACHE);
         File file = new File(giftCacheDir, fileName);
         // The file name comes from a URL received in a broadcast message, so the resolved path
         // must stay inside gift_cache before anything is downloaded to it or played from it.

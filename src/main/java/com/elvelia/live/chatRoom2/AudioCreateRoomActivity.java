@@ -26,6 +26,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.elvelia.live.Constants;
 import com.elvelia.live.R;
+import com.elvelia.live.Setting;
 import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.api.AppApi;
 import com.elvelia.live.base.adapter.MsAdapter;
@@ -575,7 +576,7 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
         giftVideoView.setVisibility(View.GONE);
 
         String name = FileUtil.getFileName(url);
-        File giftDir = new File(context.getExternalCacheDir(), "gift_cache");
+        File giftDir = new File(context.getExternalCacheDir(), Setting.GIFT_CACHE);
         File file = new File(giftDir, name);
         // The cache file name comes from the URL. If it resolves outside gift_cache, nothing is
         // downloaded or played, and the view stays hidden from the line above.

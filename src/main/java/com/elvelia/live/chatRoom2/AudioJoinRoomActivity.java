@@ -27,6 +27,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.elvelia.live.Constants;
 import com.elvelia.live.R;
+import com.elvelia.live.Setting;
 import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.api.AppApi;
 import com.elvelia.live.base.adapter.MsAdapter;
@@ -729,7 +730,7 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
     public void playGift(LiveGift liveGift) {
         giftVideoView.setVisibility(View.GONE);
         String fileName = FileUtil.getFileName(liveGift.getUrl());
-        File cacheFile = new File(context.getExternalCacheDir(), "gift_cache" + '/' + fileName);
+        File cacheFile = new File(context.getExternalCacheDir(), Setting.GIFT_CACHE + '/' + fileName);
         if (!cacheFile.exists()) {
             FileDownloader.getImpl().create(liveGift.getUrl())
                     .setPath(cacheFile.getAbsolutePath())

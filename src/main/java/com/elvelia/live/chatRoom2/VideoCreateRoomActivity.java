@@ -28,6 +28,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.elvelia.live.Constants;
 import com.elvelia.live.R;
+import com.elvelia.live.Setting;
 import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.api.AppApi;
 import com.elvelia.live.base.adapter.MsAdapter;
@@ -527,7 +528,7 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
         giftVideoView.setVisibility(View.GONE);
         String filename = FileUtil.getFileName(url);
         final File file = new File(context.getExternalCacheDir(), "gift_cache/" + filename);
-        if (!isInsideDir(new File(context.getExternalCacheDir(), "gift_cache"), file)) {
+        if (!isInsideDir(new File(context.getExternalCacheDir(), Setting.GIFT_CACHE), file)) {
             return;
         }
         if (!file.exists()) {

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSON;
 import com.elvelia.live.Constants;
 import com.elvelia.live.R;
+import com.elvelia.live.Setting;
 import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.api.AppApi;
 import com.elvelia.live.base.adapter.MsAdapter;
@@ -837,7 +838,7 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
 
         // Cached under externalCacheDir/gift_cache by the file name taken from the URL. Any gift
         // whose URL gives the same name reuses that file.
-        final File file = new File(context.getExternalCacheDir(), "gift_cache" + "/" +  mp4FileName);
+        final File file = new File(context.getExternalCacheDir(), Setting.GIFT_CACHE + "/" +  mp4FileName);
         if(!file.exists()){
             // The file is downloaded straight to the cache path and shown only on completion.
             // Download errors leave the view hidden.

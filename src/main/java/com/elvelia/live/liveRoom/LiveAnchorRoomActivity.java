@@ -25,6 +25,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.elvelia.live.Constants;
 import com.elvelia.live.R;
+import com.elvelia.live.Setting;
 import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.api.AppApi;
 import com.elvelia.live.base.adapter.MsAdapter;
@@ -747,7 +748,7 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
         giftVideoView.setVisibility(View.GONE);
         String fileName = FileUtil.getFileName(url);
 
-        File giftCacheDir = new File(context.getExternalCacheDir(), "gift_cache");
+        File giftCacheDir = new File(context.getExternalCacheDir(), Setting.GIFT_CACHE);
         File file = new File(giftCacheDir, fileName);
         // The file name comes from a remote URL. Resolving canonical paths rejects names such as
         // "../x" that would land outside gift_cache; such a gift is silently not played.

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.elvelia.live.Constants;
 import com.elvelia.live.R;
+import com.elvelia.live.Setting;
 import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.api.AppApi;
 import com.elvelia.live.base.adapter.MsAdapter;
@@ -749,7 +750,7 @@ public class LiveUserRoomActivity extends AppCompatActivity {
         // Hidden first so a previous gift does not stay visible while the new file downloads.
         giftVideoView.setVisibility(View.GONE);
         String fileName = FileUtil.getFileName(url);
-        File giftCacheDir = new File(context.getExternalCacheDir(), "gift_cache");
+        File giftCacheDir = new File(context.getExternalCacheDir(), Setting.GIFT_CACHE);
         File file = new File(giftCacheDir, fileName);
         // The file name comes from the gift URL. If it resolves outside gift_cache, for example
         // "../a.mp4", nothing is downloaded or played.

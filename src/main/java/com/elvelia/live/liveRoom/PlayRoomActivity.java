@@ -22,6 +22,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.elvelia.live.Constants;
 import com.elvelia.live.R;
+import com.elvelia.live.Setting;
 import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.live.api.AppApi;
 import com.elvelia.live.base.adapter.MsAdapter;
@@ -723,7 +724,7 @@ public class PlayRoomActivity extends AppCompatActivity {
         File file = new File(context.getExternalCacheDir(), "gift_cache/" + fileName);
         // The cache file name comes from the URL. If it resolves outside gift_cache (for example
         // "../x.mp4"), the gift is neither downloaded nor played.
-        if (!isInsideDir(new File(context.getExternalCacheDir(), "gift_cache"), file)) {
+        if (!isInsideDir(new File(context.getExternalCacheDir(), Setting.GIFT_CACHE), file)) {
             return;
         }
         // A file already in the cache is played directly. Otherwise it is downloaded to that exact
