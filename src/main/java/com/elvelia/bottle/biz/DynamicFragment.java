@@ -35,7 +35,6 @@ import com.elvelia.bottle.biz.dynamic.RecommendFragment;
 import com.elvelia.bottle.biz.dynamic.ShowFragment;
 import com.elvelia.bottle.nav.NavFragment;
 import com.elvelia.bottle.nav.NavigationButton;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -135,7 +134,7 @@ public class DynamicFragment extends BaseFragment implements NavFragment.OnNavig
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarUtil2.setStatusColor(getActivity(),true,true, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(),true,true, R.color.colorPrimary);
         // The badge count is fetched again on every resume, so it stays current after returning
         // from other screens.
         getDynamicNoticeUnreadCount();

@@ -71,7 +71,6 @@ import com.elvelia.bottle.nav.NavigationButton;
 import com.elvelia.bottle.utils.DensityUtils;
 import com.elvelia.bottle.utils.LQRPhotoSelectUtils;
 import com.elvelia.bottle.utils.SPUtil;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.utils.StringUtils;
 import com.elvelia.bottle.utils.ToolUtils;
@@ -431,7 +430,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarUtil2.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
 
         getStarMatch();
 

@@ -47,7 +47,6 @@ import com.elvelia.bottle.biz.user.VipActivity;
 import com.elvelia.bottle.nav.NavFragment;
 import com.elvelia.bottle.nav.NavigationButton;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.utils.StringUtils;
 import com.elvelia.bottle.utils.ToolUtils;
@@ -154,7 +153,7 @@ public class MatchFragment extends BaseFragment implements NavFragment.OnNavigat
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarUtil2.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
         // The unread count is fetched again on every resume, so the badge reflects messages that
         // arrived while another screen was open.
         getStarMatch();

@@ -69,7 +69,6 @@ import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.phoenix.MediaAdapter;
 import com.elvelia.bottle.utils.BizUtils;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.utils.ToolUtils;
 import com.elvelia.bottle.widget.VoiceImageView;
@@ -147,7 +146,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_release);
         mContext = this;
         ButterKnife.bind(this);

@@ -54,7 +54,7 @@ import com.elvelia.bottle.biz.user.FeedbackActivity;
 import com.elvelia.bottle.biz.user.UserPageActivity;
 import com.elvelia.bottle.utils.DensityUtils;
 import com.elvelia.bottle.utils.FileUtil;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.utils.StringUtils;
 import com.elvelia.bottle.widget.BadgeLinearLayoutList;
 import com.elvelia.bottle.widget.ObservableScrollView;
@@ -162,7 +162,7 @@ public class DynamicDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white );
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white );
         setContentView(R.layout.activity_dynamic_detail);
         setTitle("动态详情");
 

@@ -32,7 +32,7 @@ import com.elvelia.bottle.biz.user.UserPageActivity;
 import com.elvelia.bottle.nav.NavFragment;
 import com.elvelia.bottle.nav.NavigationButton;
 import com.elvelia.bottle.utils.SPUtil;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.live.view.BaseInquiryDialog;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -69,7 +69,7 @@ public class GameFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
 
-        StatusBarUtil2.setStatusColor(getActivity(), true,true, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true,true, R.color.colorPrimary);
         //Android调用到JS
         webView.send("functionInJs");
     }

@@ -32,7 +32,6 @@ import com.elvelia.bottle.biz.bean.BasicEntity;
 import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.utils.StringUtils;
 import com.elvelia.bottle.widget.BadgeLinearLayoutList;
@@ -70,7 +69,7 @@ public class GuanPeiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_guanpei);
 
         mContext = this;

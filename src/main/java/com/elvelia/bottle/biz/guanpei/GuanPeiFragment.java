@@ -28,7 +28,6 @@ import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.nav.NavFragment;
 import com.elvelia.bottle.nav.NavigationButton;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.utils.StringUtils;
 import com.elvelia.bottle.widget.BadgeLinearLayoutList;
@@ -183,7 +182,7 @@ public class GuanPeiFragment extends BaseFragment implements NavFragment.OnNavig
         super.onResume();
 
         // Reapplied on each resume so the status bar matches this screen whenever it returns.
-        StatusBarUtil2.setStatusColor(getActivity(), true, true, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true, true, R.color.colorPrimary);
 
         final SPUtils spUtils = SPUtils.getInstance();
         final String FIRST_READ_GUANPEI = spUtils.getString("FIRST_READ_GUANPEI", "");

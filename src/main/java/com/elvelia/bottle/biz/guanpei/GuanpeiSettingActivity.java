@@ -21,7 +21,7 @@ import com.elvelia.bottle.App;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.biz.wishbottle.TabEntity;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class GuanpeiSettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_guanpei_setting);
         mContext = this;
         app = (App) getApplication();

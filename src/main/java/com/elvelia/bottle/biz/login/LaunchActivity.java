@@ -19,7 +19,7 @@ import com.elvelia.bottle.biz.bean.LoginBean;
 import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.utils.EquipmentUtils;
 import com.elvelia.bottle.utils.SPUtil;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -39,7 +39,7 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil2.setStatusColor(this,true,true,R.color.white);
+        StatusBarUtils.setStatusColor(this,true,true,R.color.white);
         setContentView(R.layout.activity_launch);
 
         ButterKnife.bind(this);

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.blankj.utilcode.util.SPUtils;
 import com.elvelia.bottle.GlobalPrivateActivity;
 import com.elvelia.bottle.R;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class LoginUiActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_login_ui);
         ButterKnife.bind(this);
         mContext = this;

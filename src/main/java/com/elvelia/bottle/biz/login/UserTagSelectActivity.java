@@ -30,7 +30,7 @@ import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.biz.bean.TagEntity;
 import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.utils.SPUtil;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.elvelia.bottle.widget.flow.tag.TagFlowAdapter;
 import com.elvelia.bottle.widget.flow.tag.TagFlowLayout;
@@ -69,7 +69,7 @@ public class UserTagSelectActivity extends AppCompatActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+		StatusBarUtils.setStatusColor(this, false, true, R.color.white);
 		setContentView(R.layout.activity_user_tag_select);
 
 		mContext = this;

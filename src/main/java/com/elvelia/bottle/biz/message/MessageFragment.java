@@ -46,7 +46,6 @@ import com.elvelia.bottle.push.JWebSocketClient;
 import com.elvelia.bottle.push.JWebSocketClientService;
 import com.elvelia.bottle.utils.DbUtils;
 import com.elvelia.bottle.utils.SPUtil;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.utils.StringUtils;
 import com.elvelia.bottle.widget.photoviewer.PhotoViewerActivity;
@@ -441,7 +440,7 @@ public class MessageFragment extends BaseFragment implements NavFragment.OnNavig
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarUtil2.setStatusColor(getActivity(), true, true, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true, true, R.color.colorPrimary);
 
         // On every resume the user header, unread state, online status and secretary notices are
         // refreshed.

@@ -31,7 +31,7 @@ import com.elvelia.bottle.api.AppApi;
 import com.elvelia.bottle.biz.bean.Product;
 import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.utils.LQRPhotoSelectUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.elvelia.bottle.widget.photoviewer.PhotoViewerActivity;
 import com.loopj.android.http.RequestParams;
@@ -82,7 +82,7 @@ public class TGFeedbackActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this,false,true,R.color.white);
+        StatusBarUtils.setStatusColor(this,false,true,R.color.white);
         setContentView(R.layout.activity_feedback_tg);
         mContext=this;
         // Binding must follow setContentView so the layout's views exist, and must precede

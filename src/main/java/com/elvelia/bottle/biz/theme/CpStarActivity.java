@@ -28,7 +28,7 @@ import com.elvelia.bottle.biz.chat.bean.Faceicon;
 import com.elvelia.bottle.biz.theme.star.ChatKeyboardStar;
 import com.elvelia.bottle.biz.theme.star.StarNoticeActivity;
 import com.elvelia.bottle.biz.theme.star.TextTagsAdapter;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.elvelia.bottle.widget.tagcloud.TagCloudView;
 import com.loopj.android.http.RequestParams;
@@ -74,7 +74,7 @@ public class CpStarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil2.setStatusColor(this, false, false, R.color.colorPageBg);
+        StatusBarUtils.setStatusColor(this, false, false, R.color.colorPageBg);
         setContentView(R.layout.activity_theme_star);
         // Set before any request because the callbacks use it for toasts and intents.
         mContext = this;

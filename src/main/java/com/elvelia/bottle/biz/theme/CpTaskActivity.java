@@ -30,7 +30,6 @@ import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.biz.user.DressActivity;
 import com.elvelia.bottle.biz.user.VipActivity;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.ObservableScrollView;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
@@ -112,7 +111,7 @@ public class CpTaskActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, true, false, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(this, true, false, R.color.colorPrimary);
 
         setContentView(R.layout.activity_theme_task);
         mContext = this;

@@ -45,7 +45,6 @@ import com.elvelia.bottle.biz.user.VipActivity;
 import com.elvelia.bottle.nav.NavFragment;
 import com.elvelia.bottle.nav.NavigationButton;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.elvelia.bottle.widget.tagcloud.TagCloudView;
@@ -129,7 +128,7 @@ public class StarMatchFragment extends BaseFragment implements NavFragment.OnNav
     public void onResume() {
         super.onResume();
         // Reapplied on every resume so the color is restored when returning from another activity.
-        StatusBarUtil2.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.elvelia.bottle.biz.guanpei.GuanPeiActivity;
 import com.elvelia.bottle.biz.theme.love.LoveTestActivity;
 import com.elvelia.bottle.nav.NavFragment;
 import com.elvelia.bottle.nav.NavigationButton;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -334,7 +333,7 @@ public class ThemeFragment extends BaseFragment implements NavFragment.OnNavigat
     public void onResume() {
         super.onResume();
         // 设置沉浸式
-        StatusBarUtil2.setStatusColor(getActivity(), true, true, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true, true, R.color.colorPrimary);
 
         // Both run on every resume, including the first.
         getThemeTask();

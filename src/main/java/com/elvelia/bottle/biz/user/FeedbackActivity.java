@@ -28,7 +28,7 @@ import com.elvelia.bottle.api.AppApi;
 import com.elvelia.bottle.biz.bean.Product;
 import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.utils.LQRPhotoSelectUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -86,7 +86,7 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_feedback);
         // Set before binding and initWidget, because their callbacks use mContext.
         mContext = this;

@@ -21,7 +21,7 @@ import com.elvelia.bottle.api.AppApi;
 import com.elvelia.bottle.biz.bean.CpMatchSetting;
 import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.biz.bean.UserInfo;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.elvelia.bottle.widget.toggle.SwitchButton;
 import com.loopj.android.http.RequestParams;
@@ -73,7 +73,7 @@ public class PublicSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_public_setting);
         // Toasts in every callback use mContext. It is set here, before initData starts the first
         // request at the end of onCreate.

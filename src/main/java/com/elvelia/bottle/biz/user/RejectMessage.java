@@ -21,7 +21,7 @@ import com.elvelia.bottle.api.AppApi;
 import com.elvelia.bottle.biz.bean.CpMatchSetting;
 import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.biz.bean.UserInfo;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -69,7 +69,7 @@ public class RejectMessage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_reject_message);
         mContext = this;
         // Binding must come after setContentView because the views are looked up in the content

@@ -27,7 +27,7 @@ import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.nav.NavFragment;
 import com.elvelia.bottle.nav.NavigationButton;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.BadgeLinearLayoutList;
 import com.elvelia.live.liveRoom.LiveAnchorRoomActivity;
 import com.loopj.android.http.RequestParams;
@@ -111,7 +111,7 @@ public class UserInfoFragment extends BaseFragment implements NavFragment.OnNavi
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarUtil2.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(getActivity(), true, false, R.color.colorPrimary);
         // Runs on every resume, so the profile is refetched each time the fragment returns to the
         // foreground.
         getUserInfo();

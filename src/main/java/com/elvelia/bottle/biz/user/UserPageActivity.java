@@ -34,7 +34,6 @@ import com.elvelia.bottle.biz.bean.ResultBean;
 import com.elvelia.bottle.biz.bean.UserInfo;
 import com.elvelia.bottle.biz.dynamic.BasicDynamicView;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.BadgeLinearLayoutList;
 import com.elvelia.bottle.widget.GlideCircleTransform;
@@ -166,7 +165,7 @@ public class UserPageActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil2.setStatusColor(UserPageActivity.this, true, false, R.color.colorPrimary);
+        StatusBarUtils.setStatusColor(UserPageActivity.this, true, false, R.color.colorPrimary);
 
         setContentView(R.layout.activity_user_page);
 
@@ -230,7 +229,7 @@ public class UserPageActivity extends AppCompatActivity {
                 // Both branches also reset the status bar colour.
                 if(l > 200) {
 
-                    StatusBarUtil2.setStatusColor(UserPageActivity.this.mThis, true, true, R.color.white);
+                    StatusBarUtils.setStatusColor(UserPageActivity.this.mThis, true, true, R.color.white);
 
                     header.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -246,7 +245,7 @@ public class UserPageActivity extends AppCompatActivity {
                 }
 
                 else {
-                    StatusBarUtil2.setStatusColor(UserPageActivity.this.mThis, true, false, R.color.colorPrimary);
+                    StatusBarUtils.setStatusColor(UserPageActivity.this.mThis, true, false, R.color.colorPrimary);
 
                     header.setBackgroundColor(getResources().getColor(R.color.transparent));
 

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.flyco.tablayout.SlidingScaleTabLayout;
 import com.elvelia.bottle.R;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class VipActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
         setContentView(R.layout.activity_vip);
         ButterKnife.bind(this);
         index = getIntent().getStringExtra("index");

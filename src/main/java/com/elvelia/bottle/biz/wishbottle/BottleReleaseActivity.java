@@ -18,7 +18,7 @@ import com.elvelia.bottle.App;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.api.AppApi;
 import com.elvelia.bottle.biz.bean.ResultBean;
-import com.elvelia.bottle.utils.StatusBarUtil2;
+import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -44,7 +44,7 @@ public class BottleReleaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
 
         setContentView(R.layout.activity_bottle_release);
         mContext = this;

@@ -22,7 +22,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.elvelia.bottle.App;
 import com.elvelia.bottle.R;
 import com.elvelia.bottle.utils.DensityUtils;
-import com.elvelia.bottle.utils.StatusBarUtil2;
 import com.elvelia.bottle.utils.StatusBarUtils;
 import com.elvelia.bottle.widget.dialog.status.StatusDialogManager;
 import com.loopj.android.http.RequestParams;
@@ -60,7 +59,7 @@ public class BottleSquareActivity extends AppCompatActivity {
         // ButterKnife.bind must run after setContentView, because the bound views only exist once
         // the layout is inflated.
         super.onCreate(savedInstanceState);
-        StatusBarUtil2.setStatusColor(this, false, true, R.color.white);
+        StatusBarUtils.setStatusColor(this, false, true, R.color.white);
 
         setContentView(R.layout.activity_bottle_square);
 
