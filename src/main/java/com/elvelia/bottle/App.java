@@ -52,7 +52,7 @@ import org.litepal.LitePal;
 public class App extends Application {
 
     public double lat;
-    public double lgi;
+    public double lng;
     public LocationService locationService;
     static {
         //设置全局的Header构建器

@@ -1110,7 +1110,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
     }
 
     /**
-     * Fires six nearby searches within 5000 m of app.lat/app.lgi, one per fixed keyword, all for
+     * Fires six nearby searches within 5000 m of app.lat/app.lng, one per fixed keyword, all for
      * the same page and all answered by onGetPoiSearchResultListener. Each response arrives
      * separately, and the merging happens in onGetPoiResult. A fresh search resets the page to 0;
      * load-more continues from the stored page.
@@ -1121,37 +1121,37 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
         mPoiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
         try {
             mPoiSearch.searchNearby(new PoiNearbySearchOption()
-                    .location(new LatLng(app.lat, app.lgi))
+                    .location(new LatLng(app.lat, app.lng))
                     .radius(5000)
                     .keyword("购物")
                     .pageNum(pageBean.getPage())
             );
             mPoiSearch.searchNearby(new PoiNearbySearchOption()
-                    .location(new LatLng(app.lat, app.lgi))
+                    .location(new LatLng(app.lat, app.lng))
                     .radius(5000)
                     .keyword("休闲娱乐")
                     .pageNum(pageBean.getPage())
             );
             mPoiSearch.searchNearby(new PoiNearbySearchOption()
-                    .location(new LatLng(app.lat, app.lgi))
+                    .location(new LatLng(app.lat, app.lng))
                     .radius(5000)
                     .keyword("美食")
                     .pageNum(pageBean.getPage())
             );
             mPoiSearch.searchNearby(new PoiNearbySearchOption()
-                    .location(new LatLng(app.lat, app.lgi))
+                    .location(new LatLng(app.lat, app.lng))
                     .radius(5000)
                     .keyword("生活服务")
                     .pageNum(pageBean.getPage())
             );
             mPoiSearch.searchNearby(new PoiNearbySearchOption()
-                    .location(new LatLng(app.lat, app.lgi))
+                    .location(new LatLng(app.lat, app.lng))
                     .radius(5000)
                     .keyword("出入口")
                     .pageNum(pageBean.getPage())
             );
             mPoiSearch.searchNearby(new PoiNearbySearchOption()
-                    .location(new LatLng(app.lat, app.lgi))
+                    .location(new LatLng(app.lat, app.lng))
                     .radius(5000)
                     .keyword("酒店")
                     .pageNum(pageBean.getPage())
@@ -1168,7 +1168,7 @@ public class ReleaseActivity extends AppCompatActivity implements MediaAdapter.O
         mPoiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
         try {
             mPoiSearch.searchNearby(new PoiNearbySearchOption()
-                    .location(new LatLng(app.lat, app.lgi))
+                    .location(new LatLng(app.lat, app.lng))
                     .radius(5000)
                     .keyword(keyword)
                     .pageCapacity(0xf)

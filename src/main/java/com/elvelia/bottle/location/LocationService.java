@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.elvelia.bottle.App;
 
 /**
- * Puts the device's most recent known position into App.lat / App.lgi, when location permission
+ * Puts the device's most recent known position into App.lat / App.lng, when location permission
  * is granted; otherwise they keep their values.
  */
 public class LocationService {
@@ -36,7 +36,7 @@ public class LocationService {
         }
         if (best != null) {
             ((App) app).lat = best.getLatitude();
-            ((App) app).lgi = best.getLongitude();
+            ((App) app).lng = best.getLongitude();
         }
     }
 }

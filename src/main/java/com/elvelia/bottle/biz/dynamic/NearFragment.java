@@ -61,7 +61,7 @@ public class NearFragment extends BaseFragment {
                 // different feed.
                 params.put("action_type", "near");
                 params.put("lat", String.valueOf(((App) getActivity().getApplication()).lat));
-                params.put("lng", String.valueOf(((App) getActivity().getApplication()).lgi));
+                params.put("lng", String.valueOf(((App) getActivity().getApplication()).lng));
                 basicDynamicView.requestData(true, params);
             }
         });
@@ -84,7 +84,7 @@ public class NearFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("action_type", "near");
         params.put("lat", String.valueOf(((App) getActivity().getApplication()).lat));
-        params.put("lng", String.valueOf(((App) getActivity().getApplication()).lgi));
+        params.put("lng", String.valueOf(((App) getActivity().getApplication()).lng));
         basicDynamicView.requestData(false, params);
     }
 
