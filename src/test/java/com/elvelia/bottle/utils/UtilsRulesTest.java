@@ -52,10 +52,10 @@ public class UtilsRulesTest {
         assertEquals("abc", StringUtils.formatSomeAgo("abc", 3));
 
         String now = ago(0);
-        assertEquals(now.substring(11, 16), StringUtils.friendly_time3(now));
+        assertEquals(now.substring(11, 16), StringUtils.formatChatTime(now));
         String yesterday = ago(TimeUnit.DAYS.toMillis(1));
-        assertEquals("昨天 " + yesterday.substring(11, 16), StringUtils.friendly_time3(yesterday));
-        assertEquals("2019-05-01 08:00", StringUtils.friendly_time3("2019-05-01 08:00:00"));
+        assertEquals("昨天 " + yesterday.substring(11, 16), StringUtils.formatChatTime(yesterday));
+        assertEquals("2019-05-01 08:00", StringUtils.formatChatTime("2019-05-01 08:00:00"));
 
         assertEquals(301, StringUtils.calDateDifferent("2024-01-01 10:00:00", "2024-01-01 10:05:01"));
         assertEquals(-60, StringUtils.calDateDifferent("2024-01-01 10:01:00", "2024-01-01 10:00:00"));

@@ -172,7 +172,7 @@ public class Adapter_ChatMessage extends BaseAdapter {
         ViewHolder viewHolder = null;
         final ChatMessage mChatMessage = mChatMessageList.get(position);
         String content = mChatMessage.getContent();
-        String last_time = StringUtils.friendly_time3(mChatMessage.getLast_time());
+        String last_time = StringUtils.formatChatTime(mChatMessage.getLast_time());
         final int isMeSend = mChatMessage.getIsMeSend();
         mChatMessage.getIsRead();
 

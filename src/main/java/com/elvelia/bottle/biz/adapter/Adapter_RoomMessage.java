@@ -91,7 +91,7 @@ public class Adapter_RoomMessage extends BaseAdapter {
         final ChatMessage mChatMessage = mChatMessageList.get(position);
         String content = mChatMessage.getContent();
         // Reads getTime, while the one-to-one adapter reads getLast_time.
-        String last_time = StringUtils.friendly_time3(mChatMessage.getTime());
+        String last_time = StringUtils.formatChatTime(mChatMessage.getTime());
         final int isMeSend = mChatMessage.getIsMeSend();
         mChatMessage.getIsRead();
 

@@ -198,7 +198,7 @@ public class MessageFragment extends BaseFragment implements NavFragment.OnNavig
                             .into(avatar);
                 }
 
-                time.setText(StringUtils.friendly_time3(obj.getLast_time()));
+                time.setText(StringUtils.formatChatTime(obj.getLast_time()));
 
                 String contentText = obj.getContent();
                 // Types "2", "3" and "4" replace the text with a placeholder. Any prefix title is
