@@ -222,12 +222,12 @@ public class UserPageActivity extends AppCompatActivity {
         scrollView.setOnScrollChangedListener(new ObservableScrollView.OnScrollChangedListener() {
 
             @Override
-            public void onScrollChanged(int l, int t) {
+            public void onScrollChanged(int scrollY, int oldScrollY) {
 
                 // Above 200 the header turns opaque white with dark icons and the name as title.
                 // At 200 or below it returns to transparent with light icons and an empty title.
                 // Both branches also reset the status bar colour.
-                if(l > 200) {
+                if(scrollY > 200) {
 
                     StatusBarUtils.setStatusColor(UserPageActivity.this.mThis, true, true, R.color.white);
 
