@@ -50,13 +50,13 @@ public final class Setting {
     }
 
     public static String getProfileFlag(Context context){
-        String APP_PHONE   = (String) SPUtil.get(context, Setting.APP_PHONE,"");
-        return (String) SPUtil.get(context,"initUserInfo"+APP_PHONE,"");
+        String phone   = (String) SPUtil.get(context, Setting.APP_PHONE,"");
+        return (String) SPUtil.get(context,"initUserInfo"+phone,"");
     }
 
     public static void setProfileFlag(Context context){
-        String APP_PHONE   = (String) SPUtil.get(context, Setting.APP_PHONE,"");
-        SPUtil.put(context,"initUserInfo"+APP_PHONE,"true");
+        String phone   = (String) SPUtil.get(context, Setting.APP_PHONE,"");
+        SPUtil.put(context,"initUserInfo"+phone,"true");
     }
 
 
