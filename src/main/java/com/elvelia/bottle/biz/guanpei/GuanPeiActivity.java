@@ -167,10 +167,10 @@ public class GuanPeiActivity extends AppCompatActivity {
     protected void initData() {
 
         final SPUtils spUtils = SPUtils.getInstance();
-        final String FIRST_READ_GUANPEI = spUtils.getString("FIRST_READ_GUANPEI", "");
+        final String rulesRead = spUtils.getString("FIRST_READ_GUANPEI", "");
         // An empty value means the rules were never acknowledged; only the popup's cancel button
         // writes "1".
-        if (FIRST_READ_GUANPEI.isEmpty()) {
+        if (rulesRead.isEmpty()) {
 
             // Deferred because a PopupWindow needs the anchor's window token, which is not ready
             // while onCreate is still running.
@@ -218,8 +218,8 @@ public class GuanPeiActivity extends AppCompatActivity {
             @Override
             public void onDismiss() {
                 final SPUtils spUtils = SPUtils.getInstance();
-                final String FIRST_READ_GUANPEI = spUtils.getString("FIRST_READ_GUANPEI", "");
-                if (FIRST_READ_GUANPEI.isEmpty()) {
+                final String rulesRead = spUtils.getString("FIRST_READ_GUANPEI", "");
+                if (rulesRead.isEmpty()) {
                     showRulePopupWindow();
                 }
             }

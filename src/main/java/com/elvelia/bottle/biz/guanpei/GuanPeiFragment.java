@@ -185,10 +185,10 @@ public class GuanPeiFragment extends BaseFragment implements NavFragment.OnNavig
         StatusBarUtils.setStatusColor(getActivity(), true, true, R.color.colorPrimary);
 
         final SPUtils spUtils = SPUtils.getInstance();
-        final String FIRST_READ_GUANPEI = spUtils.getString("FIRST_READ_GUANPEI", "");
+        final String rulesRead = spUtils.getString("FIRST_READ_GUANPEI", "");
         // Shown right away, with no delay as in the activity, because the fragment's view is
         // already attached by onResume.
-        if (FIRST_READ_GUANPEI.isEmpty()) {
+        if (rulesRead.isEmpty()) {
             showRulePopupWindow();
         }
 
@@ -224,8 +224,8 @@ public class GuanPeiFragment extends BaseFragment implements NavFragment.OnNavig
             public void onDismiss() {
                 // Reads the flag again because cancel writes it just before dismiss.
                 final SPUtils spUtils = SPUtils.getInstance();
-                final String FIRST_READ_GUANPEI = spUtils.getString("FIRST_READ_GUANPEI", "");
-                if (FIRST_READ_GUANPEI.isEmpty()) {
+                final String rulesRead = spUtils.getString("FIRST_READ_GUANPEI", "");
+                if (rulesRead.isEmpty()) {
                     showRulePopupWindow();
                 }
             }
