@@ -103,7 +103,7 @@ public class CpStarActivity extends AppCompatActivity {
         });
         chatKeyboard.setOnOperationListener(new OnOperationListener() {
             @Override
-            public void send(String content, String imageFilePath, String UsedTime) {
+            public void send(String content, String type, String size) {
                 // Accepts 2 to 20 characters inclusive. Length counts UTF-16 units, so an emoji
                 // stored as a surrogate pair counts as 2.
                 if (content.isEmpty() || content.length() < 2) {

@@ -240,7 +240,7 @@ public class StarMatchFragment extends BaseFragment implements NavFragment.OnNav
         // 文本框事件
         chatKeyboard.setOnOperationListener(new OnOperationListener() {
             @Override
-            public void send(String content, String index, String pAmount) {
+            public void send(String content, String type, String size) {
                 // Same 2..20 range as the dialog path; emoji picked from the keyboard can count as
                 // 2 units each.
                 if (content.isEmpty() || content.length() < 2) {
