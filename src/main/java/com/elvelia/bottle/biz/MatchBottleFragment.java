@@ -635,7 +635,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
     private ImageView chuck_spray;
     private ImageView chuck_empty1;
     private ImageView chuck_empty2;
-    private PopupWindow pop1;
+    private PopupWindow throwPop;
     RelativeLayout layout;
     private ImageView pick_spray1;
     private ImageView pick_spray2;
@@ -910,11 +910,11 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
         view = inflater.inflate(R.layout.chuck_pop1, null);
         if (BottleUtils.isNightMode())
             view.setBackgroundResource(R.drawable.bottle_pick_bg_spotlight_night);
-        pop1 = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        pop1.setTouchable(true);
-        pop1.setOutsideTouchable(true);
-        pop1.setFocusable(true);
-        pop1.setClippingEnabled(false);
+        throwPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        throwPop.setTouchable(true);
+        throwPop.setOutsideTouchable(true);
+        throwPop.setFocusable(true);
+        throwPop.setClippingEnabled(false);
         chuck_empty2 = view.findViewById(R.id.chuck_empty2);
         chuck_empty1 = view.findViewById(R.id.chuck_empty1);
         chuck_spray = view.findViewById(R.id.chuck_spray_pop);
@@ -943,7 +943,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pop1.dismiss();
+                        throwPop.dismiss();
                     }
                 }, 900);//延拖时间
             }
@@ -1129,7 +1129,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
                     // Success replaces the edit popup with the throw animation popup.
                     popupWindow.dismiss();
                     initThrowPop();
-                    pop1.showAtLocation(findView(R.id.bottle_night_bottom1), Gravity.BOTTOM, 0, 0);
+                    throwPop.showAtLocation(findView(R.id.bottle_night_bottom1), Gravity.BOTTOM, 0, 0);
                     Toast.makeText(mContext,"瓶子已扔向远方", Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e){
@@ -1280,7 +1280,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
                 // "Drop" throws the picked bottle back and plays the throw animation, with no
                 // request to the server.
                 initThrowPop();
-                pop1.showAtLocation(findView(R.id.bottle_night_bottom1), Gravity.BOTTOM, 0, 0);
+                throwPop.showAtLocation(findView(R.id.bottle_night_bottom1), Gravity.BOTTOM, 0, 0);
             }
         });
         chat.setOnClickListener(new View.OnClickListener() {
