@@ -1,6 +1,5 @@
 package com.elvelia.bottle.biz.user;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,7 +60,6 @@ import java.util.List;
 public class UserPageActivity extends AppCompatActivity {
 
     private Context mContext;
-    private Activity mThis;
     private App app;
 
     /**
@@ -171,8 +169,6 @@ public class UserPageActivity extends AppCompatActivity {
 
         this.mContext = this;
 
-        this.mThis = this;
-
         // Views must be bound before initWidget touches them. uid, hideSayHello and userInfo must
         // also be read first, because initWidget branches on them.
         ButterKnife.bind(this);
@@ -229,7 +225,7 @@ public class UserPageActivity extends AppCompatActivity {
                 // Both branches also reset the status bar colour.
                 if(scrollY > 200) {
 
-                    StatusBarUtils.setStatusColor(UserPageActivity.this.mThis, true, true, R.color.white);
+                    StatusBarUtils.setStatusColor(UserPageActivity.this, true, true, R.color.white);
 
                     header.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -245,7 +241,7 @@ public class UserPageActivity extends AppCompatActivity {
                 }
 
                 else {
-                    StatusBarUtils.setStatusColor(UserPageActivity.this.mThis, true, false, R.color.colorPrimary);
+                    StatusBarUtils.setStatusColor(UserPageActivity.this, true, false, R.color.colorPrimary);
 
                     header.setBackgroundColor(getResources().getColor(R.color.transparent));
 
