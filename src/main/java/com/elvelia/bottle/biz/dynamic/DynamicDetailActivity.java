@@ -1144,8 +1144,8 @@ public class DynamicDetailActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_dynamic_action, null);
 
         TextView limitText = (TextView) view.findViewById(R.id.limitText);
-        SwitchButton s1 = (SwitchButton) view.findViewById(R.id.limitSwitch);
-        SwitchButton s2 = (SwitchButton) view.findViewById(R.id.topSwitch);
+        SwitchButton limitSwitch = (SwitchButton) view.findViewById(R.id.limitSwitch);
+        SwitchButton topSwitch = (SwitchButton) view.findViewById(R.id.topSwitch);
         View deleteLy = view.findViewById(R.id.deleteLy);
 
         // Initial switch states are set before the listeners are attached, so setting them up
@@ -1153,15 +1153,15 @@ public class DynamicDetailActivity extends AppCompatActivity {
         if (obj != null) {
             if (obj.getLimit_type().equals("1")) {
                 limitText.setText("私密");
-                s1.onOrOff(false);
+                limitSwitch.onOrOff(false);
             }
 
             if (obj.getTop_index() > 0) {
-                s2.onOrOff(true);
+                topSwitch.onOrOff(true);
             }
         }
 
-        s1.setOnStateChangeListener(new SwitchButton.OnStateChangeListener() {
+        limitSwitch.setOnStateChangeListener(new SwitchButton.OnStateChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (obj == null) {
@@ -1187,7 +1187,7 @@ public class DynamicDetailActivity extends AppCompatActivity {
             }
         });
 
-        s2.setOnStateChangeListener(new SwitchButton.OnStateChangeListener() {
+        topSwitch.setOnStateChangeListener(new SwitchButton.OnStateChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (obj == null) {
