@@ -128,7 +128,7 @@ public class NavFragment extends BaseFragment {
         }
         if (newNavButton != null) {
             if (newNavButton.getFragment() == null) {
-                Fragment fragment = Fragment.instantiate(mContext, newNavButton.getClx().getName(), null);
+                Fragment fragment = Fragment.instantiate(mContext, newNavButton.getFragmentClass().getName(), null);
                 fragmentTransaction.add(mContainerId, fragment, newNavButton.getTag());
                 newNavButton.setFragment(fragment);
             } else fragmentTransaction.attach(newNavButton.getFragment());

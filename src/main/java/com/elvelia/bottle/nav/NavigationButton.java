@@ -37,7 +37,7 @@ public class NavigationButton extends FrameLayout {
     /**
      * 点按时要切换的 Fragment
      */
-    private Class<?> mClx;
+    private Class<?> mFragmentClass;
     private Fragment mFragment = null;
     private String mTag;
 
@@ -100,7 +100,7 @@ public class NavigationButton extends FrameLayout {
                      @StringRes int titleResId, Class<?> clx) {
         mIconView.setImageResource(normalIconResId);
         mTitleView.setText(titleResId);
-        mClx = clx;
+        mFragmentClass = clx;
         normalId = normalIconResId;
         selectedId = selectedIconResId;
         mTag = clx.getName();
@@ -113,8 +113,8 @@ public class NavigationButton extends FrameLayout {
         mIconView.setLayoutParams(layoutParams);
     }
 
-    public Class<?> getClx() {
-        return mClx;
+    public Class<?> getFragmentClass() {
+        return mFragmentClass;
     }
 
     public Fragment getFragment() {
