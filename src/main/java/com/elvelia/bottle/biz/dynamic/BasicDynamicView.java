@@ -805,9 +805,9 @@ public class BasicDynamicView extends FrameLayout {
             return;
         }
         View likeAction = holder.getView(R.id.like_action);
-        long va = System.currentTimeMillis()-lastClickTime;
+        long sinceLastClick = System.currentTimeMillis()-lastClickTime;
         // 间隔过短的连续点击不重复切换点赞状态
-        if( va > duration){
+        if( sinceLastClick > duration){
 
             obj.setLike_flag(!obj.getLike_flag());
             // An empty like count means zero, so "" parses as 0 instead of throwing.
