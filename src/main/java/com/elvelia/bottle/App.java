@@ -172,23 +172,23 @@ public class App extends Application {
         @Override
         public void onReceive(Context context, Intent intent) {
             String content = intent.getStringExtra("message");
-            ChatMessage tmp = JSON.parseObject(content, new TypeReference<ChatMessage>() {
+            ChatMessage message = JSON.parseObject(content, new TypeReference<ChatMessage>() {
             });
             try {
                 // Any exception in this switch, including from a null push_type, is only logged.
                 // Push types other than the two below are ignored.
-                switch (tmp.getPush_type()){
+                switch (message.getPush_type()){
                     case "say":
-                        addChatItem(tmp);
-                        if (!curChatId.equals(tmp.getChat_id()) && NotificationHelper.isBackground(context)) {
-                            NotificationHelper.show(context, tmp);
+                        addChatItem(message);
+                        if (!curChatId.equals(message.getChat_id()) && NotificationHelper.isBackground(context)) {
+                            NotificationHelper.show(context, message);
                         }
                         break;
                     case "off_line_message":
-                        if (tmp.getList() != null) {
+                        if (message.getList() != null) {
                             // An offline batch replays each item through the live path. The last
                             // item of the list ends up at the top.
-                            for (ChatMessage t: tmp.getList()) {
+                            for (ChatMessage t: message.getList()) {
                                 addChatItem(t);
                             }
                         }
@@ -259,21 +259,21 @@ public class App extends Application {
             m.setUnread(1);
             chatList.add(0, m);
         } else {
-            ChatMessage tmp = chatList.get(findIndex);
-            tmp.setLast_id(m.getMessage_id());
-            tmp.setLast_time(m.getLast_time());
-            tmp.setLast_time_mill(m.getLast_time_mill());
-            tmp.setContent(m.getContent());
-            tmp.setType(m.getType());
+            ChatMessage row = chatList.get(findIndex);
+            row.setLast_id(m.getMessage_id());
+            row.setLast_time(m.getLast_time());
+            row.setLast_time_mill(m.getLast_time_mill());
+            row.setContent(m.getContent());
+            row.setType(m.getType());
             if (!curChatId.equals(appendChatId)) {
-                tmp.setUnread(tmp.getUnread() + 1);
+                row.setUnread(row.getUnread() + 1);
             } else {
-                tmp.setUnread(0);
+                row.setUnread(0);
             }
             // intValue() is needed. Passing the Integer would call remove(Object) and remove by
             // equality instead of by position.
             chatList.remove(findIndex.intValue());
-            chatList.add(0, tmp);
+            chatList.add(0, row);
         }
         if (mChatAdapter != null) {
             mChatAdapter.notifyDataSetChanged();
@@ -297,16 +297,16 @@ public class App extends Application {
             m.setUnread(1);
             chatList.add(0, m);
         } else {
-            ChatMessage tmp = chatList.get(findIndex);
-            if (m.getLast_time_mill() > tmp.getLast_time_mill()) {
-                tmp.setLast_id(m.getMessage_id());
-                tmp.setLast_time(m.getLast_time());
-                tmp.setLast_time_mill(m.getLast_time_mill());
-                tmp.setContent(m.getContent());
-                tmp.setType(m.getType());
-                tmp.setUnread(tmp.getUnread() + 1);
+            ChatMessage row = chatList.get(findIndex);
+            if (m.getLast_time_mill() > row.getLast_time_mill()) {
+                row.setLast_id(m.getMessage_id());
+                row.setLast_time(m.getLast_time());
+                row.setLast_time_mill(m.getLast_time_mill());
+                row.setContent(m.getContent());
+                row.setType(m.getType());
+                row.setUnread(row.getUnread() + 1);
                 chatList.remove(findIndex.intValue());
-                chatList.add(0, tmp);
+                chatList.add(0, row);
             }
         }
         if (mChatAdapter != null) {
@@ -328,9 +328,9 @@ public class App extends Application {
         if (findIndex.equals(-1)) {
             return;
         }
-        ChatMessage tmp = getChatList().get(findIndex);
-        tmp.setUnread(0);
-        chatList.set(findIndex, tmp);
+        ChatMessage row = getChatList().get(findIndex);
+        row.setUnread(0);
+        chatList.set(findIndex, row);
 
         if (mChatAdapter != null) {
             mChatAdapter.notifyDataSetChanged();
