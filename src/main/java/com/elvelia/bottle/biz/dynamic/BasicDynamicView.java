@@ -529,7 +529,7 @@ public class BasicDynamicView extends FrameLayout {
             // closed.
             @Override
             public void onFinish() {
-                dissmidsRefreshLayout();
+                dismissRefreshLayout();
             }
         });
     }
@@ -538,7 +538,7 @@ public class BasicDynamicView extends FrameLayout {
      * Both indicators are finished regardless of which one was active. Nothing happens until
      * setRefreshLayout has been called.
      */
-    public void dissmidsRefreshLayout() {
+    public void dismissRefreshLayout() {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();

@@ -662,7 +662,7 @@ public class BasicHelloDynamicView extends FrameLayout {
             public void onFinish() {
                 // onFinish runs after both success and failure, so both the refresh and the
                 // load-more indicators are always ended here.
-                dissmidsRefreshLayout();
+                dismissRefreshLayout();
             }
         });
     }
@@ -670,7 +670,7 @@ public class BasicHelloDynamicView extends FrameLayout {
     /**
      * Does nothing until setRefreshLayout has been called.
      */
-    public void dissmidsRefreshLayout() {
+    public void dismissRefreshLayout() {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();

@@ -214,7 +214,7 @@ public class BasicFriendListView extends FrameLayout {
             public void onFinish() {
                 // onFinish runs after success and after failure, so the refresh and load-more
                 // indicators are always stopped.
-                dissmidsRefreshLayout();
+                dismissRefreshLayout();
             }
         });
 
@@ -263,7 +263,7 @@ public class BasicFriendListView extends FrameLayout {
 
             @Override
             public void onFinish() {
-                dissmidsRefreshLayout();
+                dismissRefreshLayout();
             }
         });
     }
@@ -272,7 +272,7 @@ public class BasicFriendListView extends FrameLayout {
      * Does nothing until setRefreshLayout supplies a layout. Both finish calls are made because
      * either a refresh or a load-more may be pending.
      */
-    public void dissmidsRefreshLayout() {
+    public void dismissRefreshLayout() {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();

@@ -239,7 +239,7 @@ public class BasicBottleView extends FrameLayout {
             public void onFinish() {
                 // onFinish follows both success and failure, so the refresh and load-more
                 // indicators always stop.
-                dissmidsRefreshLayout();
+                dismissRefreshLayout();
             }
         });
     }
@@ -286,7 +286,7 @@ public class BasicBottleView extends FrameLayout {
 
             @Override
             public void onFinish() {
-                dissmidsRefreshLayout();
+                dismissRefreshLayout();
             }
         });
     }
@@ -337,7 +337,7 @@ public class BasicBottleView extends FrameLayout {
 
             @Override
             public void onFinish() {
-                dissmidsRefreshLayout();
+                dismissRefreshLayout();
             }
         });
     }
@@ -486,7 +486,7 @@ public class BasicBottleView extends FrameLayout {
     }
 
     // 关闭刷新
-    public void dissmidsRefreshLayout() {
+    public void dismissRefreshLayout() {
         // Does nothing if no refresh layout was set. Both refresh and load-more are finished
         // because the caller does not say which one is running.
         if (refreshLayout != null) {
