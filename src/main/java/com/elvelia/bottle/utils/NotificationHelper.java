@@ -17,7 +17,7 @@ import com.elvelia.bottle.R;
 import com.elvelia.bottle.biz.bean.ChatMessage;
 
 public class NotificationHelper {
-    public static final String CHANEL_NAME = "chanel_name";
+    public static final String CHANNEL_NAME = "chanel_name";
     private static final String CHANNEL_ID = "channel_id";
 
     /**
@@ -42,7 +42,7 @@ public class NotificationHelper {
         }
         NotificationChannel notificationChannel = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationChannel = new NotificationChannel(CHANNEL_ID, CHANEL_NAME,
+            notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.GREEN);
