@@ -54,10 +54,10 @@ public class NavFragment extends BaseFragment {
         void onReselect(NavigationButton navigationButton);
     }
 
-    public void setup(Context context, FragmentManager fragmentManager, int cintainerId, OnNavigationReselectListener listener) {
+    public void setup(Context context, FragmentManager fragmentManager, int containerId, OnNavigationReselectListener listener) {
         mContext = context;
         mFragmentManager = fragmentManager;
-        mContainerId = cintainerId;
+        mContainerId = containerId;
         mOnNavigationReselectListener = listener;
         // 清理
         clearOldFragment();
