@@ -207,8 +207,8 @@ public class GuanPeiProfileActivity extends BasicActivity {
                     userName.setText(data.getName());
                     userSign.setText(data.getSign_content());
 
-                    // uesrBasic = 性别 · 年龄 · 星座 · 省份 城市
-                    String uesrBasic = data.getSexName()
+                    // basicText = 性别 · 年龄 · 星座 · 省份 城市
+                    String basicText = data.getSexName()
                             + " · "
                             + data.getAgeName()
                             + " · "
@@ -217,7 +217,7 @@ public class GuanPeiProfileActivity extends BasicActivity {
                             + data.getProvince_code_name()
                             + " "
                             + data.getCity_code_name();
-                    userBasic.setText(uesrBasic);
+                    userBasic.setText(basicText);
 
                     MsAdapter badgeAdapter = new MsAdapter<BasicEntity>(data.getBadge_auth_list(), R.layout.guanpei_user_badge_item) {
                         @Override
