@@ -83,18 +83,18 @@ public class SystemMessageActivity extends BasicActivity {
             public void bindView(ViewHolder holder, BasicEntity obj) {
                 final TextView content = (TextView) holder.getView(R.id.content);
                 final ImageView poster = (ImageView) holder.getView(R.id.poster);
-                final View detailLyContaner = holder.getView(R.id.detailLy);
+                final View detailLyContainer = holder.getView(R.id.detailLy);
                 holder.setText(R.id.title, obj.getTitle());
                 holder.setText(R.id.time, StringUtils.getDateStringDay(obj.getCreate_time()));
                 if (obj.getDetail_src().isEmpty()) {
                     content.setVisibility(View.VISIBLE);
                     poster.setVisibility(View.GONE);
-                    detailLyContaner.setVisibility(View.GONE);
+                    detailLyContainer.setVisibility(View.GONE);
                     content.setText(obj.getContent());
                 } else {
                     content.setVisibility(View.GONE);
                     poster.setVisibility(View.VISIBLE);
-                    detailLyContaner.setVisibility(View.VISIBLE);
+                    detailLyContainer.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(obj.getPoster()).into(poster);
                 }
             }
