@@ -249,7 +249,7 @@ public class CpTaskActivity extends AppCompatActivity {
                 getThemeTaskReward();
             }
         });
-        setAvatarSvag();
+        setAvatarSvga();
     }
 
     public void initData() {
@@ -470,7 +470,7 @@ public class CpTaskActivity extends AppCompatActivity {
      * Sex "1" gives frame 1 to the user and frame 2 to the partner; any other value swaps them.
      * getSex() must not be null.
      */
-    public void setAvatarSvag() {
+    public void setAvatarSvga() {
         if (userInfo != null) {
             String avatar_frame_1_svga = "avatar_frame_1.svga";
             String avatar_frame_2_svga = "avatar_frame_2.svga";

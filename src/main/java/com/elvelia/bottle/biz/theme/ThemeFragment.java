@@ -338,25 +338,25 @@ public class ThemeFragment extends BaseFragment implements NavFragment.OnNavigat
         // Both run on every resume, including the first.
         getThemeTask();
 
-        setAvatarSvag();
+        setAvatarSvga();
     }
 
     /**
      * Sex "1" gives frame 1 to the user and frame 2 to the partner; any other value swaps them. A
      * failed decode is ignored and leaves that view unchanged.
      */
-    public void setAvatarSvag(){
+    public void setAvatarSvga(){
         if(userInfo!=null){
-            String userSvag,anotherSvag;
+            String userSvga,anotherSvga;
             if(userInfo.getSex().equals("1")){
-                userSvag="avatar_frame_1.svga";
-                anotherSvag="avatar_frame_2.svga";
+                userSvga="avatar_frame_1.svga";
+                anotherSvga="avatar_frame_2.svga";
             }else {
-                userSvag="avatar_frame_2.svga";
-                anotherSvag="avatar_frame_1.svga";
+                userSvga="avatar_frame_2.svga";
+                anotherSvga="avatar_frame_1.svga";
             }
             SVGAParser parser = new SVGAParser(mContext);
-            parser.decodeFromAssets(userSvag, new SVGAParser.ParseCompletion() {
+            parser.decodeFromAssets(userSvga, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
@@ -369,7 +369,7 @@ public class ThemeFragment extends BaseFragment implements NavFragment.OnNavigat
                 }
             });
 
-            parser.decodeFromAssets(anotherSvag, new SVGAParser.ParseCompletion() {
+            parser.decodeFromAssets(anotherSvga, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);

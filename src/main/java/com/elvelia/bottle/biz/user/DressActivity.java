@@ -134,17 +134,17 @@ public class DressActivity extends BasicActivity {
                         holder.setText(R.id.tip,"会员免费使用");
                     }
                 }
-                SVGAImageView svagImage = (SVGAImageView) holder.getView(R.id.svagImage);
+                SVGAImageView svgaImage = (SVGAImageView) holder.getView(R.id.svagImage);
                 final String src = object.getSrc();
-                svagImage.setTag(R.id.svagImage, src);
+                svgaImage.setTag(R.id.svagImage, src);
                 SVGAVideoEntity cached = frameCache.get(src);
                 if (cached != null) {
-                    svagImage.setImageDrawable(new SVGADrawable(cached));
-                    svagImage.startAnimation();
+                    svgaImage.setImageDrawable(new SVGADrawable(cached));
+                    svgaImage.startAnimation();
                     return;
                 }
-                svagImage.stopAnimation();
-                svagImage.setImageDrawable(null);
+                svgaImage.stopAnimation();
+                svgaImage.setImageDrawable(null);
                 // A bind without a decoded entry starts an asynchronous decode. The tile stays
                 // blank until onComplete runs, and stays blank for good if onError runs.
                 SVGAParser parser = new SVGAParser(mContext);
@@ -156,12 +156,12 @@ public class DressActivity extends BasicActivity {
                                 @Override
                                 public void onComplete(SVGAVideoEntity videoItem) {
                                     frameCache.put(src, videoItem);
-                                    if (!src.equals(svagImage.getTag(R.id.svagImage))) {
+                                    if (!src.equals(svgaImage.getTag(R.id.svagImage))) {
                                         return;
                                     }
                                     SVGADrawable drawable = new SVGADrawable(videoItem);
-                                    svagImage.setImageDrawable(drawable);
-                                    svagImage.startAnimation();
+                                    svgaImage.setImageDrawable(drawable);
+                                    svgaImage.startAnimation();
                                 }
                                 @Override
                                 public void onError() {
