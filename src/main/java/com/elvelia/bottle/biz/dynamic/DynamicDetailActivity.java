@@ -530,7 +530,7 @@ public class DynamicDetailActivity extends AppCompatActivity {
                     TextView tv_username = (TextView) findViewById(R.id.tv_username);
                     TextView tv_createTime = (TextView) findViewById(R.id.tv_createTime);
                     TextView tv_content = (TextView) findViewById(R.id.tv_content);
-                    View rightMenu = (View) findViewById(R.id.rightMenu);
+                    View rightMenu = findViewById(R.id.rightMenu);
                     BadgeLinearLayoutList badgeLayout = (BadgeLinearLayoutList) findViewById(R.id.badgeLayout);
 
                     // The owner gets the action popup entry instead of the report menu.
@@ -583,10 +583,10 @@ public class DynamicDetailActivity extends AppCompatActivity {
                     });
 
                     NineGridView nineGrid = (NineGridView) findViewById(R.id.nineGrid);
-                    View layoutVideo = (View) findViewById(R.id.layoutVideo);
+                    View layoutVideo = findViewById(R.id.layoutVideo);
                     VideoView videoView = (VideoView) findViewById(R.id.videoView);
-                    View playBtn = (View) findViewById(R.id.playBtn);
-                    View audioBar = (View) findViewById(R.id.audioBar);
+                    View playBtn = findViewById(R.id.playBtn);
+                    View audioBar = findViewById(R.id.audioBar);
 
                     // All content blocks are hidden first, then the one matching the type is
                     // shown: "2" images, "3" video, "4" audio.
@@ -703,7 +703,7 @@ public class DynamicDetailActivity extends AppCompatActivity {
                         locationText.setText(city);
                     }
 
-                    View like_action = (View) findViewById(R.id.like_action);
+                    View like_action = findViewById(R.id.like_action);
                     TextView like_text = (TextView) findViewById(R.id.like_text);
 
                     like_action.setSelected(obj.getLike_flag());
@@ -906,7 +906,7 @@ public class DynamicDetailActivity extends AppCompatActivity {
     private void onClickLike(DynamicItem obj) {
         final DynamicItem item = obj;
 
-        final View like_action = (View) findViewById(R.id.like_action);
+        final View like_action = findViewById(R.id.like_action);
         TextView like_text = (TextView) findViewById(R.id.like_text);
 
         if (System.currentTimeMillis() - lastClickTime > duration) {
@@ -1347,7 +1347,7 @@ public class DynamicDetailActivity extends AppCompatActivity {
     private void onPlayVideo(DynamicItemAssets obj) {
         // Video is cached by file name under external cache "cache_video/". When the local file is
         // missing, the remote src is used as the source.
-        View layoutVideo = (View) findViewById(R.id.layoutVideo);
+        View layoutVideo = findViewById(R.id.layoutVideo);
         VideoView videoView = (VideoView) findViewById(R.id.videoView);
 
 

@@ -363,7 +363,7 @@ public class LoginProfileActivity extends BasicActivity {
 
                 try {
                     TypeReference<ResultBean<UserInfo>> reference = new TypeReference<ResultBean<UserInfo>>() {};
-                    ResultBean<UserInfo> rsp = (ResultBean<UserInfo>) JSON.parseObject(responseString, reference);
+                    ResultBean<UserInfo> rsp = JSON.parseObject(responseString, reference);
 
                     if (rsp.getCode() != 0) {
                         return;
@@ -431,7 +431,7 @@ public class LoginProfileActivity extends BasicActivity {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
                         TypeReference<ResultBean<BasicEntity>> reference = new TypeReference<ResultBean<BasicEntity>>() {};
-                        ResultBean<BasicEntity> rsp = (ResultBean<BasicEntity>) JSON.parseObject(responseString, reference);
+                        ResultBean<BasicEntity> rsp = JSON.parseObject(responseString, reference);
 
                         if (rsp.getCode() != 0) {
                             // Server message for a non-zero code; the current fields are kept.
@@ -479,7 +479,7 @@ public class LoginProfileActivity extends BasicActivity {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
                         TypeReference<ResultBean<Boolean>> reference = new TypeReference<ResultBean<Boolean>>() {};
-                        ResultBean<Boolean> rsp = (ResultBean<Boolean>) JSON.parseObject(responseString, reference);
+                        ResultBean<Boolean> rsp = JSON.parseObject(responseString, reference);
 
                         if (rsp.getCode() != 0) {
                             Toast.makeText(mContext, rsp.getMsg(), Toast.LENGTH_SHORT).show();
@@ -592,7 +592,7 @@ public class LoginProfileActivity extends BasicActivity {
                     };
                     // The response code is not checked here; missing data throws, and the
                     // exception is only printed, with no toast.
-                    ResultBean<LoginBean> rsp = (ResultBean<LoginBean>) JSON.parseObject(responseString, reference);
+                    ResultBean<LoginBean> rsp = JSON.parseObject(responseString, reference);
 
                     LoginBean loginBean = rsp.getData();
 

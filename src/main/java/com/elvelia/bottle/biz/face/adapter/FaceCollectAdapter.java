@@ -145,7 +145,7 @@ public class FaceCollectAdapter extends RecyclerView.Adapter<FaceCollectAdapter.
         ViewHolder(View itemView) {
             super(itemView);
             ivPicture = (ImageView) itemView.findViewById(R.id.ivPicture);
-            ivPictureAdd = (View) itemView.findViewById(R.id.ivPictureAdd);
+            ivPictureAdd = itemView.findViewById(R.id.ivPictureAdd);
             ivPictureAddImage= (ImageView) itemView.findViewById(R.id.ivPictureAddImage);
             llDelete = (LinearLayout) itemView.findViewById(R.id.llDelete);
         }
