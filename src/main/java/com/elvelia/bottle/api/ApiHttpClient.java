@@ -103,8 +103,7 @@ public class ApiHttpClient {
     public static String getCookie() {
         String skeyName = (String) SPUtil.get(mContext, "skeyName", "");    //SKEY
         String skey = (String) SPUtil.get(mContext, "skey", "");    //SKEY
-        String cookie = skeyName + "=" + skey;
-        return cookie;
+        return skeyName + "=" + skey;
     }
 
     private static void initSSL(AsyncHttpClient httpClient) {

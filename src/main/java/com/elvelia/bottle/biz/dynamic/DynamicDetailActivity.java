@@ -904,43 +904,41 @@ public class DynamicDetailActivity extends AppCompatActivity {
      * empty-means-zero and "首赞" rules match the header display.
      */
     private void onClickLike(DynamicItem obj) {
-        final DynamicItem item = obj;
-
         final View like_action = findViewById(R.id.like_action);
         TextView like_text = (TextView) findViewById(R.id.like_text);
 
         if (System.currentTimeMillis() - lastClickTime > duration) {
             //发送点赞请求
-            item.setLike_flag(!item.getLike_flag());
-            int like_count = Integer.parseInt(item.getLike_count().isEmpty() ? "0" : item.getLike_count());
-            if (item.getLike_flag()) {
+            obj.setLike_flag(!obj.getLike_flag());
+            int like_count = Integer.parseInt(obj.getLike_count().isEmpty() ? "0" : obj.getLike_count());
+            if (obj.getLike_flag()) {
                 like_count += 1;
             } else {
                 like_count -= 1;
             }
             if (like_count > 0) {
-                item.setLike_count(String.valueOf(like_count));
+                obj.setLike_count(String.valueOf(like_count));
             } else {
-                item.setLike_count("");
+                obj.setLike_count("");
             }
 
             //更新界面
-            like_action.setSelected(item.getLike_flag());
-            if (item.getLike_count().isEmpty()) {
+            like_action.setSelected(obj.getLike_flag());
+            if (obj.getLike_count().isEmpty()) {
                 like_text.setText("首赞");
             } else {
-                like_text.setText(item.getLike_count());
+                like_text.setText(obj.getLike_count());
             }
 
             RequestParams params = new RequestParams();
-            params.put("dynamic_id", item.getId());
+            params.put("dynamic_id", obj.getId());
             // Type "2" is sent for liked and "1" for unliked, the same as for comments.
-            params.put("type", item.getLike_flag() ? "2" : "1");
+            params.put("type", obj.getLike_flag() ? "2" : "1");
             writeDynamicAction(params);
         }
         lastClickTime = System.currentTimeMillis();
 
-        if (item.getLike_flag()) {
+        if (obj.getLike_flag()) {
             // The post like launches two hearts, at 0 and 50 ms.
             for (int i = 0; i < 2; i++) {
                 Handler handler = new Handler();

@@ -19,8 +19,7 @@ public class ChargeItemFragment extends BaseSupportFragment {
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent means the layout root's own layout_* attributes are not
         // applied.
-        View view = View.inflate(getActivity(), R.layout.vip_charge_item, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.vip_charge_item, null);
     }
 
     public void setCurrentType(String value) {

@@ -205,8 +205,6 @@ public class UserPageActivity extends AppCompatActivity {
         else {
             // At this point userInfo is still the signed-in user. This check therefore compares
             // the page's uid against the viewer's own id.
-            UserInfo userInfo = this.userInfo;
-
             // Hide the actions when there is no target user or the page shows the current user
             if(uid == null || (userInfo != null && uid.equals(userInfo.getId()))) {
                 sayHello.hide();
