@@ -87,13 +87,13 @@ public class ChatKeyboard extends RelativeLayout {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.chat_tool_box_face:
-                    toggleLayout(1);
+                    toggleLayout(ChatFragmentAdapter.LAYOUT_TYPE_FACE);
                     return;
                 case R.id.chat_tool_box_voice:
-                    toggleLayout(2);
+                    toggleLayout(ChatFragmentAdapter.LAYOUT_TYPE_VOICE);
                     return;
                 case R.id.chat_tool_box_talk:
-                    toggleLayout(3);
+                    toggleLayout(ChatFragmentAdapter.LAYOUT_TYPE_TALK_MESSAGE);
                     return;
                 case R.id.chat_tool_box_select_photo:
                     onSelectPhoto();
@@ -125,7 +125,7 @@ public class ChatKeyboard extends RelativeLayout {
             adapter.setMode(type);
             viewPager.setAdapter(adapter);
             toolboxLayout.setVisibility(View.VISIBLE);
-            if (type == 1) {
+            if (type == ChatFragmentAdapter.LAYOUT_TYPE_FACE) {
                 mFaceTabs.setVisibility(View.VISIBLE);
                 sendLayout.setVisibility(View.VISIBLE);
                 // The tabs are bound only in face mode, and only after the adapter has been
