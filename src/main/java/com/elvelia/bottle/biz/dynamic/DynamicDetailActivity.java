@@ -1367,29 +1367,7 @@ public class DynamicDetailActivity extends AppCompatActivity {
 
                         @Override
                         protected void completed(BaseDownloadTask task) {
-                            final String videoPath = videoFile.exists() ? videoFile.getAbsolutePath() : obj.getSrc();
-
-                            videoView.suspend();
-                            videoView.setVideoURI(Uri.parse(videoPath));
-                            // Seeking to 1 ms shows the first frame instead of a blank view.
-                            videoView.seekTo(1);
-
-                            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mp) {
-                                    mp.setVolume(0f, 0f);
-                                    mp.start();
-                                    mp.setLooping(true);
-                                }
-                            });
-                            layoutVideo.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    Intent intent = new Intent(mContext, VideoViewerActivity.class);
-                                    intent.putExtra("src", videoPath);
-                                    mContext.startActivity(intent);
-                                }
-                            });
+                            showVideo(layoutVideo, videoView, videoFile, obj);
                         }
 
                         @Override
@@ -1422,31 +1400,39 @@ public class DynamicDetailActivity extends AppCompatActivity {
                         }
                     }).start();
         } else {
-            final String videoPath = videoFile.exists() ? videoFile.getAbsolutePath() : obj.getSrc();
-
-            videoView.suspend();
-            videoView.setVideoURI(Uri.parse(videoPath));
-            videoView.seekTo(1);
-
-            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    // Inline preview plays muted and loops once prepared.
-                    mp.setVolume(0f, 0f);
-                    mp.start();
-                    mp.setLooping(true);
-                }
-            });
-            layoutVideo.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(mContext, VideoViewerActivity.class);
-                    // The viewer gets the same path used here, which is local when cached.
-                    intent.putExtra("src", videoPath);
-                    mContext.startActivity(intent);
-                }
-            });
+            showVideo(layoutVideo, videoView, videoFile, obj);
         }
+    }
+
+    /**
+     * Shows the video, from the cached file when it exists, as a muted looping preview that opens
+     * the viewer.
+     */
+    private void showVideo(View layoutVideo, VideoView videoView, File videoFile, DynamicItemAssets obj) {
+        final String videoPath = videoFile.exists() ? videoFile.getAbsolutePath() : obj.getSrc();
+
+        videoView.suspend();
+        videoView.setVideoURI(Uri.parse(videoPath));
+        videoView.seekTo(1);
+
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                // Inline preview plays muted and loops once prepared.
+                mp.setVolume(0f, 0f);
+                mp.start();
+                mp.setLooping(true);
+            }
+        });
+        layoutVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(mContext, VideoViewerActivity.class);
+                // The viewer gets the same path used here, which is local when cached.
+                intent.putExtra("src", videoPath);
+                mContext.startActivity(intent);
+            }
+        });
     }
 
     /**
