@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 
 public final class BottleApi {
 
-    /** Free uses a day (throws, match cards and picks, new chats, text and voice matches) without VIP. */
+    /** Free uses a day (throws, match cards, new chats, text and voice matches) without VIP. */
     private static final int FREE_THROWS = 5;
     private static final int FREE_MATCHES = 30;
     private static final int FREE_NEW_CHATS = 10;
@@ -120,6 +120,7 @@ public final class BottleApi {
     static void register() {
         Api.register("cp-biz/get-bottle-tag-list", BottleApi::getBottleTagList);
         Api.register("cp-chat/write-throw-bottle", BottleApi::writeThrowBottle);
+        Api.register("cp-chat/write-pick-bottle", BottleApi::writePickBottle);
         Api.register("cp-chat/get-match-user", BottleApi::getMatchUser);
         Api.register("cp-chat/get-match-history-user", BottleApi::getMatchHistoryUser);
         Api.register("cp-chat/get-match-info", BottleApi::getMatchInfo);
@@ -229,6 +230,28 @@ public final class BottleApi {
      * super exposure, then the ones shown to me least recently (never shown first, the most recently
      * active of them first). The chosen bottle counts as picked by me.
      */
+    /** The newest bottle me has not picked from a wanted owner, with its owner's profile; null when none is left. */
+    private static Object writePickBottle(Req req) {
+        User me = req.user();
+        Store store = req.store();
+        List<Bottle> bottles = state(store).bottles;
+        for (int i = bottles.size() - 1; i >= 0; i--) {
+            Bottle b = bottles.get(i);
+            User owner = store.user(b.owner);
+            if (!b.owner.equals(me.id) && !b.pickedBy.contains(me.id) && active(store, owner) && wanted(store, me, owner)) {
+                b.pickedBy.add(me.id);
+                JSONObject o = AccountApi.userInfo(owner, false);
+                o.put("bottle_id", b.id);
+                o.put("content", b.content);
+                o.put("bottle_image", b.image);
+                o.put("size", b.size);
+                o.put("match_type", b.matchType);
+                return o;
+            }
+        }
+        return null;
+    }
+
     private static Object getMatchUser(Req req) {
         User me = req.user();
         Store store = req.store();
@@ -237,28 +260,18 @@ public final class BottleApi {
         if (!member(me) && limits.matchCount >= FREE_MATCHES) {
             throw Api.fail(10001, "今天的" + FREE_MATCHES + "次免费匹配已用完，加入会员圈子无限匹配");
         }
-        Bottle bottle = null;
-        for (int i = st.bottles.size() - 1; i >= 0 && bottle == null; i--) {
-            Bottle b = st.bottles.get(i);
-            User owner = store.user(b.owner);
-            if (!b.owner.equals(me.id) && !b.pickedBy.contains(me.id) && active(store, owner) && wanted(store, me, owner)) {
-                bottle = b;
+        User match = null;
+        long best = Long.MAX_VALUE;
+        for (User c : store.users.values()) {
+            if (c == me || !active(store, c) || !wanted(store, me, c)) {
+                continue;
             }
-        }
-        User match = bottle == null ? null : store.user(bottle.owner);
-        if (match == null) {
-            long best = Long.MAX_VALUE;
-            for (User c : store.users.values()) {
-                if (c == me || !active(store, c) || !wanted(store, me, c)) {
-                    continue;
-                }
-                long last = lastShown(st, me.id, c.id);
-                Limits cl = st.limits.get(c.id);
-                long rank = cl != null && cl.superShowOn() ? Long.MIN_VALUE : last == 0 ? -c.updated : last;
-                if (match == null || rank < best) {
-                    match = c;
-                    best = rank;
-                }
+            long last = lastShown(st, me.id, c.id);
+            Limits cl = st.limits.get(c.id);
+            long rank = cl != null && cl.superShowOn() ? Long.MIN_VALUE : last == 0 ? -c.updated : last;
+            if (match == null || rank < best) {
+                match = c;
+                best = rank;
             }
         }
         if (match == null) {
@@ -268,16 +281,8 @@ public final class BottleApi {
         limits.updated = System.currentTimeMillis();
         Shown shown = new Shown(store.nextId(), me.id, match.id);
         st.shown.add(shown);
-        if (bottle != null) {
-            bottle.pickedBy.add(me.id);
-        }
         JSONObject o = AccountApi.userInfo(match, false);
         o.put("history_id", shown.id);
-        o.put("bottle_id", bottle == null ? "" : bottle.id);
-        o.put("content", bottle == null ? "" : bottle.content);
-        o.put("bottle_image", bottle == null ? "" : bottle.image);
-        o.put("size", bottle == null ? "" : bottle.size);
-        o.put("match_type", bottle == null ? "" : bottle.matchType);
         return o;
     }
 

@@ -1148,7 +1148,7 @@ public class MatchBottleFragment extends BaseFragment implements NavFragment.OnN
 
         RequestParams params = new RequestParams();
 
-        AppApi.getMatchUser(params, new TextHttpResponseHandler() {
+        AppApi.writePickBottle(params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_LONG).show();

@@ -151,7 +151,7 @@ public class MatchJobsTest {
         popup(R.id.sendBtn).performClick();
         Flow.until("thrown", () -> "瓶子已扔向远方".equals(Flow.lastToast()));
 
-        JSONObject picked = Flow.call("cp-chat/get-match-user?", signUp("小海", "2").skey).getJSONObject("data");
+        JSONObject picked = Flow.call("cp-chat/write-pick-bottle?", signUp("小海", "2").skey).getJSONObject("data");
         assertEquals("今天的海风很温柔", picked.getString("content"));
         assertEquals("2", picked.getString("match_type"));
         assertTrue(picked.getString("bottle_image"), picked.getString("bottle_image").endsWith(".png"));
@@ -162,6 +162,7 @@ public class MatchJobsTest {
         Flow.Account owner = signUp("小海", "2");
         Flow.Account me = signUp("阿明", "1");
         MainActivity main = open(me);
+        String matches = limits(me).getString("match_count");
         throwBottle(owner, "愿有人捡到这个瓶子");
         throwBottle(owner, "有人陪我看星星吗");
 
@@ -175,6 +176,7 @@ public class MatchJobsTest {
         assertEquals(owner.uid, chat.getIntent().getStringExtra("to_uid"));
         assertEquals("2", Flow.call("cp-chat/get-match-action?uid=" + owner.uid, me.skey).getJSONObject("data").getString("like_type"));
         Flow.until("the bottle in the chat", () -> saidInChat(owner.uid, me.uid, "愿有人捡到这个瓶子"));
+        assertEquals(matches, limits(me).getString("match_count"));
     }
 
     @Test
