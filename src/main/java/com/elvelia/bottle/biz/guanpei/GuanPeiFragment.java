@@ -186,10 +186,14 @@ public class GuanPeiFragment extends BaseFragment implements NavFragment.OnNavig
 
         final SPUtils spUtils = SPUtils.getInstance();
         final String rulesRead = spUtils.getString("FIRST_READ_GUANPEI", "");
-        // Shown right away, with no delay as in the activity, because the fragment's view is
-        // already attached by onResume.
+        // Posted to the root view, because on the first resume the activity's window is not yet
+        // attached and a PopupWindow needs its token; the view runs it once it is attached.
         if (rulesRead.isEmpty()) {
-            showRulePopupWindow();
+            mRoot.post(new Runnable() {
+                public void run() {
+                    showRulePopupWindow();
+                }
+            });
         }
 
         // Reloads on every resume, so the grid is refreshed when returning from the settings or
