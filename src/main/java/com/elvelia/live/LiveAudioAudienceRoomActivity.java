@@ -468,11 +468,15 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
                 super.onRoomStreamUpdate(roomID, updateType, streamList, extendedData);
 
                 Log.d("engine", "onRoomStreamUpdate: "+streamList.toString()+roomID+"=="+updateType.toString());
-                // Any stream update other than ADD ends the session through stopStream, which
-                // reports the end to the server and stops the 5 s account poll. The stream IDs in
-                // streamList are not checked, so this runs whichever stream was removed.
+                // The anchor's stream leaving ends the session through stopStream, which reports
+                // the end to the server and stops the 5 s account poll. Other members' streams
+                // leaving do not.
                 if(!updateType.equals(ZegoUpdateType.ADD)){
-                    stopStream();
+                    for (ZegoStream stream : streamList) {
+                        if (stream.streamID.equals(anchorStreamId)) {
+                            stopStream();
+                        }
+                    }
                 }
             }
 

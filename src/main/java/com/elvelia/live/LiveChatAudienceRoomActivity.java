@@ -436,10 +436,14 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
                                            JSONObject extendedData) {
                 super.onRoomStreamUpdate(roomID, updateType, streamList, extendedData);
                 Log.d("engine","onRoomStreamUpdate: "+streamList.toString()+roomID +"=="+updateType.toString());
-                // Any update other than ADD, i.e. a stream leaving the room, ends this session.
-                // The stream list is not checked for which stream left.
+                // The anchor's stream leaving the room ends this session; other members' streams
+                // leaving do not.
                 if (updateType != ZegoUpdateType.ADD) {
-                    stopStream();
+                    for (ZegoStream stream : streamList) {
+                        if (stream.streamID.equals(anchorStreamId)) {
+                            stopStream();
+                        }
+                    }
                 }
             }
 

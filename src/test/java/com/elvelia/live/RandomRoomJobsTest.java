@@ -99,8 +99,10 @@ public class RandomRoomJobsTest {
         Flow.until("viewer announced", () -> mic.got("阿杰: 30 💎"));
         LiveFlow.say(room, R.id.create_flip_camera, "听得见吗");
         Flow.until("host got the chat", () -> mic.got("阿杰: 听得见吗"));
+        new LiveFlow.Device(r.roomId, Flow.signUp("阿九", "1").uid, "another-listener").engine.logoutRoom();
         LiveFlow.pass(5);
         Flow.until("first minute paid", () -> LiveFlow.user(me).diamond == 0);
+        assertTrue("another listener leaving ends no session", r.members.containsKey(me.uid));
         LiveFlow.closeRoom(room);
         Flow.until("host paid", () -> LiveFlow.user(host).diamond == 30);
         mic.leave();
