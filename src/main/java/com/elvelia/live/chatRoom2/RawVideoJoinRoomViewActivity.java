@@ -282,7 +282,7 @@ public class RawVideoJoinRoomViewActivity extends AppCompatActivity {
                     Product product = resultBean.getData();
                     // The default title and button text are kept unless the server returns
                     // non-empty content.
-                    if (product!=null&&!product.getContent().isEmpty()) {
+                    if (product!=null&&product.getContent()!=null&&!product.getContent().isEmpty()) {
                         useText = product.getContent();//使用视频的文本
                         title = product.getTitle();//标题
                     }
