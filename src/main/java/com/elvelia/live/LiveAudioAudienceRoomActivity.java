@@ -799,6 +799,10 @@ public class LiveAudioAudienceRoomActivity extends AppCompatActivity {
 
                             ResultBean<LiveConfig> mResultBean = JSON.parseObject(response, new TypeReference<ResultBean<LiveConfig>>() {});
 
+                            // A screen left before the config arrived starts no engine.
+                            if (LiveAudioAudienceRoomActivity.this.isDestroyed()) {
+                                return;
+                            }
                             createEngine(mResultBean.getData().getAppId(),mResultBean.getData().getPreset());
                             startPreView();
                             joinRoom();

@@ -632,6 +632,10 @@ public class LiveAudioRoomActivity extends AppCompatActivity {
                     ResultBean<LiveConfig> result = JSON.parseObject(responseString, new TypeReference<ResultBean<LiveConfig>>() {
                     });
 
+                    // A screen left before the config arrived starts no engine.
+                    if (LiveAudioRoomActivity.this.isDestroyed()) {
+                        return;
+                    }
                     createEngine(result.getData().getAppId(), result.getData().getPreset());
                     startPreView();
                     // The config is cached only after createEngine succeeds. An exception before

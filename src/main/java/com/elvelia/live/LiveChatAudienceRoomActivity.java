@@ -669,6 +669,10 @@ public class LiveChatAudienceRoomActivity extends AppCompatActivity {
                         ResultBean<LiveConfig> l = JSON.parseObject(responseString, new TypeReference<ResultBean<LiveConfig>>(){});
                         // Order matters: createEngine sets the engine, videoConfig and event
                         // handler, which startPreView and joinRoom rely on.
+                        // A screen left before the config arrived starts no engine.
+                        if (LiveChatAudienceRoomActivity.this.isDestroyed()) {
+                            return;
+                        }
                         createEngine(l.getData().getAppId(), l.getData().getPreset());
                         startPreView();
                         joinRoom();

@@ -613,6 +613,10 @@ public class LiveChatRoomActivity extends AppCompatActivity {
                     });
                     // startPreView needs both the engine and videoConfig from createEngine, so it
                     // must run after it.
+                    // A screen left before the config arrived starts no engine.
+                    if (LiveChatRoomActivity.this.isDestroyed()) {
+                        return;
+                    }
                     createEngine(resultBean.getData().getAppId(), resultBean.getData().getPreset());
                     startPreView();
                     Constants.LIVE_APPID = resultBean.getData().getAppId();

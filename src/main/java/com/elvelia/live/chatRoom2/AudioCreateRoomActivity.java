@@ -536,6 +536,10 @@ public class AudioCreateRoomActivity extends AppCompatActivity {
                     try {
                         ResultBean<LiveConfig> json = JSON.parseObject(responseString, new TypeReference<ResultBean<LiveConfig>>() {
                         });
+                        // A screen left before the config arrived starts no engine.
+                        if (AudioCreateRoomActivity.this.isDestroyed()) {
+                            return;
+                        }
                         createEngine(json.getData().getAppId(), json.getData().getPreset());
                         startPreView();
                         createRoom();

@@ -702,6 +702,10 @@ public class AudioJoinRoomActivity extends AppCompatActivity {
                     try {
                         ResultBean<LiveConfig> result = JSON.parseObject(responseString, new com.alibaba.fastjson.TypeReference<ResultBean<LiveConfig>>() {
                         });
+                        // A screen left before the config arrived starts no engine.
+                        if (AudioJoinRoomActivity.this.isDestroyed()) {
+                            return;
+                        }
                         createEngine(result.getData().getAppId(), result.getData().getPreset());
                         startPreView();
                         joinRoom();

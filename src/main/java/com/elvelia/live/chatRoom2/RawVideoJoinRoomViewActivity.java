@@ -243,6 +243,10 @@ public class RawVideoJoinRoomViewActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     ResultBean<LiveConfig> resultBean = JSON.parseObject(responseString, new TypeReference<ResultBean<LiveConfig>>(){});
+                    // A screen left before the config arrived starts no engine.
+                    if (RawVideoJoinRoomViewActivity.this.isDestroyed()) {
+                        return;
+                    }
                     createEngine(resultBean.getData().getAppId(),resultBean.getData().getPreset());
                     joinRoom();
                     Constants.LIVE_APPID = resultBean.getData().getAppId();

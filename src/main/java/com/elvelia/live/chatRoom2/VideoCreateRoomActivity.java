@@ -502,6 +502,10 @@ public class VideoCreateRoomActivity extends AppCompatActivity {
                     try {
                         ResultBean<LiveConfig> result = JSON.parseObject(responseString, new TypeReference<ResultBean<LiveConfig>>() {
                         });
+                        // A screen left before the config arrived starts no engine.
+                        if (VideoCreateRoomActivity.this.isDestroyed()) {
+                            return;
+                        }
                         createEngine(result.getData().getAppId(), result.getData().getPreset());
                         startPreView();
                         createRoom();

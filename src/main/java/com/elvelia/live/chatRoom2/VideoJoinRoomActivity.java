@@ -739,6 +739,10 @@ public class VideoJoinRoomActivity extends AppCompatActivity {
                 try {
                     ResultBean<LiveConfig> resultBean = JSON.parseObject(responseBody, new TypeReference<ResultBean<LiveConfig>>(){});
 
+                    // A screen left before the config arrived starts no engine.
+                    if (VideoJoinRoomActivity.this.isDestroyed()) {
+                        return;
+                    }
                     createEngine(resultBean.getData().getAppId(), resultBean.getData().getPreset());
                     //开始预览
                     startPreView();

@@ -803,6 +803,10 @@ public class VideoJoinRoomViewActivity extends AppCompatActivity {
 
                         // The engine is created before startPreView and joinRoom, which both
                         // depend on it.
+                        // A screen left before the config arrived starts no engine.
+                        if (VideoJoinRoomViewActivity.this.isDestroyed()) {
+                            return;
+                        }
                         createEngine(resultBean.getData().getAppId(),resultBean.getData().getPreset());
 
                         startPreView();

@@ -725,6 +725,10 @@ public class LiveAnchorRoomActivity extends AppCompatActivity {
 
                     ResultBean<LiveConfig> liveConfigResultBean = JSON.parseObject(s, new TypeReference<ResultBean<LiveConfig>>(){
                     });
+                    // A screen left before the config arrived starts no engine.
+                    if (LiveAnchorRoomActivity.this.isDestroyed()) {
+                        return;
+                    }
                     createEngine(liveConfigResultBean.getData().getAppId(), liveConfigResultBean.getData().getPreset());
                     startPreView();
 

@@ -721,6 +721,10 @@ public class LiveUserRoomActivity extends AppCompatActivity {
                     try {
                         ResultBean<LiveConfig> result = JSON.parseObject(s, new TypeReference<ResultBean<LiveConfig>>() {
                         });
+                        // A screen left before the config arrived starts no engine.
+                        if (LiveUserRoomActivity.this.isDestroyed()) {
+                            return;
+                        }
                         createEngine(result.getData().getAppId(), result.getData().getPreset());
                         joinRoom();
                         // The values are cached only after createEngine and joinRoom return. If

@@ -693,6 +693,10 @@ public class PlayRoomActivity extends AppCompatActivity {
                         // The engine is created and the room joined before the config is cached.
                         // If parsing or engine creation throws, LIVE_APPID stays unset and the
                         // next entry fetches the config again.
+                        // A screen left before the config arrived starts no engine.
+                        if (PlayRoomActivity.this.isDestroyed()) {
+                            return;
+                        }
                         createEngine(resultBean.getData().getAppId(), resultBean.getData().getPreset());
                         joinRoom();
                         Constants.LIVE_APPID = resultBean.getData().getAppId();

@@ -2,9 +2,11 @@ package com.elvelia.live.liveRoom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import com.elvelia.bottle.MainActivity;
 import com.elvelia.live.Constants;
 import com.elvelia.live.LiveFlow;
 import com.elvelia.live.R;
+import com.elvelia.live.api.ApiHttpClient;
 import com.elvelia.bottle.biz.user.AccountChargeActivity;
 import com.elvelia.live.bean.LiveMedia;
 import com.elvelia.live.view.GiftDialog;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import im.zego.zegoexpress.ZegoExpressEngine;
 
 import stubserver.ConfigApi;
 import stubserver.Rooms;
@@ -140,6 +146,32 @@ public class LiveRoomJobsTest {
         assertEquals(0, LiveFlow.user(me).diamond);
         LiveFlow.closeRoom(room);
         friend.leave();
+    }
+
+    /** Leaving the play room before its config arrives leaves no engine behind. */
+    @Test
+    public void playRoomLeftBeforeItsConfig() {
+        Flow.Account me = Flow.signUp("小玩家", "1");
+        ConfigApi.whitelist(LiveFlow.store()).add(me.uid + ":create_room");
+        MainActivity main = LiveFlow.main(me);
+        LiveFlow.tile(main, "一起玩");
+        Flow.until("the play room", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        ZegoExpressEngine before = ZegoExpressEngine.getEngine();
+        long appId = Constants.LIVE_APPID;
+        Constants.LIVE_APPID = 0;
+        try {
+            // The server answers the config request only once the room has been left.
+            synchronized (LiveFlow.store()) {
+                LiveFlow.closeRoom(LiveFlow.start(play));
+            }
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+            Flow.until("the config answered", () -> pool.getActiveCount() == 0);
+            LiveFlow.pass(1);
+            assertSame(before, ZegoExpressEngine.getEngine());
+        } finally {
+            Constants.LIVE_APPID = appId;
+        }
     }
 
     /** Gates of job 66: entry without funds leads to recharge; a gift the balance cannot pay is refused; the poll stops an unpaid minute. */
