@@ -400,6 +400,10 @@ public class LoginProfileActivity extends BasicActivity {
                         @Override
                         public void run() {
 
+                            // A screen left during the upload takes no Glide load.
+                            if (LoginProfileActivity.this.isDestroyed()) {
+                                return;
+                            }
                             if("avatar".equals(uploadType)) {
                                 avatarUrl = bucketUrl;
                                 Glide.with(mContext).load(bucketUrl).placeholder(R.color.colorImageGray).into(userAvatar);

@@ -283,6 +283,10 @@ public class AnchorSetActivity extends BasicActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            // A screen left during the upload takes no Glide load.
+                            if (AnchorSetActivity.this.isDestroyed()) {
+                                return;
+                            }
                             if (photoType == 1) {
                                 authImageUrl = objectKey;
                                 Glide.with(mContext).load(authImageUrl).placeholder(R.color.colorImageGray).into(authImagePic);

@@ -311,6 +311,10 @@ public class TGFeedbackActivity extends AppCompatActivity {
                     threadHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A screen left during the upload takes no Glide load.
+                            if (TGFeedbackActivity.this.isDestroyed()) {
+                                return;
+                            }
                             Glide.with(mContext).load(ret).placeholder(R.color.colorImageGray).into(picture);
                             // Set only on success, so a failed upload keeps the previous
                             // attachment. A later successful upload replaces it.

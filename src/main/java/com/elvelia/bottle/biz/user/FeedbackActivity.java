@@ -268,6 +268,10 @@ public class FeedbackActivity extends AppCompatActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            // A screen left during the upload takes no Glide load.
+                            if (FeedbackActivity.this.isDestroyed()) {
+                                return;
+                            }
                             Glide.with(mContext).load(ret).placeholder(R.color.colorImageGray).into(picture);
                             attachment = ret;
                         }

@@ -23,7 +23,9 @@ import com.elvelia.bottle.api.ApiHttpClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +172,14 @@ public class AnchorJobsTest {
         Flow.click(anchor, R.id.gotoAuth);
         AnchorSetActivity again = Flow.next(anchor, AnchorSetActivity.class);
         Flow.until("settings come back", () -> Flow.text(again, R.id.userName).equals("xiaomei_88"));
+
+        // Left while a photo is still uploading: the upload's answer reaches a destroyed screen.
+        ActivityController<AnchorSetActivity> left = Robolectric.buildActivity(AnchorSetActivity.class).setup();
+        Flow.click(left.get(), R.id.authImage);
+        Flow.answerPhoto(left.get(), Flow.image("late.png"));
+        left.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 2000;
+        Flow.until("the upload answered", () -> System.currentTimeMillis() > answered);
     }
 
     @Test
